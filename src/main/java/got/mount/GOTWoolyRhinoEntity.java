@@ -1,0 +1,16 @@
+package got.mount;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.level.Level;
+
+/**
+ * Adds no behaviour of its own; everything comes from the superclass.
+ */
+public final class GOTWoolyRhinoEntity extends GOTRhinoEntity {
+    public GOTWoolyRhinoEntity(
+        EntityType<? extends Horse> type,
+        Level level) {
+        super(type, level);
+    }
+}
