@@ -1,0 +1,33 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.entity.player.Player;
+
+public class Minecraft {
+    private static Minecraft instance;
+    /** The open screen, or null. */
+    public Screen f_91080_;
+    public final Font f_91062_ = new Font();
+    /** The local player: with the in-process server, the player who logged in (set by the launcher). */
+    public Player f_91074_;
+    /** Plumbing: the GUI-scaled window size a screen is laid out in. */
+    public int guiWidth = 640, guiHeight = 360;
+
+    public static Minecraft m_91087_() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    /** Shows a screen (null closes the current one); a new screen is initialised at the window size. */
+    public void m_91152_(Screen screen) {
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
+    }
+
+    /** Plumbing: one client tick, which ticks the open screen. */
+    public void tick() {
+        if (f_91080_ != null) f_91080_.m_86600_();
+    }
+}

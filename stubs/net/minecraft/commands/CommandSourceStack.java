@@ -1,0 +1,61 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack implements SharedSuggestionProvider {
+    private static final SimpleCommandExceptionType NOT_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("Only a player can run this command"));
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final Entity entity;
+    private final Vec3 position;
+    private final int permissionLevel;
+
+    /** Plumbing: the source of a command typed by a player (its server, level, position and permissions). */
+    public CommandSourceStack(ServerPlayer player) {
+        this.server = player.f_8924_;
+        this.level = player.m_284548_();
+        this.entity = player;
+        this.position = player.position();
+        this.permissionLevel = -1;
+    }
+
+    /** Plumbing: the server console, no entity, in the overworld at the origin, all permissions. */
+    public CommandSourceStack(MinecraftServer server) {
+        this.server = server;
+        this.level = server.m_129783_();
+        this.entity = null;
+        this.position = new Vec3(0, 0, 0);
+        this.permissionLevel = 4;
+    }
+
+    public MinecraftServer m_81377_() { return server; }
+    public ServerLevel m_81372_() { return level; }
+    public Vec3 m_81371_() { return position; }
+    public Entity m_81373_() { return entity; }
+    public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
+    public ServerPlayer m_81375_() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer p) return p;
+        throw NOT_PLAYER.create();
+    }
+
+    public boolean m_6761_(int level) { return entity != null ? entity.m_20310_(level) : permissionLevel >= level; }
+
+    /** Feedback to the player's chat (the console prints it); broadcastToAdmins is not used by a one-player host. */
+    public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) { send(message.get()); }
+    public void m_81352_(Component message) { send(message); }
+
+    private void send(Component message) {
+        if (entity instanceof ServerPlayer p) p.m_213846_(message);
+        else if (entity == null) System.out.println(message.getString());
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+/** A server-side level of the running server. */
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false, dimension.m_135782_().hashCode());
+        this.server = server;
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+    /** getDataStorage. */
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+    @Override public ServerChunkCache m_7726_() { return chunkSource; }
+    @Override public ServerLevel m_6018_() { return this; }
+
+    /** One tick: time + 1, then every entity (a copy of the list) that is still in the level ticks. */
+    public void tick() {
+        advanceTime();
+        for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_() && entities.contains(e)) e.tick();
+        entities.removeIf(Entity::m_213877_);
+    }
+
+    /** getEntity by UUID. */
+    @Nullable public Entity m_8791_(UUID id) { for (Entity e : entities) if (e.m_20148_().equals(id)) return e; return null; }
+    /** getAllEntities. */
+    public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
+    @Override public List<ServerPlayer> m_6907_() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p); return out; }
+
+    /** A player right-clicks a block: the block state's use. */
+    public InteractionResult useBlock(Player player, InteractionHand hand, BlockHitResult hit) {
+        return m_8055_(hit.getBlockPos()).m_60664_(this, player, hand, hit);
+    }
+
+    /**
+     * A player places the block of the BlockItem in hand against face of the block at pos: the block goes at pos when that
+     * one can be replaced, else next to it; getStateForPlacement, setBlock (flag 11), setPlacedBy, one item used up
+     * (unless creative). Returns whether a block was placed.
+     */
+    public boolean placeBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) {
+        ItemStack stack = player.m_21120_(hand);
+        if (!(stack.m_41720_() instanceof BlockItem item)) return false;
+        Block block = item.m_40614_();
+        Vec3 at = new Vec3(pos.m_123341_() + 0.5 + face.stepX() * 0.5, pos.m_123342_() + 0.5 + face.stepY() * 0.5, pos.m_123343_() + 0.5 + face.stepZ() * 0.5);
+        BlockPlaceContext context = new BlockPlaceContext(new UseOnContext(player, hand, new BlockHitResult(at, face, pos, false)));
+        BlockPos target = context.m_8083_();
+        if (isOutsideBuildHeight(target) || !m_8055_(target).m_60629_(context)) return false;
+        BlockState state = block.m_5573_(context);
+        if (state == null || !m_7731_(target, state, 11)) return false;
+        block.m_6402_(this, target, state, player, stack);
+        if (!player.m_7500_()) stack.m_41774_(1);
+        return true;
+    }
+
+    /** A player breaks the block at pos: playerWillDestroy, then removal with drops unless the player is creative. */
+    public boolean breakBlock(Player player, BlockPos pos) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        state.m_60734_().m_5707_(this, pos, state, player);
+        return destroyBlock(pos, !player.m_7500_(), player, 512);
+    }
+
+    /** The block entity at pos with id and position, or null. */
+    @Nullable public CompoundTag saveBlockEntity(BlockPos pos) { BlockEntity be = m_7702_(pos); return be == null ? null : be.m_187481_(); }
+    /** Replaces the block entity at pos by one loaded from tag (the block there must carry one); returns it. */
+    @Nullable public BlockEntity loadBlockEntity(BlockPos pos, CompoundTag tag) {
+        BlockEntity be = m_8055_(pos).m_155947_() ? BlockEntity.m_155241_(pos, m_8055_(pos), tag) : null;
+        if (be != null) setBlockEntity(be);
+        return be;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
+}

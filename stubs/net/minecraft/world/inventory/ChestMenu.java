@@ -1,0 +1,26 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+/** A chest view: rows of nine slots over a container, plus the player's inventory. */
+public class ChestMenu extends AbstractContainerMenu {
+    private final Inventory playerInventory;
+    private final Container container;
+    private final int rows;
+
+    public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
+        super(containerId);
+        if (container.m_6643_() < rows * 9) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + rows * 9);
+        this.playerInventory = playerInventory; this.container = container; this.rows = rows;
+    }
+
+    public static ChestMenu m_39237_(int containerId, Inventory playerInventory, Container container) { return new ChestMenu(containerId, playerInventory, container, 3); }
+
+    public Container container() { return container; }
+    public Inventory playerInventory() { return playerInventory; }
+    public int rows() { return rows; }
+    public boolean stillValid(Player player) { return container.m_6542_(player); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.world.item;
+
+public interface Tier {
+    float m_6631_();
+    default int uses() { return 0; }
+}

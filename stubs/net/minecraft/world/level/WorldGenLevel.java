@@ -1,0 +1,13 @@
+// Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+
+/** A level as seen by world generation. */
+public interface WorldGenLevel extends LevelAccessor {
+    /** getLevel. */
+    ServerLevel m_6018_();
+    /** ensureCanWrite. */
+    default boolean m_180807_(BlockPos pos) { return m_46805_(pos); }
+}
