@@ -171,6 +171,9 @@ public final class StandInLauncher {
         Map<String, List<String>> found = new LinkedHashMap<>();
         Deque<Path> todo = new ArrayDeque<>();
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) if (!entry.isEmpty()) todo.add(Paths.get(entry).toAbsolutePath().normalize());
+        // A launcher such as Maven's exec:java puts the project on its own URL class loader instead.
+        if (StandInLauncher.class.getClassLoader() instanceof java.net.URLClassLoader urls)
+            for (java.net.URL url : urls.getURLs()) if ("file".equals(url.getProtocol())) todo.add(Paths.get(java.net.URI.create(url.toString())).toAbsolutePath().normalize());
         Set<Path> seen = new HashSet<>();
         while (!todo.isEmpty()) {
             Path root = todo.poll();

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -14,18 +13,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** A server-side level of the running server. */
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -57,29 +51,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
     @Override public List<ServerPlayer> m_6907_() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p); return out; }
 
-    /** A player right-clicks a block: the block state's use. */
+    /** A player right-clicks a block: the block state's use, and when that does not act, the item in hand's useOn. */
     public InteractionResult useBlock(Player player, InteractionHand hand, BlockHitResult hit) {
-        return m_8055_(hit.getBlockPos()).m_60664_(this, player, hand, hit);
-    }
-
-    /**
-     * A player places the block of the BlockItem in hand against face of the block at pos: the block goes at pos when that
-     * one can be replaced, else next to it; getStateForPlacement, setBlock (flag 11), setPlacedBy, one item used up
-     * (unless creative). Returns whether a block was placed.
-     */
-    public boolean placeBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) {
-        ItemStack stack = player.m_21120_(hand);
-        if (!(stack.m_41720_() instanceof BlockItem item)) return false;
-        Block block = item.m_40614_();
-        Vec3 at = new Vec3(pos.m_123341_() + 0.5 + face.stepX() * 0.5, pos.m_123342_() + 0.5 + face.stepY() * 0.5, pos.m_123343_() + 0.5 + face.stepZ() * 0.5);
-        BlockPlaceContext context = new BlockPlaceContext(new UseOnContext(player, hand, new BlockHitResult(at, face, pos, false)));
-        BlockPos target = context.m_8083_();
-        if (isOutsideBuildHeight(target) || !m_8055_(target).m_60629_(context)) return false;
-        BlockState state = block.m_5573_(context);
-        if (state == null || !m_7731_(target, state, 11)) return false;
-        block.m_6402_(this, target, state, player, stack);
-        if (!player.m_7500_()) stack.m_41774_(1);
-        return true;
+        InteractionResult result = m_8055_(hit.getBlockPos()).m_60664_(this, player, hand, hit);
+        return result.consumesAction() ? result : player.m_21120_(hand).useOn(new UseOnContext(player, hand, hit));
     }
 
     /** A player breaks the block at pos: playerWillDestroy, then removal with drops unless the player is creative. */

@@ -14,6 +14,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** What a logged-out player leaves behind and gets back at the next login, as the game's player files keep it. */
+    private final Map<UUID, ServerPlayer> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -29,6 +31,11 @@ public class PlayerList {
         ServerLevel level = server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(id, name));
         player.setPos(0.5, 64.0, 0.5);
+        ServerPlayer previous = saved.remove(id);
+        if (previous != null) {
+            player.restoreFrom(previous, false);
+            for (String key : previous.getPersistentData().keys()) player.getPersistentData().m_128365_(key, previous.getPersistentData().get(key).copy());
+        }
         level.m_7967_(player);
         players.add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -38,6 +45,7 @@ public class PlayerList {
     public void logout(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
+        saved.put(player.m_20148_(), player);
         player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 

@@ -1,0 +1,21 @@
+package got;
+
+import got.conquest.workforce.GOTWorksiteBlockEntity;
+
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class GOTBlockEntities {
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "got");
+
+    public static final RegistryObject<BlockEntityType<GOTTownHallBlockEntity>> TOWN_HALL = BLOCK_ENTITIES.register("town_hall",
+            () -> BlockEntityType.Builder.m_155273_(GOTTownHallBlockEntity::new).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<GOTWorksiteBlockEntity>> WORKSITE = BLOCK_ENTITIES.register("worksite",
+            () -> BlockEntityType.Builder.m_155273_(GOTWorksiteBlockEntity::new).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<GOTStorageBlockEntity>> STORAGE = BLOCK_ENTITIES.register("storage",
+            () -> BlockEntityType.Builder.m_155273_(GOTStorageBlockEntity::new).m_58966_(null));
+
+    private GOTBlockEntities() {}
+}
