@@ -15,7 +15,11 @@ public final class GOTBlockEntities {
     public static final RegistryObject<BlockEntityType<GOTWorksiteBlockEntity>> WORKSITE = BLOCK_ENTITIES.register("worksite",
             () -> BlockEntityType.Builder.m_155273_(GOTWorksiteBlockEntity::new).m_58966_(null));
     public static final RegistryObject<BlockEntityType<GOTStorageBlockEntity>> STORAGE = BLOCK_ENTITIES.register("storage",
-            () -> BlockEntityType.Builder.m_155273_(GOTStorageBlockEntity::new).m_58966_(null));
+            () -> BlockEntityType.Builder.m_155273_(GOTStorageBlockEntity::new, GOTBlocks.STORAGE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<GOTLegacyDecorBlockEntity>> LEGACY_DECOR = BLOCK_ENTITIES.register("legacy_decor",
+            () -> BlockEntityType.Builder.m_155273_(GOTLegacyDecorBlockEntity::new, GOTBlocks.RUG.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<GOTBannerBlockEntity>> BANNER = BLOCK_ENTITIES.register("banner",
+            () -> BlockEntityType.Builder.m_155273_(GOTBannerBlockEntity::new, GOTBlocks.BANNER.get()).m_58966_(null));
 
     private GOTBlockEntities() {}
 }

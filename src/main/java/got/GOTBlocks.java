@@ -1,5 +1,13 @@
 package got;
 
+import got.world.flora.GOTSaplingBlock;
+import got.world.flora.GOTTreeSpecies;
+
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -92,11 +100,16 @@ public final class GOTBlocks {
     public static final RegistryObject<Block> WEIRWOOD_LOG = log("weirwood");
     public static final RegistryObject<Block> WEIRWOOD_LEAVES = leaves("weirwood");
     public static final RegistryObject<Block> CHARRED_LOG = log("charred");
+    // One sapling per id of a non-vanilla species (DEAD_OAK shares "oak"): got:<id>_sapling, as the legacy sapling groups name it.
+    public static final Map<GOTTreeSpecies, RegistryObject<Block>> SAPLINGS = saplings();
 
     public static final RegistryObject<Block> TREASURE_COPPER = treasure("copper");
     public static final RegistryObject<Block> TREASURE_GOLD = treasure("gold");
     public static final RegistryObject<Block> TREASURE_SILVER = treasure("silver");
     public static final RegistryObject<Block> TREASURE_VALYRIAN = treasure("valyrian");
+    public static final RegistryObject<Block> RUG = BLOCKS.register("rug", () -> new GOTRugBlock(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> STORAGE = BLOCKS.register("storage", () -> new GOTStorageBlock(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> BANNER = BLOCKS.register("banner", () -> new GOTBannerBlock(BlockBehaviour.Properties.m_284310_()));
 
     private GOTBlocks() {}
 
@@ -107,6 +120,16 @@ public final class GOTBlocks {
 
     private static RegistryObject<Block> leaves(String species) {
         return BLOCKS.register(species + "_leaves", () -> new LeavesBlock(BlockBehaviour.Properties.m_284310_()));
+    }
+
+    private static Map<GOTTreeSpecies, RegistryObject<Block>> saplings() {
+        Map<GOTTreeSpecies, RegistryObject<Block>> saplings = new EnumMap<>(GOTTreeSpecies.class);
+        Set<String> ids = new HashSet<>();
+        for (GOTTreeSpecies species : GOTTreeSpecies.values())
+            if (!species.name().startsWith("VANILLA_") && ids.add(species.id()))
+                saplings.put(species, BLOCKS.register(species.id() + "_sapling",
+                        () -> new GOTSaplingBlock(species, BlockBehaviour.Properties.m_284310_().m_60910_().m_60977_().m_60966_())));
+        return saplings;
     }
 
     private static RegistryObject<Block> treasure(String metal) {

@@ -1,9 +1,12 @@
 package got;
 
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Tiers;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -12,6 +15,10 @@ import net.minecraftforge.registries.RegistryObject;
 public final class GOTItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "got");
 
+    // Coins, valued by got.economy.GOTCoinValueService.
+    public static final RegistryObject<Item> COPPER_COIN = plain("copper_coin");
+    public static final RegistryObject<Item> SILVER_COIN = plain("silver_coin");
+    public static final RegistryObject<Item> GOLD_COIN = plain("gold_coin");
     public static final RegistryObject<Item> RAW_TIN = plain("raw_tin");
     public static final RegistryObject<Item> TIN_INGOT = plain("tin_ingot");
     public static final RegistryObject<Item> RAW_SILVER = plain("raw_silver");
@@ -21,13 +28,25 @@ public final class GOTItems {
     public static final RegistryObject<Item> LEATHER_HAT = plain("leather_hat");
     public static final RegistryObject<Item> PIPE = plain("pipe");
     public static final RegistryObject<Item> PEBBLE = plain("pebble");
+    public static final RegistryObject<Item> IRON_SPEAR = ITEMS.register("iron_spear", () -> new GOTLegacySpearItem(Tiers.IRON, new Item.Properties()));
+    public static final RegistryObject<Item> SLING = ITEMS.register("sling", () -> new GOTSlingItem(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> IRON_POISONED_DAGGER = ITEMS.register("iron_poisoned_dagger", () -> new GOTPoisonedDaggerItem(Tiers.IRON, new Item.Properties()));
+    public static final RegistryObject<Item> SMITH_SCROLL = ITEMS.register("smith_scroll", () -> new GOTSmithScrollItem(new Item.Properties()));
+    public static final Map<GOTBannerType, RegistryObject<Item>> BANNERS = new EnumMap<>(GOTBannerType.class);
 
     static {
         // Items the code finds only by id.
         for (String id : List.of("valyrian_steel_ingot", "livestock", "deer_raw", "grape_red", "grape_white", "mug_ale")) {
             plain(id);
         }
+        for (GOTBannerType type : GOTBannerType.values()) {
+            BANNERS.put(type, ITEMS.register("banner_" + type.id(), () -> new GOTBannerItem(GOTBlocks.BANNER.get(), type, new Item.Properties())));
+        }
         for (RegistryObject<Block> block : GOTBlocks.BLOCKS.getEntries()) {
+            // The banner block is placed by its per-type banner items instead.
+            if (block == GOTBlocks.BANNER) {
+                continue;
+            }
             ITEMS.register(block.getId().m_135815_(), () -> new BlockItem(block.get(), new Item.Properties()));
         }
     }

@@ -19,6 +19,8 @@ public final class GOTMod {
         GOTBlocks.BLOCKS.register(bus);
         GOTItems.ITEMS.register(bus);
         GOTBlockEntities.BLOCK_ENTITIES.register(bus);
+        GOTFeatures.FEATURES.register(bus);
+        GOTEntities.ENTITY_TYPES.register(bus);
         bus.addListener(this::setup);
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 
 public final class GOTPebbleEntity extends ThrowableItemProjectile {
@@ -41,5 +42,11 @@ public final class GOTPebbleEntity extends ThrowableItemProjectile {
 			// The pebble is removed after any entity hit, even when no damage was applied.
 			this.m_146870_();
 		}
+	}
+
+	@Override
+	protected void m_8060_(BlockHitResult result) {
+		super.m_8060_(result);
+		this.m_146870_();
 	}
 }

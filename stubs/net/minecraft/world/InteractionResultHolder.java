@@ -12,5 +12,6 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> m_19096_(T o) { return new InteractionResultHolder<>(InteractionResult.CONSUME, o); }
     public static <T> InteractionResultHolder<T> pass(T o) { return new InteractionResultHolder<>(InteractionResult.PASS, o); }
     public static <T> InteractionResultHolder<T> fail(T o) { return new InteractionResultHolder<>(InteractionResult.FAIL, o); }
+    public static <T> InteractionResultHolder<T> m_19100_(T o) { return fail(o); }
     public static <T> InteractionResultHolder<T> m_19092_(T o, boolean clientSide) { return clientSide ? success(o) : m_19096_(o); }
 }

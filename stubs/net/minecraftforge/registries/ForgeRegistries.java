@@ -12,6 +12,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
 
 /** The registries in registry-phase order (blocks before items). Built-in entries come from each bootstrap class's static init. */
 public class ForgeRegistries {
@@ -24,6 +25,7 @@ public class ForgeRegistries {
     public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = ForgeRegistry.of(Registries.f_256922_, null, "net.minecraft.world.level.block.entity.BlockEntityType");
     public static final IForgeRegistry<RecipeType<?>> RECIPE_TYPES = ForgeRegistry.of(Registries.f_256954_, null, "net.minecraft.world.item.crafting.RecipeType");
     public static final IForgeRegistry<RecipeSerializer<?>> RECIPE_SERIALIZERS = ForgeRegistry.of(Registries.f_256764_, null, "net.minecraft.world.item.crafting.RecipeSerializer");
+    public static final IForgeRegistry<Feature<?>> FEATURES = ForgeRegistry.of(net.minecraft.resources.ResourceKey.createRegistryKey(new ResourceLocation("worldgen/feature")), null, null);
     /** Not a Forge registry: the game's configured features (a level's registryAccess), built-ins from ConfiguredFeature's static init. */
     static final ForgeRegistry<ConfiguredFeature<?, ?>> CONFIGURED_FEATURES = ForgeRegistry.of(Registries.f_256911_, null, "net.minecraft.world.level.levelgen.feature.ConfiguredFeature");
 }

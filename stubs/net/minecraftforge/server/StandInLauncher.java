@@ -19,6 +19,7 @@ import net.minecraft.tags.TagData;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -135,6 +136,7 @@ public final class StandInLauncher {
         for (ForgeRegistry<?> registry : ForgeRegistry.all()) registry.bootstrap();
         for (ForgeRegistry<?> registry : ForgeRegistry.all())
             for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new RegisterEvent(registry));
+        for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new EntityAttributeCreationEvent());
         for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new FMLCommonSetupEvent());
     }
 

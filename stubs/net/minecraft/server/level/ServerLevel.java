@@ -2,10 +2,21 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -26,6 +37,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private static final ResourceKey<Registry<Biome>> BIOMES = ResourceKey.createRegistryKey(new ResourceLocation("worldgen/biome"));
+    /** Biome per chunk (x, z packed); minecraft:plains where none was generated. */
+    private final Map<Long, ResourceKey<Biome>> biomes = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false, dimension.m_135782_().hashCode());
@@ -43,6 +57,29 @@ public class ServerLevel extends Level implements WorldGenLevel {
         advanceTime();
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_() && entities.contains(e)) e.tick();
         entities.removeIf(Entity::m_213877_);
+    }
+
+    /** getBiome: the biome of the chunk holding pos. */
+    @Override public Holder<Biome> m_204166_(BlockPos pos) {
+        return Holder.of(biomes.getOrDefault(chunk(pos.m_123341_() >> 4, pos.m_123343_() >> 4), ResourceKey.m_135785_(BIOMES, new ResourceLocation("plains"))));
+    }
+    private static long chunk(int cx, int cz) { return (long) cx << 32 | cz & 0xFFFFFFFFL; }
+
+    /**
+     * World generation of chunk (cx, cz) as biome: flat ground (dirt, grass on top at y 63), then every registered
+     * feature with the no-configuration config once at the chunk's corner, as a Forge biome modifier adding them
+     * to every biome would.
+     */
+    @SuppressWarnings("unchecked")
+    public void generateChunk(int cx, int cz, ResourceLocation biome) {
+        biomes.put(chunk(cx, cz), ResourceKey.m_135785_(BIOMES, biome));
+        for (int x = cx * 16; x < cx * 16 + 16; x++)
+            for (int z = cz * 16; z < cz * 16 + 16; z++)
+                for (int y = 60; y <= 63; y++) m_7731_(new BlockPos(x, y, z), (y == 63 ? Blocks.f_50440_ : Blocks.f_50493_).m_49966_(), 2);
+        RandomSource random = RandomSource.m_216335_(f_46441_.m_188505_() ^ chunk(cx, cz));
+        for (Feature<?> feature : ForgeRegistries.FEATURES.getValues())
+            if (feature.codec() == NoneFeatureConfiguration.f_67815_)
+                ((Feature<NoneFeatureConfiguration>) feature).place(NoneFeatureConfiguration.INSTANCE, this, chunkSource.m_8481_(), random, new BlockPos(cx * 16, 0, cz * 16));
     }
 
     /** getEntity by UUID. */

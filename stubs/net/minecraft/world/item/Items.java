@@ -45,6 +45,7 @@ public class Items {
         for (String id : new String[] {"beef", "beetroot", "carrot", "chicken", "mutton", "porkchop", "potato", "stick",
                 "string", "iron_nugget", "diamond", "emerald", "flint", "bone", "paper", "wheat_seeds", "bowl"}) register(id, 64);
         register("egg", 16);
+        register("bone_meal", new BoneMealItem(new Item.Properties()));
         for (DyeColor color : DyeColor.values()) register(color.serializedName() + "_dye", new DyeItem(color, new Item.Properties()));
         Blocks.bootstrap();
         for (ResourceLocation id : new ArrayList<>(ForgeRegistries.BLOCKS.getKeys())) {

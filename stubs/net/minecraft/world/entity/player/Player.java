@@ -2,9 +2,11 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -13,6 +15,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -35,7 +38,19 @@ public abstract class Player extends LivingEntity {
         m_21051_(Attributes.f_22279_).setBaseValue(0.1);
     }
 
+    /** containerMenu: the menu the player has open, or null. */
+    public AbstractContainerMenu f_36096_;
+    private int containerCounter;
+
     public Inventory m_150109_() { return inventory; }
+    /** openMenu: the provider's menu becomes the open one; empty when the provider makes none. */
+    public OptionalInt m_5893_(MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider == null ? null : provider.m_7208_(containerCounter, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        f_36096_ = menu;
+        return OptionalInt.of(containerCounter);
+    }
     public Abilities m_150110_() { return abilities; }
     public FoodData m_36324_() { return foodData; }
     public GameProfile m_36316_() { return gameProfile; }

@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -54,11 +55,11 @@ public abstract class ThrowableItemProjectile extends Projectile {
             }
             prev = pos;
         }
-        // Entities: the nearest box (grown by 0.3) that the segment up to the block hit crosses.
+        // Entities: the nearest box (grown by 0.3) that the segment up to the block hit crosses; items are not hit.
         Entity hitEntity = null;
         double best = blockT;
         AABB area = new AABB(Math.min(sx, ex), Math.min(sy, ey), Math.min(sz, ez), Math.max(sx, ex), Math.max(sy, ey), Math.max(sz, ez)).m_82400_(2.0);
-        List<Entity> candidates = m_9236_().m_6443_(Entity.class, area, e -> e != this && e.m_6084_() && (leftOwner || e != owner) && !(e instanceof Projectile));
+        List<Entity> candidates = m_9236_().m_6443_(Entity.class, area, e -> e != this && e.m_6084_() && (leftOwner || e != owner) && !(e instanceof Projectile) && !(e instanceof ItemEntity));
         for (Entity e : candidates) {
             double t = clip(e, sx, sy, sz, ex, ey, ez);
             if (t >= 0 && t < best) { best = t; hitEntity = e; }

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 /** A sapling: stage 0 ripens to stage 1, stage 1 grows into a tree through its grower. */
-public class SaplingBlock extends BushBlock {
+public class SaplingBlock extends BushBlock implements BonemealableBlock {
     public static final IntegerProperty f_55973_ = IntegerProperty.m_61631_("stage", 0, 1);
     private final AbstractTreeGrower treeGrower;
 
@@ -29,4 +29,9 @@ public class SaplingBlock extends BushBlock {
         if (state.m_61143_(f_55973_) == 0) level.m_7731_(pos, state.m_61122_(f_55973_), 4);
         else treeGrower.m_213817_(level, level.m_7726_().m_8481_(), pos, state, random);
     }
+
+    /** isBonemealSuccess: bone meal takes with chance 0.45. */
+    @Override public boolean m_214167_(net.minecraft.world.level.Level level, RandomSource random, BlockPos pos, BlockState state) { return random.m_188501_() < 0.45F; }
+    /** performBonemeal. */
+    @Override public void m_214148_(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) { m_222000_(level, pos, state, random); }
 }

@@ -54,11 +54,11 @@ public abstract class BlockBehaviour {
     public boolean m_6864_(BlockState state, BlockPlaceContext context) {
         return properties.replaceable && (context.m_43722_().m_41619_() || !context.m_43722_().m_150930_(((Block) this).m_5456_()));
     }
-    /** getDrops: the block's item once; nothing for air, blocks without drops and the foot of a bed-like block. */
+    /** getDrops: the block's item once; nothing for air, blocks without drops and the head of a two-part block. */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
         if (state.m_60795_() || !properties.drops) return List.of();
-        // two-part blocks (bed-like) drop from their head half only
-        if (state.m_61138_(BlockStateProperties.f_61391_) && state.m_61143_(BlockStateProperties.f_61391_) != BedPart.HEAD) return List.of();
+        // two-part blocks (the mod's rug) drop from their foot half only
+        if (state.m_61138_(BlockStateProperties.f_61391_) && state.m_61143_(BlockStateProperties.f_61391_) != BedPart.FOOT) return List.of();
         ItemStack stack = new ItemStack(((Block) this).m_5456_());
         return stack.m_41619_() ? List.of() : List.of(stack);
     }

@@ -1,0 +1,57 @@
+package got;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+
+public final class GOTLegacySpearEntity extends ThrowableItemProjectile {
+
+	private ItemStack spear = ItemStack.f_41583_;
+	private float damage;
+
+	public GOTLegacySpearEntity(EntityType<? extends GOTLegacySpearEntity> type, Level level) {
+		super((EntityType) type, level);
+	}
+
+	public GOTLegacySpearEntity(Level level, Player thrower, ItemStack spear, float damage) {
+		super((EntityType) GOTEntities.SPEAR.get(), thrower, level);
+		this.spear = spear;
+		this.damage = damage;
+	}
+
+	@Override
+	protected Item m_7881_() {
+		return this.spear.m_41720_();
+	}
+
+	@Override
+	protected void m_5790_(EntityHitResult result) {
+		super.m_5790_(result);
+		if (!m_9236_().f_46443_) {
+			result.m_82443_().m_6469_(m_269291_().m_269390_(this, this.m_19749_()), this.damage);
+			drop();
+		}
+	}
+
+	@Override
+	protected void m_8060_(BlockHitResult result) {
+		super.m_8060_(result);
+		if (!m_9236_().f_46443_) {
+			drop();
+		}
+	}
+
+	// The spear lies where it landed as its item, for anyone to pick up.
+	private void drop() {
+		if (!this.spear.m_41619_()) {
+			m_9236_().m_7967_(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), this.spear));
+		}
+		this.m_146870_();
+	}
+}

@@ -1,0 +1,5 @@
+package got.conquest.diplomacy;
+
+public enum GOTCommunicationPolicy {
+    OPEN
+}

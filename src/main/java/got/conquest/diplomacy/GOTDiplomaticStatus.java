@@ -1,0 +1,7 @@
+package got.conquest.diplomacy;
+
+public enum GOTDiplomaticStatus {
+    PEACE,
+    AT_WAR,
+    ALLIED
+}

@@ -1,0 +1,10 @@
+package got.world.flora.legacy;
+
+enum ForgeDirection {
+	DOWN,
+	UP,
+	NORTH,
+	SOUTH,
+	WEST,
+	EAST
+}
