@@ -20,6 +20,8 @@ public final class GOTBlockEntities {
             () -> BlockEntityType.Builder.m_155273_(GOTLegacyDecorBlockEntity::new, GOTBlocks.RUG.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<GOTBannerBlockEntity>> BANNER = BLOCK_ENTITIES.register("banner",
             () -> BlockEntityType.Builder.m_155273_(GOTBannerBlockEntity::new, GOTBlocks.BANNER.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<PlacedDrinkVesselBlockEntity>> DRINK_VESSEL = BLOCK_ENTITIES.register("drink_vessel",
+            () -> BlockEntityType.Builder.m_155273_(PlacedDrinkVesselBlockEntity::new, GOTBlocks.DRINK_VESSEL.get()).m_58966_(null));
 
     private GOTBlockEntities() {}
 }

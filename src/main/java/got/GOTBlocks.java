@@ -110,6 +110,7 @@ public final class GOTBlocks {
     public static final RegistryObject<Block> RUG = BLOCKS.register("rug", () -> new GOTRugBlock(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> STORAGE = BLOCKS.register("storage", () -> new GOTStorageBlock(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> BANNER = BLOCKS.register("banner", () -> new GOTBannerBlock(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> DRINK_VESSEL = BLOCKS.register("drink_vessel", () -> new PlacedDrinkVesselBlock(BlockBehaviour.Properties.m_284310_().m_60955_()));
 
     private GOTBlocks() {}
 

@@ -2,6 +2,7 @@ package got;
 
 import got.mount.GOTWoolyRhinoEntity;
 import got.mount.GOTZebraEntity;
+import got.npc.GOTNpcEntity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -20,6 +21,9 @@ public final class GOTEntities {
             () -> EntityType.Builder.<GOTZebraEntity>m_20704_(GOTZebraEntity::new, MobCategory.CREATURE).m_20699_(1.4f, 1.6f).m_20712_("got:zebra"));
     public static final RegistryObject<EntityType<GOTWoolyRhinoEntity>> WOOLY_RHINO = ENTITY_TYPES.register("wooly_rhino",
             () -> EntityType.Builder.<GOTWoolyRhinoEntity>m_20704_(GOTWoolyRhinoEntity::new, MobCategory.CREATURE).m_20699_(1.8f, 2.0f).m_20712_("got:wooly_rhino"));
+
+    public static final RegistryObject<EntityType<GOTNpcEntity>> NPC = ENTITY_TYPES.register("npc",
+            () -> EntityType.Builder.<GOTNpcEntity>m_20704_(GOTNpcEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f).m_20712_("got:npc"));
 
     private GOTEntities() {}
 }

@@ -32,11 +32,20 @@ public final class GOTItems {
     public static final RegistryObject<Item> SLING = ITEMS.register("sling", () -> new GOTSlingItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> IRON_POISONED_DAGGER = ITEMS.register("iron_poisoned_dagger", () -> new GOTPoisonedDaggerItem(Tiers.IRON, new Item.Properties()));
     public static final RegistryObject<Item> SMITH_SCROLL = ITEMS.register("smith_scroll", () -> new GOTSmithScrollItem(new Item.Properties()));
+    public static final RegistryObject<Item> COMMAND_SWORD = ITEMS.register("command_sword", () -> new GOTCommandSwordItem(new Item.Properties()));
     public static final Map<GOTBannerType, RegistryObject<Item>> BANNERS = new EnumMap<>(GOTBannerType.class);
+    // Drinks, pouches and the poison bottle.
+    public static final RegistryObject<Item> MUG_ALE = drink("mug_ale");
+    public static final RegistryObject<Item> MUG_WINE = drink("mug_wine");
+    public static final RegistryObject<Item> MUG_MULLED_WINE = drink("mug_mulled_wine");
+    public static final RegistryObject<Item> BOTTLE_POISON = ITEMS.register("bottle_poison", () -> new GOTPoisonBottleItem(new Item.Properties()));
+    public static final RegistryObject<Item> POUCH_SMALL = ITEMS.register("pouch_small", () -> new GOTPouchItem(9, new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> POUCH_MEDIUM = ITEMS.register("pouch_medium", () -> new GOTPouchItem(18, new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> POUCH_LARGE = ITEMS.register("pouch_large", () -> new GOTPouchItem(27, new Item.Properties().m_41487_(1)));
 
     static {
         // Items the code finds only by id.
-        for (String id : List.of("valyrian_steel_ingot", "livestock", "deer_raw", "grape_red", "grape_white", "mug_ale")) {
+        for (String id : List.of("valyrian_steel_ingot", "livestock", "deer_raw", "grape_red", "grape_white")) {
             plain(id);
         }
         for (GOTBannerType type : GOTBannerType.values()) {
@@ -55,5 +64,9 @@ public final class GOTItems {
 
     private static RegistryObject<Item> plain(String id) {
         return ITEMS.register(id, () -> new Item(new Item.Properties()));
+    }
+
+    private static RegistryObject<Item> drink(String id) {
+        return ITEMS.register(id, () -> new GOTDrinkItem(new Item.Properties()));
     }
 }

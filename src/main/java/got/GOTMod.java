@@ -21,6 +21,8 @@ public final class GOTMod {
         GOTBlockEntities.BLOCK_ENTITIES.register(bus);
         GOTFeatures.FEATURES.register(bus);
         GOTEntities.ENTITY_TYPES.register(bus);
+        GOTEquipment.EQUIPMENT.register(bus);
+        GOTRecipes.SERIALIZERS.register(bus);
         bus.addListener(this::setup);
     }
 

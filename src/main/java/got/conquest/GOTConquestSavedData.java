@@ -5,12 +5,14 @@ import got.conquest.diplomacy.GOTDiplomaticRelationState;
 import got.conquest.economy.GOTPactDebtState;
 import got.conquest.economy.GOTPactStockpileState;
 import got.conquest.economy.GOTPactWorkforceState;
+import got.conquest.military.GOTBattleState;
 import got.conquest.military.GOTCanonicalMilitarySeeds;
 import got.conquest.military.GOTMilitaryEquipmentUpgrade;
 import got.conquest.military.GOTPactArmyState;
 import got.conquest.military.GOTPactMilitaryState;
 import got.conquest.pact.GOTCanonicalPactState;
 import got.conquest.pact.GOTCanonicalPacts;
+import got.conquest.war.GOTWarState;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -458,6 +460,54 @@ public final class GOTConquestSavedData extends SavedData {
         return List.copyOf(waypoints.values());
     }
 
+    public void setWaypointController(GOTWaypoint waypoint, @Nullable UUID pactId) {
+        waypoints.put(waypoint, new WaypointState(waypoint, pactId));
+        m_77762_();
+    }
+
+
+    private final LinkedHashMap<UUID, GOTBattleState> battles = new LinkedHashMap<>();
+    private final LinkedHashMap<UUID, GOTWarState> wars = new LinkedHashMap<>();
+
+    /** Finished battles stay, so their results can still be read. */
+    public Collection<GOTBattleState> allBattles() {
+        return List.copyOf(battles.values());
+    }
+
+    public Optional<GOTBattleState> battle(UUID battleId) {
+        return Optional.ofNullable(battles.get(battleId));
+    }
+
+    public void addBattle(GOTBattleState battle) {
+        battles.put(battle.id(), battle);
+        m_77762_();
+    }
+
+    public void battleChanged(UUID battleId) {
+        m_77762_();
+    }
+
+    public Collection<GOTWarState> allWars() {
+        return List.copyOf(wars.values());
+    }
+
+    public Optional<GOTWarState> war(UUID warId) {
+        return Optional.ofNullable(wars.get(warId));
+    }
+
+    public void addWar(GOTWarState war) {
+        wars.put(war.id(), war);
+        m_77762_();
+    }
+
+    public void removeWar(UUID warId) {
+        changed(wars.remove(warId) != null);
+    }
+
+    public void warChanged(UUID warId) {
+        m_77762_();
+    }
+
 
     public Optional<GOTDiplomaticRelationState> diplomaticRelation(UUID first, UUID second) {
         return Optional.ofNullable(relations.get(pairKey(first, second)));
@@ -535,6 +585,8 @@ public final class GOTConquestSavedData extends SavedData {
         tag.m_128365_("CanonicalPacts", list(canonicalPacts.values(), GOTCanonicalPactState::save));
         tag.m_128365_("Relations", list(relations.values(), GOTDiplomaticRelationState::save));
         tag.m_128365_("Debts", list(debts, GOTPactDebtState::save));
+        tag.m_128365_("Battles", list(battles.values(), GOTBattleState::save));
+        tag.m_128365_("Wars", list(wars.values(), GOTWarState::save));
         ListTag treasuryList = new ListTag();
         treasuries.forEach((pact, balance) -> {
             CompoundTag entry = new CompoundTag();
@@ -567,6 +619,8 @@ public final class GOTConquestSavedData extends SavedData {
         read(tag, "Relations", GOTDiplomaticRelationState::load,
                 state -> data.relations.put(pairKey(state.firstPactId(), state.secondPactId()), state));
         read(tag, "Debts", GOTPactDebtState::load, data.debts::add);
+        read(tag, "Battles", GOTBattleState::load, battle -> data.battles.put(battle.id(), battle));
+        read(tag, "Wars", GOTWarState::load, war -> data.wars.put(war.id(), war));
         read(tag, "Treasuries", entry -> entry.m_128403_("Pact") ? entry : null,
                 entry -> data.treasuries.put(entry.m_128342_("Pact"), Math.max(0L, entry.m_128454_("Balance"))));
         read(tag, "Waypoints", entry -> entry.m_128403_("Pact") ? entry : null, entry -> {

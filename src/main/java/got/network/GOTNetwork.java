@@ -1,5 +1,7 @@
 package got.network;
 
+import got.network.command.C2SCommandSwordActionPacket;
+import got.network.command.S2COpenCommandSwordScreenPacket;
 import got.network.pact.C2SPactActionPacket;
 import got.network.pact.S2CPactDataPacket;
 
@@ -21,5 +23,7 @@ public final class GOTNetwork {
     public static void register() {
         CHANNEL.registerMessage(nextId++, C2SPactActionPacket.class, C2SPactActionPacket::encode, C2SPactActionPacket::decode, C2SPactActionPacket::handle);
         CHANNEL.registerMessage(nextId++, S2CPactDataPacket.class, S2CPactDataPacket::encode, S2CPactDataPacket::decode, S2CPactDataPacket::handle);
+        CHANNEL.registerMessage(nextId++, C2SCommandSwordActionPacket.class, C2SCommandSwordActionPacket::encode, C2SCommandSwordActionPacket::decode, C2SCommandSwordActionPacket::handle);
+        CHANNEL.registerMessage(nextId++, S2COpenCommandSwordScreenPacket.class, S2COpenCommandSwordScreenPacket::encode, S2COpenCommandSwordScreenPacket::decode, S2COpenCommandSwordScreenPacket::handle);
     }
 }

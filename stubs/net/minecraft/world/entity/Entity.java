@@ -59,6 +59,7 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+    public void m_6034_(double x, double y, double z) { setPos(x, y, z); }
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
@@ -104,6 +105,8 @@ public abstract class Entity {
     public Component m_7755_() { return customName != null ? customName : type == null ? Component.m_237113_("entity") : type.getDescription(); }
     public Component m_5446_() { return m_7755_(); }
     public void setCustomName(Component name) { this.customName = name; }
+    public void m_6593_(Component name) { setCustomName(name); }
+    public void m_213846_(Component message) { }
 
     public boolean isInvulnerable() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }

@@ -83,6 +83,9 @@ public final class ItemStack {
         if (in.m_128425_("tag", 10)) out.tag = in.m_128469_("tag").copy();
         return out;
     }
+    /** save / of under their mapped names. */
+    public CompoundTag m_41739_(CompoundTag out) { return save(out); }
+    public static ItemStack m_41712_(CompoundTag in) { return of(in); }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
     public InteractionResult useOn(UseOnContext context) { return m_41720_().m_6225_(context); }

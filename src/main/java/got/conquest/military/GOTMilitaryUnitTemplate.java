@@ -1,9 +1,17 @@
 package got.conquest.military;
 
+import got.npc.GOTFactionNpc;
+import got.npc.GOTNpcRole;
+import got.npc.hiring.GOTHireDefinition;
+import got.npc.hiring.GOTHiringRoleResolver;
+
+import java.util.Locale;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 
 /**
  * A troop type, stored whole in every hired soldier and training record, so it describes itself
@@ -47,5 +55,38 @@ public record GOTMilitaryUnitTemplate(String factionId, String roleId, String di
                 name.isBlank() ? tag.m_128461_("Role") : name, spawnRole.isBlank() ? tag.m_128461_("Role") : spawnRole,
                 tag.m_128471_("Trainable"), Math.max(0, tag.m_128451_("UnlockRequirement")),
                 Math.max(0, tag.m_128451_("BaseHireCost")), hire);
+    }
+
+    /**
+     * The template of a hired faction NPC, built the way GOTCanonicalMilitarySeeds builds its own, so
+     * a hired north soldier has the seeded key "north#soldier". Null for an entity that is not a
+     * faction NPC with a known role.
+     */
+    @Nullable
+    public static GOTMilitaryUnitTemplate fromHiredEntity(Entity entity, GOTHireDefinition definition) {
+        if (!(entity instanceof GOTFactionNpc npc) || definition == null) {
+            return null;
+        }
+        GOTNpcRole role = GOTHiringRoleResolver.role(entity).orElse(null);
+        if (role == null) {
+            return null;
+        }
+        String factionId = npc.getFactionId();
+        return new GOTMilitaryUnitTemplate(factionId, role.id(), words(factionId) + " " + words(role.id()),
+                factionId + "_" + role.id(), true, 3, definition.cost(), definition.id());
+    }
+
+    private static String words(String id) {
+        StringBuilder out = new StringBuilder();
+        for (String word : id.split("_")) {
+            if (word.isEmpty()) {
+                continue;
+            }
+            if (out.length() > 0) {
+                out.append(' ');
+            }
+            out.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1).toLowerCase(Locale.ROOT));
+        }
+        return out.toString();
     }
 }
