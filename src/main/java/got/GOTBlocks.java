@@ -1,10 +1,13 @@
 package got;
 
+import got.conquest.workforce.GOTWorksiteBlock;
+import got.conquest.workforce.GOTWorksiteType;
 import got.world.flora.GOTSaplingBlock;
 import got.world.flora.GOTTreeSpecies;
 
 import java.util.EnumMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -107,10 +110,14 @@ public final class GOTBlocks {
     public static final RegistryObject<Block> TREASURE_GOLD = treasure("gold");
     public static final RegistryObject<Block> TREASURE_SILVER = treasure("silver");
     public static final RegistryObject<Block> TREASURE_VALYRIAN = treasure("valyrian");
+    public static final RegistryObject<Block> TOWN_HALL = BLOCKS.register("town_hall", () -> new GOTTownHallBlock(BlockBehaviour.Properties.m_284310_()));
+    /** One worksite marker block per worksite type, got:<type>_worksite. */
+    public static final Map<GOTWorksiteType, RegistryObject<Block>> WORKSITES = worksites();
     public static final RegistryObject<Block> RUG = BLOCKS.register("rug", () -> new GOTRugBlock(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> STORAGE = BLOCKS.register("storage", () -> new GOTStorageBlock(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> BANNER = BLOCKS.register("banner", () -> new GOTBannerBlock(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> DRINK_VESSEL = BLOCKS.register("drink_vessel", () -> new PlacedDrinkVesselBlock(BlockBehaviour.Properties.m_284310_().m_60955_()));
+    public static final RegistryObject<Block> COMMAND_TABLE = BLOCKS.register("command_table", () -> new GOTCommandTableBlock(BlockBehaviour.Properties.m_284310_()));
 
     private GOTBlocks() {}
 
@@ -131,6 +138,15 @@ public final class GOTBlocks {
                 saplings.put(species, BLOCKS.register(species.id() + "_sapling",
                         () -> new GOTSaplingBlock(species, BlockBehaviour.Properties.m_284310_().m_60910_().m_60977_().m_60966_())));
         return saplings;
+    }
+
+    private static Map<GOTWorksiteType, RegistryObject<Block>> worksites() {
+        Map<GOTWorksiteType, RegistryObject<Block>> blocks = new EnumMap<>(GOTWorksiteType.class);
+        for (GOTWorksiteType type : GOTWorksiteType.values()) {
+            blocks.put(type, BLOCKS.register(type.name().toLowerCase(Locale.ROOT) + "_worksite",
+                    () -> new GOTWorksiteBlock(type, BlockBehaviour.Properties.m_284310_())));
+        }
+        return blocks;
     }
 
     private static RegistryObject<Block> treasure(String metal) {

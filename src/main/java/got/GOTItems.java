@@ -33,6 +33,7 @@ public final class GOTItems {
     public static final RegistryObject<Item> IRON_POISONED_DAGGER = ITEMS.register("iron_poisoned_dagger", () -> new GOTPoisonedDaggerItem(Tiers.IRON, new Item.Properties()));
     public static final RegistryObject<Item> SMITH_SCROLL = ITEMS.register("smith_scroll", () -> new GOTSmithScrollItem(new Item.Properties()));
     public static final RegistryObject<Item> COMMAND_SWORD = ITEMS.register("command_sword", () -> new GOTCommandSwordItem(new Item.Properties()));
+    public static final RegistryObject<Item> COMMAND_HORN = ITEMS.register("command_horn", () -> new GOTCommandHornItem(new Item.Properties()));
     public static final Map<GOTBannerType, RegistryObject<Item>> BANNERS = new EnumMap<>(GOTBannerType.class);
     // Drinks, pouches and the poison bottle.
     public static final RegistryObject<Item> MUG_ALE = drink("mug_ale");

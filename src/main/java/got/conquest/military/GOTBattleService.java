@@ -225,7 +225,7 @@ public final class GOTBattleService {
 		settleTemporaryGarrisons(player.f_8924_, chosen, now);
 		GOTMod.LOGGER.info("Conquest battle {} at {} surrendered by {}",
 				chosen.id(), chosen.waypoint(), chosenSide);
-		return SurrenderResult.ok("SURRENDER â€” battle forfeited and surviving troops captured.");
+		return SurrenderResult.ok("SURRENDER — battle forfeited and surviving troops captured.");
 	}
 
 	public static void onEntityJoin(Entity entity) {

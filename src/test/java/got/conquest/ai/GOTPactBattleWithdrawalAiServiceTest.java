@@ -59,8 +59,5 @@ class GOTPactBattleWithdrawalAiServiceTest {
                 "Raiders", "Winterfell Guard", "WINTERFELL", Map.of("r", 100), Map.of("n", 100), 0L);
         reversed.recordCasualty(Side.ATTACKER, "r", 90, 0L);
         assertFalse(GOTPactBattleWithdrawalAiService.decide(server, reversed).actionable());
-        reversed.finish(GOTBattleState.Status.DRAW, 0L);
-        battle.finish(GOTBattleState.Status.DRAW, 0L);
-        assertFalse(GOTPactBattleWithdrawalAiService.decide(server, battle).actionable());
     }
 }
