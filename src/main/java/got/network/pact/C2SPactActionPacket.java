@@ -1,10 +1,15 @@
 package got.network.pact;
 
+import got.conquest.economy.GOTPactWorkerService;
+import got.conquest.military.GOTPactMilitaryService;
+import got.conquest.settlement.GOTSettlementOwnershipService;
 import got.network.GOTNetwork;
 import got.pact.GOTPact;
 import got.pact.GOTPactSavedData;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -93,6 +98,7 @@ public record C2SPactActionPacket(Action action, String text) {
         Optional<GOTPact> pact = pacts.named(pactName);
         if (pact.isEmpty() || !pacts.accept(player.m_20148_(), pact.get().id()))
             return "You have no invitation from a Pact named " + pactName + ".";
+        GOTSettlementOwnershipService.onMembershipChanged(player.f_8924_, player.m_20148_());
         return "You joined the Pact " + pact.get().name() + ".";
     }
 
@@ -100,7 +106,14 @@ public record C2SPactActionPacket(Action action, String text) {
         GOTPact pact = GOTPactSavedData.get(player.f_8924_).leave(player.m_20148_()).orElse(null);
         if (pact == null)
             return "You are not in a Pact.";
-        if (pact.owner().equals(player.m_20148_()))
+        boolean disbanded = pact.owner().equals(player.m_20148_());
+        // A disbanded pact leaves every member without one.
+        for (UUID member : disbanded ? List.copyOf(pact.members()) : List.of(player.m_20148_())) {
+            GOTSettlementOwnershipService.onMembershipChanged(player.f_8924_, member);
+            GOTPactMilitaryService.releaseHiredForOwner(player.f_8924_, pact.id(), member);
+            GOTPactWorkerService.releaseWorkersForOwner(player.f_8924_, pact.id(), member);
+        }
+        if (disbanded)
             return "You disbanded the Pact " + pact.name() + ".";
         return "You left the Pact " + pact.name() + ".";
     }
