@@ -43,11 +43,13 @@ public class Items {
     static {
         // Further plain vanilla items the mod's data and code name by id.
         for (String id : new String[] {"beef", "beetroot", "carrot", "chicken", "mutton", "porkchop", "potato", "stick",
-                "string", "iron_nugget", "diamond", "emerald", "flint", "bone", "paper", "wheat_seeds", "bowl"}) register(id, 64);
+                "string", "iron_nugget", "diamond", "emerald", "flint", "bone", "paper", "bowl"}) register(id, 64);
         register("egg", 16);
         register("bone_meal", new BoneMealItem(new Item.Properties()));
         for (DyeColor color : DyeColor.values()) register(color.serializedName() + "_dye", new DyeItem(color, new Item.Properties()));
         Blocks.bootstrap();
+        // Wheat seeds are the wheat crop's block item, as in vanilla.
+        register("wheat_seeds", new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft", "wheat")), new Item.Properties()));
         for (ResourceLocation id : new ArrayList<>(ForgeRegistries.BLOCKS.getKeys())) {
             Block block = ForgeRegistries.BLOCKS.getValue(id);
             if (id.toString().startsWith("minecraft:") && !id.toString().equals("minecraft:air") && !Item.BY_BLOCK.containsKey(block)

@@ -137,7 +137,7 @@ public final class GOTGuiCivilianWork extends Screen {
         }
         if (this.snapshot.profession() == GOTCivilianProfession.BUILDER) {
             return this.snapshot.hasWorkOrder()
-                    ? "Foundation: " + materialLabel(this.snapshot.workOrderMaterial()) + " \u00e2\u20ac\u201d "
+                    ? "Foundation: " + materialLabel(this.snapshot.workOrderMaterial()) + " \u2014 "
                             + this.snapshot.workOrderRemaining() + " blocks remaining"
                     : "Foundation: no active order (material selected from offhand)";
         }
@@ -163,6 +163,6 @@ public final class GOTGuiCivilianWork extends Screen {
         String label = (separator >= 0 ? id.substring(separator + 1) : id).replace('_', ' ');
         // Labels over 18 chars keep 17 and get a suffix. "polished blackstone bricks" (26) becomes
         // "polished blacksto" plus that suffix.
-        return label.length() > 18 ? label.substring(0, 17) + "\u00e2\u20ac\u00a6" : label;
+        return label.length() > 18 ? label.substring(0, 17) + "\u2026" : label;
     }
 }

@@ -676,7 +676,7 @@ public final class GOTGuiCommandTable extends Screen {
 
    @Override
    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-      GOTConquestTheme.renderShell(this, g, Component.m_237113_("\u00e2\u0153\u00a6 CONQUEST \u00e2\u0153\u00a6"), Component.m_237113_(this.viewerPactName != null && !this.viewerPactName.isBlank() ? this.viewerPactName : "A Realm Divided"), Component.m_237113_(this.footerText()));
+      GOTConquestTheme.renderShell(this, g, Component.m_237113_("\u2726 CONQUEST \u2726"), Component.m_237113_(this.viewerPactName != null && !this.viewerPactName.isBlank() ? this.viewerPactName : "A Realm Divided"), Component.m_237113_(this.footerText()));
       if (this.page == GOTGuiCommandTable.Page.WARS) {
          this.renderWars(g);
       } else if (this.page == GOTGuiCommandTable.Page.ARMIES) {
@@ -840,8 +840,8 @@ public final class GOTGuiCommandTable extends Screen {
          g.m_280653_(this.f_96547_, Component.m_237113_("No active battles."), center, top + 42, -7240073);
       } else {
          BattleView battle = this.battles.get(this.selectedBattle);
-         g.m_280653_(this.f_96547_, Component.m_237113_("BATTLE " + (this.selectedBattle + 1) + "/" + this.battles.size() + " \u00e2\u20ac\u201d " + battle.location()), center, top, -1653137);
-         String mode = battle.mode().equals("LIVE") ? "LIVE \u00e2\u20ac\u201d players present; 25-unit waves" : "SIMULATED \u00e2\u20ac\u201d no players at battlefield";
+         g.m_280653_(this.f_96547_, Component.m_237113_("BATTLE " + (this.selectedBattle + 1) + "/" + this.battles.size() + " \u2014 " + battle.location()), center, top, -1653137);
+         String mode = battle.mode().equals("LIVE") ? "LIVE \u2014 players present; 25-unit waves" : "SIMULATED \u2014 no players at battlefield";
          g.m_280653_(this.f_96547_, Component.m_237113_(mode + " | Simulation rounds: " + battle.rounds()), center, top + 14, battle.mode().equals("LIVE") ? -9384072 : -7554600);
          int sideWidth = Math.max(150, (GOTConquestTheme.contentRight(this) - GOTConquestTheme.contentLeft(this)) / 2 - 18);
          this.renderSide(g, battle.attacker(), GOTConquestTheme.contentLeft(this) + 14, top + 34, "Army A");

@@ -75,7 +75,9 @@ public final class GOTGuiTownHall extends Screen {
 			++this.page;
 			this.updateRows();
 		}).bounds(x + 266, this.f_96544_ / 2 - 44, 34, 20).build());
-		// The count of 4 must match the per-page arithmetic in updateRows and openRow.
+		// The count of 4 must match the per-page arithmetic in updateRows and openRow. A relayout
+		// replaces the old row buttons.
+		this.rows.clear();
 		for (int i = 0; i < 4; ++i) {
 			final int row = i;
 			this.rows.add(this.m_142416_(GOTConquestButton

@@ -183,7 +183,7 @@ public final class GOTGuiTownHallDiplomacy extends Screen {
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         this.m_280273_(g);
         int cx = this.f_96543_ / 2;
-        g.m_280137_(this.f_96547_, "Town Hall \u00e2\u20ac\u201d Diplomacy", cx, 24, 16777215);
+        g.m_280137_(this.f_96547_, "Town Hall \u2014 Diplomacy", cx, 24, 16777215);
         String mgmtHint = this.data.viewerPactName().isBlank() ? "No Pact" : this.data.viewerPactName() + " | " + (this.data.canManage() ? "Owner/Admin" : "View only");
         g.m_280137_(this.f_96547_, mgmtHint, cx, 38, this.data.canManage() ? 10092441 : 13421772);
         S2CTownHallDiplomacyDataPacket.RelationView relation = this.current();

@@ -1,9 +1,11 @@
 package got.conquest.military;
 
+import got.common.world.map.GOTWaypoint;
 import got.conquest.GOTConquestSavedData;
 import got.pact.GOTPact;
 import got.pact.GOTPactService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -134,6 +136,48 @@ public final class GOTPactArmyService {
         context.army.clearPlannedRoute(context.now);
         GOTConquestSavedData.get(actor.f_8924_).armyChanged(context.pactId, context.now);
         return Result.ok("Cleared the route of " + context.army.name() + ".");
+    }
+
+    /**
+     * Advances every elapsed leg of marching armies at its scheduled time. An army that stands
+     * still (it arrived on an earlier call, so a battle could catch it there) sets off along the
+     * quickest route to the next waypoint of its plan. Engaged armies and garrisons wait.
+     */
+    public static void processMovements(MinecraftServer server) {
+        GOTConquestSavedData data = GOTConquestSavedData.get(server);
+        long now = now(server);
+        for (GOTPactArmyState state : new ArrayList<>(data.allArmyStates())) {
+            boolean changed = false;
+            for (GOTPactArmyState.Army army : new ArrayList<>(state.armies())) {
+                if (army.temporaryGarrison() || GOTBattleService.isArmyEngaged(server, army.id())) {
+                    continue;
+                }
+                if (army.moving()) {
+                    while (army.moving() && now >= army.legArrivalGameTime()) {
+                        army.advanceOne(army.legArrivalGameTime(), now);
+                        army.consumePlannedArrival(now);
+                        changed = true;
+                    }
+                    continue;
+                }
+                if (!army.hasPlannedRoute()) {
+                    continue;
+                }
+                GOTWaypoint from = GOTWaypoint.waypointForName(army.currentWaypoint());
+                GOTWaypoint to = GOTWaypoint.waypointForName(army.plannedRoute().get(0));
+                GOTMilitaryRouteService.Route route = from == null || to == null ? null : GOTMilitaryRouteService.findRoute(from, to);
+                // A plan that cannot be followed is dropped rather than retried forever.
+                if (route == null || !route.success()) {
+                    army.clearPlannedRoute(now);
+                } else {
+                    army.beginMovement(route.waypoints().stream().map(Enum::name).toList(), route.legTicks(), now);
+                }
+                changed = true;
+            }
+            if (changed) {
+                data.armyChanged(state.pactId(), now);
+            }
+        }
     }
 
     public record Result(boolean success, String message) {

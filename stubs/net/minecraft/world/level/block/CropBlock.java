@@ -1,7 +1,10 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
@@ -9,6 +12,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A crop growing through ages 0..7. */
 public class CropBlock extends BushBlock {
@@ -30,4 +35,13 @@ public class CropBlock extends BushBlock {
     public ItemLike seedItem() { return this; }
     /** getCloneItemStack: one seed. */
     public ItemStack m_7397_(BlockGetter level, BlockPos pos, BlockState state) { return new ItemStack(seedItem().m_5456_()); }
+    /** The item a mature crop yields. */
+    public ItemLike produceItem() { return ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", "wheat")); }
+    /** Loot: a mature crop drops its produce and a seed, a younger one only the seed. */
+    @Override public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
+        List<ItemStack> drops = new ArrayList<>();
+        if (m_52307_(state)) drops.add(new ItemStack(produceItem()));
+        drops.add(new ItemStack(seedItem().m_5456_()));
+        return drops;
+    }
 }

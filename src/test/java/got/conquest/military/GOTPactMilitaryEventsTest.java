@@ -1,0 +1,83 @@
+package got.conquest.military;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import got.common.world.map.GOTWaypoint;
+import got.conquest.GOTConquestSavedData;
+import got.conquest.pact.GOTCanonicalPacts;
+import got.pact.GOTPactSavedData;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.server.StandInLauncher;
+import org.junit.jupiter.api.Test;
+
+class GOTPactMilitaryEventsTest {
+
+    @Test
+    void dispatchedTroopsMarchOnServerTicksAndArePostedAtTheDestination() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer lord = host.login("Lord");
+        UUID pact = GOTPactSavedData.get(host.server()).create(lord.m_20148_(), "Trident").id();
+        GOTConquestSavedData data = GOTConquestSavedData.get(host.server());
+        GOTMilitaryUnitTemplate template = GOTCanonicalMilitarySeeds.forPact(GOTCanonicalPacts.all().get(0).id()).get(0).template();
+        data.enrollHiredSoldier(pact, new GOTPactMilitaryState.HiredSoldier(UUID.randomUUID(), lord.m_20148_(), template, 0L), 0L);
+        data.addStationedMilitaryTroops(pact, "RIVERRUN", Map.of(template.key(), 10), 0L);
+        GOTPactMilitaryState military = data.military(pact).orElseThrow();
+
+        assertEquals("Troops are already at that waypoint.",
+                GOTPactMilitaryService.dispatch(lord, "RIVERRUN", "RIVERRUN", template.key(), 4).error());
+        assertEquals("RIVERRUN only has 10 movable " + template.displayName() + ".",
+                GOTPactMilitaryService.dispatch(lord, "RIVERRUN", "HARRENHAL", template.key(), 11).error());
+        GOTPactMilitaryService.DispatchResult sent = GOTPactMilitaryService.dispatch(lord, "RIVERRUN", "HARRENHAL", template.key(), 4);
+        assertTrue(sent.success(), sent.error());
+        assertEquals(6, military.movableCount("RIVERRUN", template.key()));
+        assertEquals(0, military.movableCount("HARRENHAL", template.key()));
+
+        long leg = GOTMilitaryRouteService.legTravelTicks(GOTWaypoint.RIVERRUN, GOTWaypoint.HARRENHAL);
+        host.tick((int) leg - 400);
+        assertEquals(0, military.movableCount("HARRENHAL", template.key()));
+        host.tick(1000);
+        assertEquals(4, military.movableCount("HARRENHAL", template.key()));
+        assertEquals(6, military.movableCount("RIVERRUN", template.key()));
+    }
+
+    @Test
+    void anArmyWithAPlannedRouteMarchesToItsPlannedWaypointOnServerTicks() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer lord = host.login("Lord");
+        UUID pact = GOTPactSavedData.get(host.server()).create(lord.m_20148_(), "Trident").id();
+        GOTPactArmyState.Army army = GOTConquestSavedData.get(host.server()).armies(pact, 0L)
+                .createArmy("Host", "RIVERRUN", Map.of("north#soldier", 5), 0L);
+        assertTrue(GOTPactArmyService.planRoute(lord, army.id(), List.of("HARRENHAL")).success());
+        host.tick(200);
+        assertTrue(army.moving());
+        assertEquals("HARRENHAL", army.destination());
+        host.tick((int) GOTMilitaryRouteService.legTravelTicks(GOTWaypoint.RIVERRUN, GOTWaypoint.HARRENHAL));
+        assertFalse(army.moving());
+        assertEquals("HARRENHAL", army.currentWaypoint());
+        assertFalse(army.hasPlannedRoute());
+    }
+
+    @Test
+    void theTickCycleDropsTheMilitaryOfADisbandedPlayerPactButKeepsCanonicalOnes() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer lord = host.login("Lord");
+        UUID pact = GOTPactSavedData.get(host.server()).create(lord.m_20148_(), "Ashes").id();
+        UUID north = GOTCanonicalPacts.all().get(0).id();
+        GOTConquestSavedData data = GOTConquestSavedData.get(host.server());
+        data.addStationedMilitaryTroops(pact, "RIVERRUN", Map.of("north#soldier", 5), 0L);
+        host.tick(200);
+        assertTrue(data.military(pact).isPresent());
+
+        GOTPactSavedData.get(host.server()).leave(lord.m_20148_());
+        host.tick(200);
+        assertFalse(data.military(pact).isPresent());
+        assertTrue(data.military(north).isPresent());
+    }
+}
