@@ -4,6 +4,7 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -12,6 +13,8 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     /** The local player: with the in-process server, the player who logged in (set by the launcher). */
     public Player f_91074_;
+    /** level: the client's own level (isClientSide), where the client half of an item's use runs. */
+    public final Level f_91073_ = new Level(Level.f_46428_, true, 0) {};
     /** Plumbing: the GUI-scaled window size a screen is laid out in. */
     public int guiWidth = 640, guiHeight = 360;
 

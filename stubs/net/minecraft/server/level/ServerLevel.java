@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -22,8 +23,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
@@ -92,6 +95,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public InteractionResult useBlock(Player player, InteractionHand hand, BlockHitResult hit) {
         InteractionResult result = m_8055_(hit.getBlockPos()).m_60664_(this, player, hand, hit);
         return result.consumesAction() ? result : player.m_21120_(hand).useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** A player uses the item in hand: for the in-process client's player its use runs on the client's level first, then on the server. */
+    public InteractionResultHolder<ItemStack> useItem(Player player, InteractionHand hand) {
+        Minecraft client = Minecraft.m_91087_();
+        if (client.f_91074_ == player) player.m_21120_(hand).use(client.f_91073_, player, hand);
+        return player.m_21120_(hand).use(this, player, hand);
     }
 
     /** A player breaks the block at pos: playerWillDestroy, then removal with drops unless the player is creative. */

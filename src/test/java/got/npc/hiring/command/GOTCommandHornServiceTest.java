@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.GOTEntities;
 import got.GOTItems;
-import got.client.gui.GOTGuiCommandHorn;
 import got.faction.GOTFaction;
 import got.npc.GOTNpcEntity;
 import got.npc.command.EdomaBattlefieldOrder;
@@ -36,14 +35,13 @@ class GOTCommandHornServiceTest {
         assertTrue(GOTHiringRuleService.hire(player, npc).success());
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(GOTItems.COMMAND_HORN.get()));
 
-        // The horn opens this picker on the client; each button sends its mode for the horn's hand.
-        Minecraft.m_91087_().f_91074_ = player;
-        GOTGuiCommandHorn.open(InteractionHand.MAIN_HAND);
+        // Using the horn opens its picker on the client; each button sends its mode for the horn's hand.
+        level.useItem(player, InteractionHand.MAIN_HAND);
         assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Hold"));
         assertEquals(EdomaBattlefieldOrder.HOLD, EdomaBattlefieldUnitData.order(npc));
         assertEquals("1 hired unit(s) answer the horn: HOLD.", player.chat().get(player.chat().size() - 1).getString());
 
-        GOTGuiCommandHorn.open(InteractionHand.MAIN_HAND);
+        level.useItem(player, InteractionHand.MAIN_HAND);
         assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Surrender"));
         assertEquals("No active commanded battle is within horn range.", player.chat().get(player.chat().size() - 1).getString());
     }
