@@ -1,8 +1,12 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.client;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -15,6 +19,8 @@ public class Minecraft {
     public Player f_91074_;
     /** level: the client's own level (isClientSide), where the client half of an item's use runs. */
     public final Level f_91073_ = new Level(Level.f_46428_, true, 0) {};
+    /** Plumbing: each entity type's renderer, made when the client set up. */
+    public final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     /** Plumbing: the GUI-scaled window size a screen is laid out in. */
     public int guiWidth = 640, guiHeight = 360;
 

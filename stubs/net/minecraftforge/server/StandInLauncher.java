@@ -17,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagData;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -110,7 +111,7 @@ public final class StandInLauncher {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
 
-    /** Constructs each @Mod class, registers its packages' @Mod.EventBusSubscriber classes, fires the registry phase and common setup. */
+    /** Constructs each @Mod class, registers its packages' @Mod.EventBusSubscriber classes, fires the registry phase, common setup and the client's setup. */
     private static void loadMods() {
         ClassLoader loader = StandInLauncher.class.getClassLoader();
         Map<String, List<String>> roots = scanClassPath();
@@ -138,6 +139,8 @@ public final class StandInLauncher {
             for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new RegisterEvent(registry));
         for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new EntityAttributeCreationEvent());
         for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new FMLCommonSetupEvent());
+        // The in-process client sets up: renderers for the entity types.
+        for (FMLJavaModLoadingContext mod : MODS) mod.getModEventBus().post(new EntityRenderersEvent.RegisterRenderers());
     }
 
     private static void construct(Class<?> cls, FMLJavaModLoadingContext context) {
