@@ -37,7 +37,7 @@ class GOTLegacySpearItemTest {
 
         // Iron: (2 + 3) x 0.7 x full power.
         GOTZebraEntity zebra = throwAtZebra(host, player, 20);
-        assertEquals(53f - 3.5f, zebra.m_21223_(), 1e-4);
+        assertEquals(zebra.m_21233_() - 3.5f, zebra.m_21223_(), 1e-4);
         assertEquals(1, player.m_21205_().m_41613_());
         ServerLevel level = host.server().m_129783_();
         assertTrue(level.entityList().stream().noneMatch(e -> e instanceof GOTLegacySpearEntity));
@@ -56,12 +56,12 @@ class GOTLegacySpearItemTest {
 
         // Released after one tick: nothing is thrown and the spear stays in hand.
         GOTZebraEntity untouched = throwAtZebra(host, player, 1);
-        assertEquals(53f, untouched.m_21223_());
+        assertEquals(untouched.m_21233_(), untouched.m_21223_());
         assertEquals(3, player.m_21205_().m_41613_());
 
         // Half a second gives power 0.42, so the damage is floored at 0.75 of 3.5.
         GOTZebraEntity weak = throwAtZebra(host, player, 10);
-        assertEquals(53f - 2.625f, weak.m_21223_(), 1e-4);
+        assertEquals(weak.m_21233_() - 2.625f, weak.m_21223_(), 1e-4);
         assertEquals(2, player.m_21205_().m_41613_());
 
         // A creative player keeps the whole stack.

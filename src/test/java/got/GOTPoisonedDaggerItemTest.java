@@ -28,7 +28,7 @@ class GOTPoisonedDaggerItemTest {
         player.m_5706_(zebra);
 
         // Player base 1 + iron tier 2 + dagger 0.
-        assertEquals(53f - 3f, zebra.m_21223_(), 1e-4);
+        assertEquals(zebra.m_21233_() - 3f, zebra.m_21223_(), 1e-4);
         MobEffectInstance poison = zebra.activeEffects().stream().filter(e -> e.effect() == MobEffects.f_19614_).findFirst().orElseThrow();
         assertEquals(0, poison.amplifier());
     }

@@ -35,7 +35,7 @@ class GOTSlingItemTest {
         assertEquals(1, pebbles(level));
         assertEquals(1, player.m_150109_().m_8020_(5).m_41613_());
         host.tick(5);
-        assertEquals(53f - 3f, zebra.m_21223_(), 1e-4);
+        assertEquals(zebra.m_21233_() - 3f, zebra.m_21223_(), 1e-4);
         assertEquals(0, pebbles(level));
 
         zebra.m_146870_();

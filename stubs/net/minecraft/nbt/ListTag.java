@@ -12,13 +12,13 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
     public int size() { return list.size(); }
 
     public Tag set(int i, Tag tag) {
-        if (type != 0 && tag.id() != type && list.size() > 1) throw new UnsupportedOperationException("Trying to add tag of type " + tag.id() + " to list of " + type);
+        if (type != 0 && tag.id() != type && list.size() > 1) throw new UnsupportedOperationException("A list of type " + type + " cannot hold a tag of type " + tag.id());
         type = tag.id();
         return list.set(i, tag);
     }
 
     public void add(int i, Tag tag) {
-        if (type != 0 && tag.id() != type && !list.isEmpty()) throw new UnsupportedOperationException("Trying to add tag of type " + tag.id() + " to list of " + type);
+        if (type != 0 && tag.id() != type && !list.isEmpty()) throw new UnsupportedOperationException("A list of type " + type + " cannot hold a tag of type " + tag.id());
         type = tag.id();
         list.add(i, tag);
     }

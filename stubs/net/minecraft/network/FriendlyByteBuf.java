@@ -46,7 +46,7 @@ public class FriendlyByteBuf {
         int v = 0, shift = 0;
         byte b;
         do {
-            if (shift >= 35) throw new IllegalStateException("VarInt too big");
+            if (shift >= 35) throw new IllegalStateException("Variable-length int longer than 5 bytes");
             b = source.readByte();
             v |= (b & 0x7F) << shift;
             shift += 7;
@@ -55,9 +55,9 @@ public class FriendlyByteBuf {
     }
 
     public FriendlyByteBuf m_130072_(String s, int max) {
-        if (s.length() > max) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + max + ")");
+        if (s.length() > max) throw new IllegalArgumentException("String of " + s.length() + " characters, over " + max);
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > max * 3) throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + max * 3 + ")");
+        if (bytes.length > max * 3) throw new IllegalArgumentException("String of " + bytes.length + " bytes, over " + max * 3);
         m_130130_(bytes.length);
         source.writeBytes(bytes);
         return this;
@@ -65,13 +65,12 @@ public class FriendlyByteBuf {
 
     public String m_130136_(int max) {
         int len = m_130242_();
-        if (len > max * 3) throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + len + " > " + max * 3 + ")");
-        if (len < 0) throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
+        if (len < 0 || len > max * 3) throw new IllegalStateException("Read a string length of " + len + " bytes, outside 0 to " + max * 3);
         if (len > source.readableBytes()) throw new IllegalStateException("Not enough bytes for a string of " + len + " bytes");
         byte[] bytes = new byte[len];
         source.readBytes(bytes);
         String s = new String(bytes, StandardCharsets.UTF_8);
-        if (s.length() > max) throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + max + ")");
+        if (s.length() > max) throw new IllegalStateException("Read a string of " + s.length() + " characters, over " + max);
         return s;
     }
 

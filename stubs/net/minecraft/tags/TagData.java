@@ -96,19 +96,14 @@ public final class TagData {
         for (String f : folder.split(",")) Collections.addAll(RAW.computeIfAbsent("minecraft:" + f + "/" + tag, k -> new ArrayList<>()), entries);
     }
 
+    /** The tags the mod names, holding the vanilla blocks (and their items) the stand-in registers. */
     private static void builtIns() {
-        String both = "blocks,items";
-        for (String wood : new String[]{"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry"}) {
-            put(both, wood + "_logs", "minecraft:" + wood + "_log", "minecraft:" + wood + "_wood", "minecraft:stripped_" + wood + "_log", "minecraft:stripped_" + wood + "_wood");
-            put(both, "logs_that_burn", "#minecraft:" + wood + "_logs");
+        for (String wood : new String[]{"oak", "spruce", "birch", "jungle", "acacia", "dark_oak"}) {
+            put("blocks,items", "logs", "minecraft:" + wood + "_log");
+            put("blocks,items", "leaves", "minecraft:" + wood + "_leaves");
         }
-        for (String stem : new String[]{"crimson", "warped"})
-            put(both, stem + "_stems", "minecraft:" + stem + "_stem", "minecraft:" + stem + "_hyphae", "minecraft:stripped_" + stem + "_stem", "minecraft:stripped_" + stem + "_hyphae");
-        put(both, "logs", "#minecraft:logs_that_burn", "#minecraft:crimson_stems", "#minecraft:warped_stems");
-        for (String leaves : new String[]{"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "azalea", "flowering_azalea"})
-            put(both, "leaves", "minecraft:" + leaves + "_leaves");
-        put(both, "dirt", "minecraft:dirt", "minecraft:grass_block", "minecraft:podzol", "minecraft:coarse_dirt", "minecraft:mycelium", "minecraft:rooted_dirt", "minecraft:moss_block", "minecraft:mud", "minecraft:muddy_mangrove_roots");
-        put(both, "sand", "minecraft:sand", "minecraft:red_sand", "minecraft:suspicious_sand");
+        put("blocks", "dirt", "minecraft:dirt", "minecraft:grass_block", "minecraft:mud");
+        put("blocks", "sand", "minecraft:sand");
     }
 
     public static String folder(ResourceKey<?> registryKey) {

@@ -15,7 +15,7 @@ public final class RegistryObject<T> implements Supplier<T> {
     public boolean isPresent() { return registry.containsKey(id); }
     @SuppressWarnings("unchecked")
     public T get() {
-        if (!registry.containsKey(id)) throw new NullPointerException("Registry Object not present: " + id);
+        if (!registry.containsKey(id)) throw new NullPointerException(id + " is not registered yet");
         return (T) registry.getValue(id);
     }
     @Override public String toString() { return "RegistryObject[" + id + "]"; }

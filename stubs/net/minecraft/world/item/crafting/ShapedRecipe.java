@@ -70,16 +70,16 @@ public class ShapedRecipe implements CraftingRecipe {
             Map<Character, Ingredient> keys = new HashMap<>();
             JsonObject key = json.has("key") ? json.getAsJsonObject("key") : new JsonObject();
             for (Map.Entry<String, JsonElement> e : key.entrySet()) {
-                if (e.getKey().length() != 1) throw new JsonSyntaxException("Invalid key entry: '" + e.getKey() + "' is an invalid symbol (must be 1 character only).");
-                if (" ".equals(e.getKey())) throw new JsonSyntaxException("Invalid key entry: ' ' is a reserved symbol.");
+                if (e.getKey().length() != 1) throw new JsonSyntaxException("Recipe key '" + e.getKey() + "' is not one character");
+                if (" ".equals(e.getKey())) throw new JsonSyntaxException("Recipe key ' ' is not allowed: a space is an empty slot");
                 keys.put(e.getKey().charAt(0), Ingredient.fromJson(e.getValue()));
             }
             JsonArray rows = json.has("pattern") ? json.getAsJsonArray("pattern") : new JsonArray();
-            if (rows.isEmpty()) throw new JsonSyntaxException("Invalid pattern: empty pattern not allowed");
+            if (rows.isEmpty()) throw new JsonSyntaxException("Recipe pattern is empty");
             String[] pattern = new String[rows.size()];
             for (int i = 0; i < pattern.length; i++) {
                 pattern[i] = rows.get(i).getAsString();
-                if (i > 0 && pattern[i].length() != pattern[0].length()) throw new JsonSyntaxException("Invalid pattern: each row must be the same width");
+                if (i > 0 && pattern[i].length() != pattern[0].length()) throw new JsonSyntaxException("Recipe pattern rows differ in width");
             }
             // Trim empty rows and columns at the edges.
             int top = 0, bottom = pattern.length - 1, left = Integer.MAX_VALUE, right = -1;
@@ -88,7 +88,7 @@ public class ShapedRecipe implements CraftingRecipe {
             for (int r = top; r <= bottom; r++) {
                 for (int c = 0; c < pattern[r].length(); c++) if (pattern[r].charAt(c) != ' ') { left = Math.min(left, c); right = Math.max(right, c); }
             }
-            if (right < 0) throw new JsonSyntaxException("Invalid pattern: empty pattern not allowed");
+            if (right < 0) throw new JsonSyntaxException("Recipe pattern is empty");
             int w = right - left + 1, h = bottom - top + 1;
             NonNullList<Ingredient> ingredients = NonNullList.m_122780_(w * h, Ingredient.EMPTY);
             for (int r = 0; r < h; r++) {
@@ -96,7 +96,7 @@ public class ShapedRecipe implements CraftingRecipe {
                     char ch = pattern[top + r].charAt(left + c);
                     if (ch == ' ') continue;
                     Ingredient ing = keys.get(ch);
-                    if (ing == null) throw new JsonSyntaxException("Pattern references symbol '" + ch + "' but it's not defined in the key");
+                    if (ing == null) throw new JsonSyntaxException("Recipe pattern uses '" + ch + "', which the key does not define");
                     ingredients.set(c + r * w, ing);
                 }
             }

@@ -61,8 +61,8 @@ public class ShapelessRecipe implements CraftingRecipe {
             JsonArray array = json.has("ingredients") ? json.getAsJsonArray("ingredients") : new JsonArray();
             List<Ingredient> list = new ArrayList<>();
             for (JsonElement e : array) { Ingredient i = Ingredient.fromJson(e); if (!i.isEmpty()) list.add(i); }
-            if (list.isEmpty()) throw new JsonSyntaxException("No ingredients for shapeless recipe");
-            if (list.size() > 9) throw new JsonSyntaxException("Too many ingredients for shapeless recipe. The maximum is 9");
+            if (list.isEmpty()) throw new JsonSyntaxException("Shapeless recipe has no ingredients");
+            if (list.size() > 9) throw new JsonSyntaxException("Shapeless recipe has " + list.size() + " ingredients, over 9");
             NonNullList<Ingredient> ingredients = NonNullList.m_122780_(list.size(), Ingredient.EMPTY);
             for (int i = 0; i < list.size(); i++) ingredients.set(i, list.get(i));
             return new ShapelessRecipe(id, RecipeJson.string(json, "group", ""), CraftingBookCategory.byName(RecipeJson.string(json, "category", "misc")),

@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
-/** SavedData by name: live objects plus their saved NBT "files" ({"data": ..., "DataVersion": 3465}). */
+/** SavedData by name: live objects plus their saved NBT "files" ({"data": ...}). */
 public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new HashMap<>();
     private final Map<String, CompoundTag> files = new HashMap<>();
@@ -44,7 +44,6 @@ public class DimensionDataStorage {
             if (!data.m_77764_()) return;
             CompoundTag file = new CompoundTag();
             file.m_128365_("data", data.m_7176_(new CompoundTag()));
-            file.m_128405_("DataVersion", 3465);
             files.put(name, file);
             data.setDirty(false);
         });

@@ -13,8 +13,8 @@ import net.minecraft.world.level.Level;
 public class Horse extends PathfinderMob {
     public Horse(EntityType<? extends Horse> type, Level level) { super(type, level); }
 
-    /** createBaseHorseAttributes. */
-    public static AttributeSupplier.Builder m_30627_() { return AttributeSupplier.m_22244_().m_22268_(Attributes.f_22276_, 53.0).m_22268_(Attributes.f_22279_, 0.225); }
+    /** createBaseHorseAttributes: health and speed at the attributes' defaults. */
+    public static AttributeSupplier.Builder m_30627_() { return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22279_); }
 
     /** A player using an empty hand on a free horse mounts it. */
     public InteractionResult m_6096_(Player player, InteractionHand hand) {

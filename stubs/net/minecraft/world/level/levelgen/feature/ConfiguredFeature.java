@@ -14,13 +14,11 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
-/** A feature with its configuration, placed through a plain placer function. Static init registers simple vanilla trees. */
+/** A feature with its configuration, placed through a plain placer function. Static init registers the vanilla trees the mod and the oak sapling name. */
 public class ConfiguredFeature<FC, F> {
     static {
-        tree("oak", "oak", 4, 3); tree("fancy_oak", "oak", 6, 4); tree("birch", "birch", 5, 3); tree("spruce", "spruce", 6, 4);
-        tree("pine", "spruce", 7, 4); tree("mega_spruce", "spruce", 13, 15); tree("mega_pine", "spruce", 13, 15);
-        tree("jungle_tree", "jungle", 4, 9); tree("jungle_tree_no_vine", "jungle", 4, 9); tree("mega_jungle_tree", "jungle", 10, 20);
-        tree("acacia", "acacia", 5, 3); tree("dark_oak", "dark_oak", 6, 3);
+        tree("oak", "oak", 4, 3); tree("birch", "birch", 5, 3); tree("spruce", "spruce", 6, 4);
+        tree("jungle_tree", "jungle", 4, 9); tree("acacia", "acacia", 5, 3); tree("dark_oak", "dark_oak", 6, 3);
     }
 
     @FunctionalInterface
