@@ -25,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -97,10 +98,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return result.consumesAction() ? result : player.m_21120_(hand).useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** A player uses the item in hand: for the in-process client's player its use runs on the client's level first, then on the server. */
+    /**
+     * A player uses the item in hand: for the in-process client's player its use runs on the client's level first, then
+     * on the server. The client shares the server's player here, so its half works on copies of the inventory's stacks
+     * and the server's own stacks are put back afterwards, as the server's resync would.
+     */
     public InteractionResultHolder<ItemStack> useItem(Player player, InteractionHand hand) {
         Minecraft client = Minecraft.m_91087_();
-        if (client.f_91074_ == player) player.m_21120_(hand).use(client.f_91073_, player, hand);
+        if (client.f_91074_ == player) {
+            Inventory inventory = player.m_150109_();
+            ItemStack[] saved = new ItemStack[inventory.m_6643_()];
+            for (int i = 0; i < saved.length; i++) { saved[i] = inventory.m_8020_(i); inventory.m_6836_(i, saved[i].m_41777_()); }
+            player.m_21120_(hand).use(client.f_91073_, player, hand);
+            for (int i = 0; i < saved.length; i++) inventory.m_6836_(i, saved[i]);
+        }
         return player.m_21120_(hand).use(this, player, hand);
     }
 
