@@ -78,7 +78,7 @@ public final class StandInLauncher {
             player.m_213846_(Component.m_237113_(e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            player.m_213846_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+            player.m_213846_(Component.m_237113_("That command failed: " + e));
         }
         return 0;
     }
