@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -58,5 +59,30 @@ class GOTPoisonBottleItemTest {
         assertEquals(1, player.m_21205_().m_41613_());
         level.useBlock(player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));
         assertEquals(1, player.m_21205_().m_41613_());
+    }
+
+    @Test
+    void aDrinkIsDrunkPoisoningWhenPoisonedOrIsSetDownInAVesselAndTakenBack() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer player = host.login("Drinker");
+        ServerLevel level = host.server().m_129783_();
+        ItemStack ale = new ItemStack(GOTItems.MUG_ALE.get(), 3);
+        GOTDrinkItem.setPoisoned(ale, true);
+        player.m_21008_(InteractionHand.MAIN_HAND, ale);
+        ale.use(level, player, InteractionHand.MAIN_HAND);
+        host.tick(32);
+        assertEquals(2, ale.m_41613_());
+        assertTrue(player.activeEffects().stream().anyMatch(e -> e.effect() == MobEffects.f_19614_));
+
+        BlockPos ground = new BlockPos(3, 63, 3);
+        level.m_7731_(ground, Blocks.f_50752_.m_49966_(), 3);
+        level.useBlock(player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(ground, Direction.UP));
+        PlacedDrinkVesselBlockEntity vessel = (PlacedDrinkVesselBlockEntity) level.m_7702_(ground.m_7494_());
+        assertEquals(1, vessel.getDrink().m_41613_());
+        assertEquals(1, ale.m_41613_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        level.useBlock(player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(ground.m_7494_(), Direction.UP));
+        assertTrue(GOTDrinkItem.isPoisoned(player.m_21205_()));
+        assertFalse(vessel.isFilled());
     }
 }

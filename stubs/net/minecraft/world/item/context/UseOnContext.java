@@ -28,6 +28,8 @@ public class UseOnContext {
     public BlockHitResult hitResult() { return hit; }
     public BlockPos m_8083_() { return hit.getBlockPos(); }
     public Direction clickedFace() { return hit.getDirection(); }
+    /** getClickedFace. */
+    public Direction m_43719_() { return clickedFace(); }
     public boolean m_7078_() { return player != null && player.m_6144_(); }
 
     /** The horizontal direction the player faces (north without a player). */
