@@ -2,11 +2,21 @@ package got;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeableLeatherItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /**
  * A dyeable pouch holding a fixed number of stacks, kept in the stack's NBT.
@@ -23,6 +33,30 @@ public class GOTPouchItem extends Item implements DyeableLeatherItem {
 
     public int capacity() {
         return this.capacity;
+    }
+
+    /**
+     * Opens a chest menu of one row per nine slots over the contents; every change in it is written
+     * back to the pouch.
+     */
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack pouch = player.m_21120_(hand);
+        if (!level.f_46443_) {
+            SimpleContainer contents = load(pouch, this.capacity);
+            contents.m_19164_(changed -> save(pouch, contents));
+            int rows = this.capacity / 9;
+            MenuType<?> type = rows == 1 ? MenuType.f_39957_ : rows == 2 ? MenuType.f_39958_ : MenuType.f_39959_;
+            player.m_5893_(new MenuProvider() {
+                public Component m_5446_() {
+                    return pouch.m_41786_();
+                }
+
+                public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player user) {
+                    return new ChestMenu(type, id, inventory, contents, rows);
+                }
+            });
+        }
+        return InteractionResultHolder.m_19092_(pouch, level.f_46443_);
     }
 
     public static SimpleContainer load(ItemStack pouch, int capacity) {

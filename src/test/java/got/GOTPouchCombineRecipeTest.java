@@ -1,11 +1,15 @@
 package got;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.server.StandInLauncher;
@@ -43,5 +47,19 @@ class GOTPouchCombineRecipeTest {
         assertSame(GOTItems.POUCH_LARGE.get(), GOTLegacySpecialRecipeTest.craft(level, new ItemStack(medium), new ItemStack(small)).m_41720_());
         assertTrue(GOTLegacySpecialRecipeTest.craft(level, new ItemStack(medium), new ItemStack(GOTItems.POUCH_LARGE.get())).m_41619_());
         assertTrue(GOTLegacySpecialRecipeTest.craft(level, new ItemStack(small), new ItemStack(small), new ItemStack(Items.f_42402_)).m_41619_());
+    }
+
+    @Test
+    void usingAPouchOpensAChestMenuOverItsContentsThatSavesBack() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer player = host.login("Pedlar");
+        ItemStack pouch = pouch((GOTPouchItem) GOTItems.POUCH_MEDIUM.get(), new ItemStack(Items.f_42517_, 2));
+        player.m_21008_(InteractionHand.MAIN_HAND, pouch);
+        pouch.use(host.server().m_129783_(), player, InteractionHand.MAIN_HAND);
+        ChestMenu menu = assertInstanceOf(ChestMenu.class, player.f_36096_);
+        assertEquals(2, menu.rows());
+        assertEquals(2, menu.container().m_8020_(0).m_41613_());
+        menu.container().m_6836_(17, new ItemStack(Items.f_42402_, 4));
+        assertEquals(4, GOTPouchItem.load(pouch, 18).m_8020_(17).m_41613_());
     }
 }

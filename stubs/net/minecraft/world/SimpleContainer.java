@@ -1,12 +1,15 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.world;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
+    private final List<ContainerListener> listeners = new ArrayList<>();
 
     public SimpleContainer(int size) { items = NonNullList.m_122780_(size, ItemStack.f_41583_); }
     public SimpleContainer(ItemStack... stacks) { this(stacks.length); for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]); }
@@ -22,7 +25,9 @@ public class SimpleContainer implements Container {
         if (!stack.m_41619_() && stack.m_41613_() > m_6893_()) stack.m_41764_(m_6893_());
         m_6596_();
     }
-    public void m_6596_() { }
+    /** addListener. */
+    public void m_19164_(ContainerListener listener) { listeners.add(listener); }
+    public void m_6596_() { for (ContainerListener l : listeners) l.m_5757_(this); }
     public boolean m_6542_(Player player) { return true; }
     public void m_6211_() { items.clear(); m_6596_(); }
     public String toString() { return items.toString(); }

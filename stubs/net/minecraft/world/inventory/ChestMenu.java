@@ -17,6 +17,8 @@ public class ChestMenu extends AbstractContainerMenu {
         this.playerInventory = playerInventory; this.container = container; this.rows = rows;
     }
 
+    public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) { this(containerId, playerInventory, container, rows); }
+
     public static ChestMenu m_39237_(int containerId, Inventory playerInventory, Container container) { return new ChestMenu(containerId, playerInventory, container, 3); }
 
     public Container container() { return container; }
