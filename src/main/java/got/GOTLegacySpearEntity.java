@@ -1,5 +1,6 @@
 package got;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -12,7 +13,6 @@ import net.minecraft.world.phys.EntityHitResult;
 
 public final class GOTLegacySpearEntity extends ThrowableItemProjectile {
 
-	private ItemStack spear = ItemStack.f_41583_;
 	private float damage;
 
 	public GOTLegacySpearEntity(EntityType<? extends GOTLegacySpearEntity> type, Level level) {
@@ -21,13 +21,27 @@ public final class GOTLegacySpearEntity extends ThrowableItemProjectile {
 
 	public GOTLegacySpearEntity(Level level, Player thrower, ItemStack spear, float damage) {
 		super((EntityType) GOTEntities.SPEAR.get(), thrower, level);
-		this.spear = spear;
+		this.m_37446_(spear);
 		this.damage = damage;
 	}
 
+	// The thrown stack lives in the host's item slot, which a reloaded or client copy keeps; this
+	// item only stands in when that slot is empty.
 	@Override
 	protected Item m_7881_() {
-		return this.spear.m_41720_();
+		return GOTItems.IRON_SPEAR.get();
+	}
+
+	@Override
+	protected void m_7380_(CompoundTag tag) {
+		super.m_7380_(tag);
+		tag.m_128347_("Damage", this.damage);
+	}
+
+	@Override
+	protected void m_7378_(CompoundTag tag) {
+		super.m_7378_(tag);
+		this.damage = (float) tag.m_128459_("Damage");
 	}
 
 	@Override
@@ -49,9 +63,7 @@ public final class GOTLegacySpearEntity extends ThrowableItemProjectile {
 
 	// The spear lies where it landed as its item, for anyone to pick up.
 	private void drop() {
-		if (!this.spear.m_41619_()) {
-			m_9236_().m_7967_(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), this.spear));
-		}
+		m_9236_().m_7967_(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), m_7846_().m_41777_()));
 		this.m_146870_();
 	}
 }

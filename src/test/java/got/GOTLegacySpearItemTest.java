@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.mount.GOTZebraEntity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -17,6 +18,10 @@ class GOTLegacySpearItemTest {
 
     /** Draws the held spear for the given ticks, releases it, and lets it fly at a fresh zebra (the only one) 4 blocks ahead. */
     private static GOTZebraEntity throwAtZebra(StandInLauncher host, ServerPlayer player, int drawTicks) {
+        return throwAtZebra(host, player, drawTicks, () -> {});
+    }
+
+    private static GOTZebraEntity throwAtZebra(StandInLauncher host, ServerPlayer player, int drawTicks, Runnable inFlight) {
         ServerLevel level = host.server().m_129783_();
         level.entityList().stream().filter(GOTZebraEntity.class::isInstance).toList().forEach(e -> e.m_146870_());
         GOTZebraEntity zebra = GOTEntities.ZEBRA.get().m_20615_(level);
@@ -25,6 +30,7 @@ class GOTLegacySpearItemTest {
         player.m_21120_(InteractionHand.MAIN_HAND).use(level, player, InteractionHand.MAIN_HAND);
         host.tick(drawTicks);
         player.releaseUsingItem();
+        inFlight.run();
         host.tick(5);
         return zebra;
     }
@@ -68,5 +74,25 @@ class GOTLegacySpearItemTest {
         player.setCreative(true);
         throwAtZebra(host, player, 20);
         assertEquals(2, player.m_21205_().m_41613_());
+    }
+
+    @Test
+    void aSpearReloadedInFlightStillHurtsAndLeavesItsOwnItem() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer player = host.login("Spearman");
+        ServerLevel level = host.server().m_129783_();
+        ItemStack spear = new ItemStack(GOTItems.IRON_SPEAR.get());
+        spear.m_41784_().m_128405_("Mark", 7);
+        player.m_21008_(InteractionHand.MAIN_HAND, spear);
+        // The host saves the flying spear and rebuilds it from its type.
+        GOTZebraEntity zebra = throwAtZebra(host, player, 20, () -> {
+            GOTLegacySpearEntity thrown = (GOTLegacySpearEntity) level.entityList().stream().filter(GOTLegacySpearEntity.class::isInstance).findFirst().get();
+            GOTLegacySpearEntity copy = GOTEntities.SPEAR.get().m_20615_(level);
+            copy.m_20258_(thrown.m_20240_(new CompoundTag()));
+            thrown.m_146870_();
+            level.m_7967_(copy);
+        });
+        assertEquals(53f - 3.5f, zebra.m_21223_(), 1e-4);
+        assertTrue(level.entityList().stream().anyMatch(e -> e instanceof ItemEntity item && item.m_32055_().m_41784_().m_128451_("Mark") == 7));
     }
 }

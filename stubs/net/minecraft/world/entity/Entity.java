@@ -97,6 +97,25 @@ public abstract class Entity {
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
+    /** saveWithoutId: position, motion, UUID and the entity class's own data, as a reload keeps them. */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        tag.m_128347_("X", x); tag.m_128347_("Y", y); tag.m_128347_("Z", z);
+        tag.m_128347_("MotionX", motion.f_82479_); tag.m_128347_("MotionY", motion.f_82480_); tag.m_128347_("MotionZ", motion.f_82481_);
+        tag.m_128362_("UUID", uuid);
+        m_7380_(tag);
+        return tag;
+    }
+    /** load: the reverse of m_20240_. */
+    public void m_20258_(CompoundTag tag) {
+        setPos(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"));
+        setDeltaMovement(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
+        uuid = tag.m_128342_("UUID");
+        m_7378_(tag);
+    }
+    /** addAdditionalSaveData / readAdditionalSaveData: what an entity class adds to its save. */
+    protected void m_7380_(CompoundTag tag) { }
+    protected void m_7378_(CompoundTag tag) { }
+
     public Set<String> m_19880_() { return tags; }
     public boolean m_20049_(String tag) { return tags.add(tag); }
     public boolean m_20137_(String tag) { return tags.remove(tag); }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.projectile;
 
 import java.util.Random;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -19,6 +20,8 @@ public abstract class Projectile extends Entity {
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
     public void m_5602_(Entity owner) { this.owner = owner; this.ownerId = owner == null ? null : owner.m_20148_(); }
+    @Override protected void m_7380_(CompoundTag tag) { super.m_7380_(tag); if (ownerId != null) tag.m_128362_("Owner", ownerId); }
+    @Override protected void m_7378_(CompoundTag tag) { super.m_7378_(tag); ownerId = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null; owner = null; }
     public Entity m_19749_() {
         if (owner == null && ownerId != null && m_9236_() instanceof ServerLevel level) owner = level.m_8791_(ownerId);
         return owner;

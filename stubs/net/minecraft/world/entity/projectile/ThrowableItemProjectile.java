@@ -4,6 +4,7 @@ package net.minecraft.world.entity.projectile;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -29,8 +30,11 @@ public abstract class ThrowableItemProjectile extends Projectile {
     }
 
     protected abstract Item m_7881_();
-    public void setItem(ItemStack stack) { item = stack.m_41777_(); }
-    public ItemStack getItem() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
+    /** setItem / getItem: the stack shown and kept; the default item while none is set. */
+    public void m_37446_(ItemStack stack) { item = stack.m_41777_(); }
+    public ItemStack m_7846_() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
+    @Override protected void m_7380_(CompoundTag tag) { super.m_7380_(tag); if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag())); tag.m_128379_("LeftOwner", leftOwner); }
+    @Override protected void m_7378_(CompoundTag tag) { super.m_7378_(tag); item = tag.m_128441_("Item") ? ItemStack.m_41712_(tag.m_128469_("Item")) : ItemStack.f_41583_; leftOwner = tag.m_128471_("LeftOwner"); }
     protected float getGravity() { return 0.03F; }
 
     public void tick() {
