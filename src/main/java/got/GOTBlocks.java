@@ -14,6 +14,7 @@ import java.util.Set;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.VineBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -105,6 +106,10 @@ public final class GOTBlocks {
     public static final RegistryObject<Block> CHARRED_LOG = log("charred");
     // One sapling per id of a non-vanilla species (DEAD_OAK shares "oak"): got:<id>_sapling, as the legacy sapling groups name it.
     public static final Map<GOTTreeSpecies, RegistryObject<Block>> SAPLINGS = saplings();
+    // Hung by the willow and palm generators.
+    public static final RegistryObject<Block> WILLOW_VINES = BLOCKS.register("willow_vines", () -> new VineBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_280170_()));
+    public static final RegistryObject<Block> BANANA = BLOCKS.register("banana", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60910_()));
+    public static final RegistryObject<Block> DATE = BLOCKS.register("date", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60910_()));
 
     public static final RegistryObject<Block> TREASURE_COPPER = treasure("copper");
     public static final RegistryObject<Block> TREASURE_GOLD = treasure("gold");

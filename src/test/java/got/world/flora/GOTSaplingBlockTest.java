@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.SaplingBlock;
@@ -80,5 +81,20 @@ class GOTSaplingBlockTest {
         assertEquals(GOTBlocks.SAPLINGS.get(GOTTreeSpecies.APPLE).get(), state.m_60734_());
         assertEquals(1, state.m_61143_(SaplingBlock.f_55973_));
         assertFalse(level.m_8055_(sapling.m_7494_()).m_204336_(BlockTags.f_13106_));
+    }
+
+    @Test
+    void willowsHangVinesAndBananaAndDatePalmsBearFruit() {
+        List<GOTTreeSpecies> species = List.of(GOTTreeSpecies.WILLOW, GOTTreeSpecies.BANANA, GOTTreeSpecies.DATE_PALM);
+        List<Block> hung = List.of(GOTBlocks.WILLOW_VINES.get(), GOTBlocks.BANANA.get(), GOTBlocks.DATE.get());
+        for (int i = 0; i < 3; i++) {
+            BlockPos sapling = plant(species.get(i), i * 40, Blocks.f_50493_);
+            boneMeal(sapling);
+            int found = 0;
+            for (BlockPos p : BlockPos.m_121940_(sapling.m_7918_(-5, 0, -5), sapling.m_7918_(5, 16, 5)))
+                if (level.m_8055_(p).m_60713_(hung.get(i)))
+                    found++;
+            assertTrue(found > 0, species.get(i).name());
+        }
     }
 }

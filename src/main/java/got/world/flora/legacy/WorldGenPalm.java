@@ -23,6 +23,10 @@ final class WorldGenPalm extends WorldGenLegacyTree {
 			leaf(world, x + ox * 3, top - 1, z + oz * 3);
 			leaf(world, x + ox - oz, top, z + oz + ox);
 		}
+		// banana and date palms bear their fruit on the trunk, just under the fronds
+		Block fruit = type == LegacyTreeType.BANANA ? GOTBlocks.banana : type == LegacyTreeType.DATE_PALM ? GOTBlocks.date : null;
+		for (int side = 0; fruit != null && side < 4; side++)
+			world.setBlock(x + Direction.offsetX[side], top - 1, z + Direction.offsetZ[side], fruit, 0);
 		return true;
 	}
 }
