@@ -1,9 +1,22 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.world.level.block.state;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -16,13 +29,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.properties.BedPart;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** The overridable behaviour of a block; the defaults follow the block's Properties. */
 public abstract class BlockBehaviour {
@@ -54,13 +67,48 @@ public abstract class BlockBehaviour {
     public boolean m_6864_(BlockState state, BlockPlaceContext context) {
         return properties.replaceable && (context.m_43722_().m_41619_() || !context.m_43722_().m_150930_(((Block) this).m_5456_()));
     }
-    /** getDrops: the block's item once; nothing for air, blocks without drops and the head of a two-part block. */
+    /**
+     * getDrops: for each pool of the block's loot table (data/<ns>/loot_tables/blocks/<path>.json) whose
+     * block_state_property conditions hold, one entry per roll chosen by weight; nothing without a table.
+     * Other conditions always hold here.
+     */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
-        if (state.m_60795_() || !properties.drops) return List.of();
-        // two-part blocks (the mod's rug) drop from their foot half only
-        if (state.m_61138_(BlockStateProperties.f_61391_) && state.m_61143_(BlockStateProperties.f_61391_) != BedPart.FOOT) return List.of();
-        ItemStack stack = new ItemStack(((Block) this).m_5456_());
-        return stack.m_41619_() ? List.of() : List.of(stack);
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey((Block) this);
+        InputStream in = id == null || !properties.drops ? null : BlockBehaviour.class.getClassLoader()
+            .getResourceAsStream("data/" + id.m_135827_() + "/loot_tables/blocks/" + id.m_135815_() + ".json");
+        if (in == null) return List.of();
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement p : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                JsonObject pool = p.getAsJsonObject();
+                if (pool.has("conditions") && !holds(pool.getAsJsonArray("conditions"), state)) continue;
+                List<JsonObject> entries = new ArrayList<>();
+                pool.getAsJsonArray("entries").forEach(e -> entries.add(e.getAsJsonObject()));
+                int total = entries.stream().mapToInt(BlockBehaviour::weight).sum();
+                for (int roll = 0; roll < pool.get("rolls").getAsInt(); roll++) {
+                    int pick = builder.level().f_46441_.m_188503_(total);
+                    for (JsonObject e : entries) if ((pick -= weight(e)) < 0) {
+                        if (e.get("type").getAsString().equals("minecraft:item"))
+                            drops.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(e.get("name").getAsString()))));
+                        break;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
+    }
+    private static int weight(JsonObject entry) { return entry.has("weight") ? entry.get("weight").getAsInt() : 1; }
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean holds(JsonArray conditions, BlockState state) {
+        for (JsonElement c : conditions) {
+            if (!c.getAsJsonObject().get("condition").getAsString().equals("minecraft:block_state_property")) continue;
+            for (Map.Entry<String, JsonElement> want : c.getAsJsonObject().getAsJsonObject("properties").entrySet())
+                if (state.values().entrySet().stream().noneMatch(v -> v.getKey().name().equals(want.getKey())
+                        && ((Property) v.getKey()).valueName(v.getValue()).equals(want.getValue().getAsString()))) return false;
+        }
+        return true;
     }
 
     /** Block settings; built with of() and chained setters. */
