@@ -1,6 +1,7 @@
 package got;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -30,5 +31,13 @@ public class GOTStorageBlock extends BaseEntityBlock {
             player.m_5893_(storage);
         }
         return InteractionResult.m_19078_(level.f_46443_);
+    }
+
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState replacement, boolean moving) {
+        // The contents spill out when the block goes, as a chest's do.
+        if (!state.m_60713_(replacement.m_60734_()) && level.m_7702_(pos) instanceof GOTStorageBlockEntity storage) {
+            Containers.m_19002_(level, pos, storage);
+        }
+        super.m_6810_(state, level, pos, replacement, moving);
     }
 }

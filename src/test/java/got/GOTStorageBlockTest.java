@@ -3,6 +3,9 @@ package got;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -10,10 +13,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -47,5 +52,12 @@ class GOTStorageBlockTest {
         assertSame(GOTItems.PEBBLE.get(), loaded.m_8020_(26).m_41720_());
         assertEquals(7, loaded.m_8020_(26).m_41613_());
         assertEquals(0, loaded.m_8020_(13).m_41613_());
+
+        // Broken, the block drops itself (its loot table) and what it holds.
+        level.breakBlock(player, pos);
+        List<ItemStack> drops = level.m_6443_(ItemEntity.class, new AABB(pos).m_82400_(1), e -> true).stream().map(ItemEntity::m_32055_).toList();
+        assertEquals(3, drops.size());
+        assertTrue(drops.stream().anyMatch(s -> s.m_150930_(GOTBlocks.STORAGE.get().m_5456_())));
+        assertTrue(drops.stream().anyMatch(s -> s.m_150930_(Items.f_42517_) && s.m_41613_() == 5));
     }
 }
