@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -40,5 +41,15 @@ public final class GOTBannerBlock extends BaseEntityBlock {
             }
             banner.setBanner(GOTBannerItem.getBannerType(stack), protection);
         }
+    }
+
+    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
+        // A player breaking a banner gets back its own type's item, carrying its protection.
+        if (!level.f_46443_ && !player.m_7500_() && level.m_7702_(pos) instanceof GOTBannerBlockEntity banner && banner.bannerType() != null) {
+            ItemStack stack = new ItemStack(GOTItems.BANNERS.get(banner.bannerType()).get());
+            GOTBannerItem.setProtectionData(stack, banner.protection());
+            Block.m_49840_(level, pos, stack);
+        }
+        super.m_5707_(level, pos, state, player);
     }
 }

@@ -2,6 +2,7 @@ package got.claim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.GOTBannerBlockEntity;
@@ -11,6 +12,8 @@ import got.GOTBlocks;
 import got.GOTItems;
 import got.conquest.workforce.GOTWorksiteInventoryService;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -18,9 +21,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.StandInLauncher;
@@ -53,6 +58,13 @@ class GOTBannerProtectionTest {
         assertTrue(GOTBannerProtection.isClaimed(level, banner.m_7918_(-11, -30, 11)));
         assertFalse(GOTBannerProtection.isClaimed(level, banner.m_7918_(0, 0, -17)));
         assertFalse(GOTBannerProtection.isClaimed(level, banner.m_7918_(12, 0, 12)));
+
+        // Broken by a player, the banner drops its own type's item carrying its protection.
+        level.breakBlock(owner, banner);
+        List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(banner).m_82400_(1), e -> true);
+        assertEquals(1, drops.size());
+        assertSame(GOTItems.BANNERS.get(GOTBannerType.NORTH).get(), drops.get(0).m_32055_().m_41720_());
+        assertEquals(owner.m_20148_(), GOTBannerItem.getProtectionData(drops.get(0).m_32055_()).owner());
     }
 
     @Test
