@@ -92,7 +92,7 @@ class GOTLegacySpearItemTest {
             thrown.m_146870_();
             level.m_7967_(copy);
         });
-        assertEquals(53f - 3.5f, zebra.m_21223_(), 1e-4);
+        assertEquals(zebra.m_21233_() - 3.5f, zebra.m_21223_(), 1e-4);
         assertTrue(level.entityList().stream().anyMatch(e -> e instanceof ItemEntity item && item.m_32055_().m_41784_().m_128451_("Mark") == 7));
     }
 }
