@@ -24,6 +24,7 @@ import got.pact.GOTPactSavedData;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -77,14 +78,19 @@ class GOTTownHallBlockTest {
         return null;
     }
 
-    /** Alice (pact Riverwatch) places a hall and opens it. */
+    /** Alice, in no pact yet, places a hall, founds Riverwatch from its Pact Administration button and reopens it. */
     private BlockPos openHall() {
         host = StandInLauncher.start();
         alice = host.login("Alice");
         level = host.server().m_129783_();
-        GOTPactSavedData.get(host.server()).create(alice.m_20148_(), "Riverwatch");
         BlockPos hall = place(alice, alice.m_20183_().m_7918_(2, -1, 0), GOTBlocks.TOWN_HALL.get());
         assertEquals(alice.m_20148_(), ((GOTTownHallBlockEntity) level.m_7702_(hall)).owner());
+        level.useBlock(alice, InteractionHand.MAIN_HAND, BlockHitResult.onFace(hall, Direction.UP));
+        assertInstanceOf(GOTGuiTownHall.class, screen());
+        assertTrue(screen().pressButton("Pact Administration"));
+        ((EditBox) screen().widgets().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow()).setValue("Riverwatch");
+        assertTrue(screen().pressButton("Create Pact"));
+        assertEquals("Riverwatch", GOTPactSavedData.get(host.server()).pactFor(alice.m_20148_()).orElseThrow().name());
         level.useBlock(alice, InteractionHand.MAIN_HAND, BlockHitResult.onFace(hall, Direction.UP));
         assertInstanceOf(GOTGuiTownHall.class, screen());
         return hall;

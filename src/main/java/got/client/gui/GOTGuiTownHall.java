@@ -88,8 +88,9 @@ public final class GOTGuiTownHall extends Screen {
 				.themedBuilder(Component.m_237113_("Diplomacy"),
 						button -> this.send(C2STownHallActionPacket.diplomacy(this.data.pos())))
 				.bounds(x, this.f_96544_ / 2 + 68, 145, 20).build());
-		// Opens a local screen without contacting the server.
-		Button pacts = this.m_142416_(GOTConquestButton
+		// Opens a local screen without contacting the server. Shown before the upgrade too, since
+		// upgrading needs the pact a player founds there.
+		this.m_142416_(GOTConquestButton
 				.themedBuilder(Component.m_237113_("Pact Administration"),
 						button -> this.f_96541_.m_91152_(new GOTGuiPacts()))
 				.bounds(x + 155, this.f_96544_ / 2 + 68, 145, 20).build());
@@ -102,8 +103,6 @@ public final class GOTGuiTownHall extends Screen {
 						.bounds(x + 155, this.f_96544_ / 2 + 92, 145, 20).build());
 		diplomacy.f_93624_ = this.data.upgraded();
 		diplomacy.f_93623_ = this.data.upgraded();
-		pacts.f_93624_ = this.data.upgraded();
-		pacts.f_93623_ = this.data.upgraded();
 		this.upgrade.f_93623_ = this.data.canManage() && !this.data.upgraded();
 		this.upgrade.f_93624_ = !this.data.upgraded();
 		boolean interactive = this.data.canManage() && this.data.upgraded();
