@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import got.GOTEntities;
 import got.npc.GOTNpcEntity;
 
+import java.util.List;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -24,17 +26,25 @@ class GOTFactionRulesTest {
     }
 
     @Test
-    void thePledgeIsReadFromThePlayersPersistedData() {
-        ServerPlayer player = StandInLauncher.start().login("Pledger");
+    void aPlayerPledgesByCommandToAPlayableFactionOnly() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerPlayer player = host.login("Pledger");
         assertEquals(GOTFaction.UNALIGNED, GOTFactionPlayerData.get(player).membership());
-        GOTFactionPlayerData.get(player).setMembership(GOTFaction.DORNE);
+        assertEquals(1, host.run(player, "conquest Pledge dorne"));
+        assertEquals("You are pledged to dorne.", last(player));
         assertEquals("dorne", player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128461_("GOTFactionPledge"));
+        for (String refused : List.of("valyria", "unaligned")) {
+            assertEquals(0, host.run(player, "Conquest pledge " + refused));
+            assertEquals("Unknown faction: " + refused + ". Pledge to one of: north, arryn, stormlands, riverlands, dorne, ironborn, wildling, westerlands, reach.", last(player));
+        }
         assertEquals(GOTFaction.DORNE, GOTFactionPlayerData.get(player).membership());
         // An id no faction has reads as no pledge.
         player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128359_("GOTFactionPledge", "valyria");
         assertEquals(GOTFaction.UNALIGNED, GOTFactionPlayerData.get(player).membership());
-        GOTFactionPlayerData.get(player).setMembership(GOTFaction.UNALIGNED);
-        assertEquals(GOTFaction.UNALIGNED, GOTFactionPlayerData.get(player).membership());
+    }
+
+    private static String last(ServerPlayer player) {
+        return player.chat().get(player.chat().size() - 1).getString();
     }
 
     @Test
@@ -59,10 +69,10 @@ class GOTFactionRulesTest {
 
         ServerPlayer player = host.login("Turncloak");
         assertFalse(GOTFactionRules.shouldNpcTarget(north, player));
-        GOTFactionPlayerData.get(player).setMembership(GOTFaction.REACH);
+        host.run(player, "conquest Pledge reach");
         assertTrue(GOTFactionRules.shouldNpcTarget(north, player));
         assertTrue(GOTFactionRules.isHostileToPlayer(GOTFaction.NORTH, player));
-        GOTFactionPlayerData.get(player).setMembership(GOTFaction.NORTH);
+        host.run(player, "conquest Pledge north");
         assertFalse(GOTFactionRules.shouldNpcTarget(north, player));
     }
 }

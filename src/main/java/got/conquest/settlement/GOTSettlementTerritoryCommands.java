@@ -5,6 +5,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 import got.GOTTownHallBlockEntity;
+import got.conquest.GOTConquestCommands;
 import got.pact.GOTPact;
 
 import java.util.UUID;
@@ -38,9 +39,9 @@ public final class GOTSettlementTerritoryCommands {
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> root(String literal) {
-        return Commands.m_82127_(literal)
+        return GOTConquestCommands.addTo(Commands.m_82127_(literal)
             .then(territory("Territory"))
-            .then(territory("territory"));
+            .then(territory("territory")));
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> territory(String literal) {

@@ -18,6 +18,9 @@ import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
 class GOTPactMilitaryEventsTest {
+    private static String last(ServerPlayer player) {
+        return player.chat().get(player.chat().size() - 1).getString();
+    }
 
     @Test
     void dispatchedTroopsMarchOnServerTicksAndArePostedAtTheDestination() {
@@ -30,12 +33,13 @@ class GOTPactMilitaryEventsTest {
         data.addStationedMilitaryTroops(pact, "RIVERRUN", Map.of(template.key(), 10), 0L);
         GOTPactMilitaryState military = data.military(pact).orElseThrow();
 
-        assertEquals("Troops are already at that waypoint.",
-                GOTPactMilitaryService.dispatch(lord, "RIVERRUN", "RIVERRUN", template.key(), 4).error());
-        assertEquals("RIVERRUN only has 10 movable " + template.displayName() + ".",
-                GOTPactMilitaryService.dispatch(lord, "RIVERRUN", "HARRENHAL", template.key(), 11).error());
-        GOTPactMilitaryService.DispatchResult sent = GOTPactMilitaryService.dispatch(lord, "RIVERRUN", "HARRENHAL", template.key(), 4);
-        assertTrue(sent.success(), sent.error());
+        String role = " \"" + template.key() + "\" ";
+        assertEquals(0, host.run(lord, "conquest Troops Dispatch RIVERRUN RIVERRUN" + role + "4"));
+        assertEquals("Troops are already at that waypoint.", last(lord));
+        host.run(lord, "Conquest troops Dispatch RIVERRUN HARRENHAL" + role + "11");
+        assertEquals("RIVERRUN only has 10 movable " + template.displayName() + ".", last(lord));
+        assertEquals(1, host.run(lord, "conquest Troops Dispatch RIVERRUN HARRENHAL" + role + "4"));
+        assertEquals("Dispatched 4 " + template.displayName() + " by RIVERRUN > HARRENHAL.", last(lord));
         assertEquals(6, military.movableCount("RIVERRUN", template.key()));
         assertEquals(0, military.movableCount("HARRENHAL", template.key()));
 

@@ -13,7 +13,6 @@ import got.client.gui.GOTGuiBarracks;
 import got.client.gui.GOTGuiCivilianWork;
 import got.client.gui.GOTGuiSettlementFacility;
 import got.faction.GOTFaction;
-import got.faction.GOTFactionPlayerData;
 import got.conquest.GOTConquestSavedData;
 import got.npc.GOTNpcEntity;
 import got.pact.GOTPact;
@@ -49,7 +48,7 @@ class GOTCivilianWorkEventsTest {
         level = host.server().m_129783_();
         alice = host.login("Alice");
         alice.m_6034_(0.5, 64, 0.5);
-        GOTFactionPlayerData.get(alice).setMembership(GOTFaction.NORTH);
+        host.run(alice, "conquest Pledge north");
         npc = GOTEntities.NPC.get().m_20615_(level);
         npc.setFaction(GOTFaction.NORTH);
         npc.m_6034_(2.5, 64, 0.5);
@@ -230,7 +229,7 @@ class GOTCivilianWorkEventsTest {
         Container chest = chest(tavern.m_7918_(0, 0, 2), new ItemStack(item("minecraft:bread"), 3));
         alice.m_36324_().setFoodLevel(10);
         ServerPlayer enemy = host.login("Bob");
-        GOTFactionPlayerData.get(enemy).setMembership(GOTFaction.REACH);
+        host.run(enemy, "conquest Pledge reach");
         enemy.m_36324_().setFoodLevel(5);
         enemy.m_6034_(5.5, 64, 5.5);
         alice.m_6034_(20.5, 64, 0.5);
@@ -373,11 +372,11 @@ class GOTCivilianWorkEventsTest {
         // A soldier is not eligible: the click passes on and no screen opens.
         alice.interactOn(soldier, InteractionHand.MAIN_HAND);
         assertNull(Minecraft.m_91087_().f_91080_);
-        GOTFactionPlayerData.get(alice).setMembership(GOTFaction.REACH);
+        host.run(alice, "conquest Pledge reach");
         openScreen();
         assertNull(Minecraft.m_91087_().f_91080_);
         assertEquals("You do not have authority over this civilian worker.", lastChat());
-        GOTFactionPlayerData.get(alice).setMembership(GOTFaction.NORTH);
+        host.run(alice, "conquest Pledge north");
 
         press("Farmhand");
         BlockPos yard = placeMarker(GOTWorksiteType.BUILDER_YARD, new BlockPos(4, 63, 4));
