@@ -3,14 +3,17 @@ package got.npc.hiring;
 import got.conquest.economy.GOTPactWorkerService;
 import got.conquest.military.GOTPactMilitaryService;
 import got.economy.GOTCoinValueService;
+import got.npc.hiring.inventory.GOTHiredInventory;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -27,6 +30,14 @@ public final class GOTHiringEvents {
     public static void onInteract(PlayerInteractEvent.EntityInteract event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || event.getHand() != InteractionHand.MAIN_HAND) return;
         Entity target = event.getTarget();
+        // The owner's use with an empty hand opens the NPC's inventory; sneak-use is left to the
+        // workforce screen.
+        if (player.m_21205_().m_41619_() && !player.m_6144_() && GOTHiredData.isOwner(target, player.m_20148_())) {
+            event.setCanceled(true);
+            event.setCancellationResult(InteractionResult.SUCCESS);
+            player.m_5893_(new SimpleMenuProvider((id, inventory, user) -> ChestMenu.m_39237_(id, inventory, new GOTHiredInventory(target, 27)), target.m_5446_()));
+            return;
+        }
         // Only a use with a coin in hand is a hire offer; any other use of the NPC goes on as usual.
         if (!GOTCoinValueService.denominationsDescending().containsKey(player.m_21205_().m_41720_())
                 || GOTHiringRuleService.definitionFor(target, true) == null) return;

@@ -1,6 +1,7 @@
 package got.npc.hiring;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.GOTEntities;
@@ -17,7 +18,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +45,20 @@ class GOTHiringEventsTest {
         sworn.m_36157_(npc, InteractionHand.MAIN_HAND);
         GOTPactMilitaryState military = GOTConquestSavedData.get(host.server()).military(pact.id()).orElseThrow();
         assertEquals(1, military.hiredCountForOwner(sworn.m_20148_()), String.valueOf(sworn.chat()));
+
+        // Only the owner opens the hired NPC's 27 slots, with an empty hand and not sneaking; they persist.
+        lord.m_36157_(npc, InteractionHand.MAIN_HAND);
+        sworn.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        sworn.setShiftKeyDown(true);
+        sworn.m_36157_(npc, InteractionHand.MAIN_HAND);
+        assertTrue(lord.f_36096_ == null && sworn.f_36096_ == null);
+        sworn.setShiftKeyDown(false);
+        sworn.m_36157_(npc, InteractionHand.MAIN_HAND);
+        ChestMenu menu = assertInstanceOf(ChestMenu.class, sworn.f_36096_);
+        assertEquals(27, menu.container().m_6643_());
+        menu.container().m_6836_(4, new ItemStack(Items.f_42405_, 5));
+        sworn.m_36157_(npc, InteractionHand.MAIN_HAND);
+        assertEquals(5, ((ChestMenu) sworn.f_36096_).container().m_8020_(4).m_41613_());
 
         Minecraft.m_91087_().f_91074_ = sworn;
         Minecraft.m_91087_().m_91152_(new GOTGuiPacts());
