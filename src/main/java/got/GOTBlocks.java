@@ -2,6 +2,8 @@ package got;
 
 import got.conquest.workforce.GOTWorksiteBlock;
 import got.conquest.workforce.GOTWorksiteType;
+import got.crafting.GOTFactionCraftingTableBlock;
+import got.faction.GOTFaction;
 import got.world.flora.GOTSaplingBlock;
 import got.world.flora.GOTTreeSpecies;
 
@@ -118,6 +120,8 @@ public final class GOTBlocks {
     public static final RegistryObject<Block> BANNER = BLOCKS.register("banner", () -> new GOTBannerBlock(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> DRINK_VESSEL = BLOCKS.register("drink_vessel", () -> new PlacedDrinkVesselBlock(BlockBehaviour.Properties.m_284310_().m_60955_()));
     public static final RegistryObject<Block> COMMAND_TABLE = BLOCKS.register("command_table", () -> new GOTCommandTableBlock(BlockBehaviour.Properties.m_284310_()));
+    /** One crafting table per playable faction, got:<faction>_crafting_table. */
+    public static final Map<GOTFaction, RegistryObject<Block>> CRAFTING_TABLES = craftingTables();
 
     private GOTBlocks() {}
 
@@ -145,6 +149,17 @@ public final class GOTBlocks {
         for (GOTWorksiteType type : GOTWorksiteType.values()) {
             blocks.put(type, BLOCKS.register(type.name().toLowerCase(Locale.ROOT) + "_worksite",
                     () -> new GOTWorksiteBlock(type, BlockBehaviour.Properties.m_284310_())));
+        }
+        return blocks;
+    }
+
+    private static Map<GOTFaction, RegistryObject<Block>> craftingTables() {
+        Map<GOTFaction, RegistryObject<Block>> blocks = new EnumMap<>(GOTFaction.class);
+        for (GOTFaction faction : GOTFaction.values()) {
+            if (faction.isPlayable()) {
+                blocks.put(faction, BLOCKS.register(faction.id() + "_crafting_table",
+                        () -> new GOTFactionCraftingTableBlock(faction, BlockBehaviour.Properties.m_284310_())));
+            }
         }
         return blocks;
     }

@@ -9,19 +9,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import got.GOTBlocks;
 import got.GOTDrinkItem;
 import got.GOTDrinkVessel;
 import got.GOTItems;
+import got.faction.GOTFaction;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
@@ -72,5 +82,23 @@ class GOTLegacyRecipeTest {
         GOTLegacyRecipe copy = serializer.m_8005_(id, buffer);
         assertSame(GOTDrinkVessel.HORN, GOTDrinkItem.getVessel(copy.m_8043_(null)));
         assertFalse(copy.factionOnly());
+    }
+
+    @Test
+    void aFactionTableCraftsTheRecipesOfItsFactionOnly() {
+        StandInLauncher host = StandInLauncher.start();
+        ServerLevel level = host.server().m_129783_();
+        ServerPlayer player = host.login("Crafter");
+        for (GOTFaction faction : List.of(GOTFaction.NORTH, GOTFaction.REACH)) {
+            BlockPos table = player.m_20183_().m_7918_(faction.ordinal(), 0, 2);
+            level.m_7731_(table, GOTBlocks.CRAFTING_TABLES.get(faction).get().m_49966_(), 3);
+            level.useBlock(player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(table, Direction.UP));
+            AbstractContainerMenu menu = player.f_36096_;
+            menu.m_38853_(1).m_5852_(new ItemStack(Items.f_42405_));
+            menu.m_38853_(4).m_5852_(new ItemStack(Items.f_42405_));
+            menu.m_38853_(7).m_5852_(new ItemStack(Items.f_42590_));
+            ItemStack made = menu.m_38853_(0).m_7993_();
+            assertEquals(faction == GOTFaction.NORTH ? "\"Northern Ale\"" : "", made.m_41619_() ? "" : made.m_41783_().m_128469_("display").m_128461_("Name"));
+        }
     }
 }
