@@ -23,6 +23,7 @@ public final class GOTMod {
         GOTEntities.ENTITY_TYPES.register(bus);
         GOTEquipment.EQUIPMENT.register(bus);
         GOTRecipes.SERIALIZERS.register(bus);
+        GOTCreativeTabs.TABS.register(bus);
         bus.addListener(this::setup);
     }
 
