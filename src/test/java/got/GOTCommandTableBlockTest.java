@@ -134,6 +134,17 @@ class GOTCommandTableBlockTest {
         assertEquals("[Conquest] Stonehelm has offered no white peace.", lastChat());
         assertTrue(screen.pressButton("Surrender"));
         assertTrue(GOTWarService.warBetween(host.server(), own.id(), enemy.id()).isEmpty());
+        // The end of the war leaves a truce: the server refuses a new declaration until it runs out.
+        assertTrue(screen.renderText().contains("Truce remaining: 1h 0m"));
+        assertFalse(screen.pressButton("Truce Active"));
+        GOTNetwork.CHANNEL.sendToServer(C2SCommandTableWarActionPacket.declare(enemy.id(), GOTWarGoal.HUMILIATION, "", 0L));
+        assertEquals("[Conquest] A truce with Stonehelm is still in force.", lastChat());
+        host.server().m_129783_().setGameTime(host.server().m_129783_().m_46467_() + 72_000L);
+        for (int i = 0; i < 40; i++) {
+            Minecraft.m_91087_().tick();
+        }
+        assertTrue(screen.pressButton("Declare War"));
+        assertEquals("[Conquest] Declared war on Stonehelm.", lastChat());
     }
 
     @Test

@@ -116,6 +116,10 @@ public final class GOTDiplomaticRelationState {
         return truceUntilGameTime;
     }
 
+    public void setTruceUntilGameTime(long gameTime) {
+        this.truceUntilGameTime = gameTime;
+    }
+
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.m_128362_("First", firstPactId);

@@ -37,6 +37,8 @@ public final class GOTWarService {
     /** Reparations are paid off over this many daily instalments. */
     private static final long REPARATION_DAYS = 10L;
     private static final int REPARATION_GARNISHMENT_PERCENT = 25;
+    /** However a war ends, neither side may declare on the other again for three days. */
+    private static final long TRUCE_TICKS = 72_000L;
 
     private GOTWarService() {
     }
@@ -206,7 +208,7 @@ public final class GOTWarService {
         });
     }
 
-    /** Peace returns, and the battles still fought between the two stop as draws. */
+    /** Peace returns under a truce, and the battles still fought between the two stop as draws. */
     private static void end(MinecraftServer server, GOTWarState war, @Nullable UUID winner) {
         GOTConquestSavedData data = GOTConquestSavedData.get(server);
         long now = server.m_129783_().m_46467_();
@@ -214,7 +216,9 @@ public final class GOTWarService {
             grantTerms(data, war, winner, war.enemyOf(winner), now);
         }
         data.removeWar(war.id());
-        data.diplomaticRelationOrCreate(war.attackerPactId(), war.defenderPactId()).setStatus(GOTDiplomaticStatus.PEACE);
+        GOTDiplomaticRelationState relation = data.diplomaticRelationOrCreate(war.attackerPactId(), war.defenderPactId());
+        relation.setStatus(GOTDiplomaticStatus.PEACE);
+        relation.setTruceUntilGameTime(now + TRUCE_TICKS);
         data.m_77762_();
         GOTBattleService.ceaseBattlesBetween(server, war.attackerPactId(), war.defenderPactId());
     }

@@ -92,6 +92,9 @@ class GOTWarServiceTest {
         assertFalse(GOTDiplomacyService.areAtWar(server, redPact, bluePact));
         assertEquals(bluePact, data.state(GOTWaypoint.RIVERRUN).controllingPact().orElseThrow());
 
+        // The white peace leaves a truce.
+        assertFalse(GOTWarService.declare(red, bluePact, GOTWarGoal.CONQUEST, "RIVERRUN", 0L).success());
+        server.m_129783_().setGameTime(server.m_129783_().m_46467_() + 72_000L);
         assertTrue(GOTWarService.declare(red, bluePact, GOTWarGoal.CONQUEST, "RIVERRUN", 0L).success());
         assertEquals("Surrendered to Red Hand.", GOTWarService.surrender(blue, warId()).message());
         assertEquals(redPact, data.state(GOTWaypoint.RIVERRUN).controllingPact().orElseThrow());
