@@ -170,7 +170,8 @@ public final class GOTPactArmyService {
                 if (route == null || !route.success()) {
                     army.clearPlannedRoute(now);
                 } else {
-                    army.beginMovement(route.waypoints().stream().map(Enum::name).toList(), route.legTicks(), now);
+                    army.beginMovement(route.waypoints().stream().map(Enum::name).toList(),
+                            GOTMilitaryUpkeepService.adjustTravelTicks(army, route.legTicks()), now);
                 }
                 changed = true;
             }
