@@ -42,7 +42,7 @@ public class Items {
 
     static {
         // Further plain vanilla items the mod's data and code name by id.
-        for (String id : new String[] {"beef", "beetroot", "carrot", "chicken", "mutton", "porkchop", "potato", "stick",
+        for (String id : new String[] {"beef", "beetroot", "carrot", "chicken", "cod", "mutton", "porkchop", "potato", "stick",
                 "string", "iron_nugget", "diamond", "emerald", "flint", "bone", "paper", "bowl"}) register(id, 64);
         register("egg", 16);
         register("bone_meal", new BoneMealItem(new Item.Properties()));

@@ -339,6 +339,24 @@ class GOTCivilianWorkEventsTest {
     }
 
     @Test
+    void aRiverlandsFarmWithHuntingStoresItsFishingBonusAsLivestock() {
+        setUp();
+        npc.setFaction(GOTFaction.RIVERLANDS);
+        GOTFactionPlayerData.get(alice).setMembership(GOTFaction.RIVERLANDS);
+        GOTPact pact = GOTPactSavedData.get(host.server()).create(alice.m_20148_(), "Riverwatch");
+        BlockPos farm = trainAndBind("Farmhand", GOTWorksiteType.FARM);
+        alice.m_150109_().m_36054_(new ItemStack(Blocks.f_50000_, 32));
+        alice.m_150109_().m_36054_(new ItemStack(item("minecraft:iron_ingot"), 16));
+        alice.m_150109_().m_36054_(new ItemStack(item("minecraft:leather"), 8));
+        useMarker(farm);
+        assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Upgrade: Hunting Expansion"));
+        // Riverlands game meat is scaled by 1.25: the part above the base 2 comes as cod on about half the days.
+        for (int i = 0; i < 10; i++) day();
+        assertEquals(20, stock(pact, "got:deer_raw"));
+        assertEquals(4, stock(pact, "minecraft:cod"));
+    }
+
+    @Test
     void markersOpenTheirScreensAndKeepTheirClocks() {
         setUp();
         BlockPos barracks = placeMarker(GOTWorksiteType.BARRACKS, new BlockPos(4, 63, 4));
