@@ -7,6 +7,8 @@ import got.npc.hiring.GOTHiredData;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.level.Level;
 
 /**
@@ -18,6 +20,26 @@ public class GOTNpcEntity extends PathfinderMob implements GOTFactionNpc {
 
     public GOTNpcEntity(EntityType<? extends GOTNpcEntity> type, Level level) {
         super(type, level);
+    }
+
+    /**
+     * Combatants attack their target in melee and strike back when hurt. The role is read each time,
+     * as it is set after the goals are added; other roles never fight.
+     */
+    @Override
+    protected void m_8099_() {
+        this.f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0D, true) {
+            @Override
+            public boolean m_8036_() {
+                return isActiveCombatant() && super.m_8036_();
+            }
+        });
+        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this) {
+            @Override
+            public boolean m_8036_() {
+                return isActiveCombatant() && super.m_8036_();
+            }
+        });
     }
 
     private CompoundTag data() {

@@ -30,6 +30,8 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usingHand;
     private ItemStack useItem = ItemStack.f_41583_;
     private int useRemaining;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -73,9 +75,14 @@ public abstract class LivingEntity extends Entity {
         amount = hurt.getAmount();
         if (amount <= 0.0F) return false;
         m_21153_(health - amount);
+        if (source.m_7639_() instanceof LivingEntity attacker) { lastHurtByMob = attacker; lastHurtByMobTime = f_19797_; }
         if (health <= 0.0F) die(source);
         return true;
     }
+
+    /** The living entity that last hurt this one, and the tick count when it did. */
+    public LivingEntity lastHurtByMob() { return lastHurtByMob; }
+    public int lastHurtByMobTime() { return lastHurtByMobTime; }
 
     public void m_6074_() { boolean was = isInvulnerable(); m_20331_(false); m_6469_(m_269291_().generic(), Float.MAX_VALUE); m_20331_(was); }
 

@@ -114,5 +114,9 @@ class GOTBattleServiceTest {
         s.host.tick(1);
         assertEquals(GOTBattleState.Mode.SIMULATED, battle.mode());
         assertTrue(s.server.m_129783_().entityList().stream().noneMatch(e -> GOTBattleEntityData.marker(e) != null));
+        // Back at the battle, the new waves close in and fight: the garrison cuts down the raiders.
+        s.raider.setPos(0, 64, -1790);
+        s.host.tick(300);
+        assertEquals(3, battle.casualties(Side.ATTACKER));
     }
 }

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class GOTCommandHornServiceTest {
 
     @Test
-    void theHornScreenOrdersHiredUnitsInRangeAndSurrenderNeedsABattle() {
+    void theHornScreenOrdersHiredUnitsInRangeWhoFightOnChargeAndSurrenderNeedsABattle() {
         StandInLauncher host = StandInLauncher.start();
         ServerLevel level = host.server().m_129783_();
         ServerPlayer player = host.login("Bugler");
@@ -42,6 +42,18 @@ class GOTCommandHornServiceTest {
         assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Hold"));
         assertEquals(EdomaBattlefieldOrder.HOLD, EdomaBattlefieldUnitData.order(npc));
         assertEquals("1 hired unit(s) answer the horn: HOLD.", player.chat().get(player.chat().size() - 1).getString());
+
+        // On Charge the soldier finds the enemy and hits it in melee; the enemy strikes back.
+        GOTNpcEntity enemy = GOTEntities.NPC.get().m_20615_(level);
+        enemy.setFaction(GOTFaction.REACH);
+        enemy.setRoleId("soldier");
+        enemy.m_6034_(12, 64, 3);
+        level.m_7967_(enemy);
+        GOTGuiCommandHorn.open(InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Charge"));
+        host.tick(100);
+        assertTrue(enemy.m_21223_() < enemy.m_21233_());
+        assertTrue(npc.m_21223_() < npc.m_21233_());
 
         GOTGuiCommandHorn.open(InteractionHand.MAIN_HAND);
         assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Surrender"));
