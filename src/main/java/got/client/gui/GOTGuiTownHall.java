@@ -75,8 +75,8 @@ public final class GOTGuiTownHall extends Screen {
 			++this.page;
 			this.updateRows();
 		}).bounds(x + 266, this.f_96544_ / 2 - 44, 34, 20).build());
-		// The count of 4 must match the per-page arithmetic in updateRows and openRow. A relayout
-		// replaces the old row buttons.
+		// The count of 4 must match the per-page arithmetic in updateRows and openRow; rows holds
+		// only the buttons of the current layout.
 		this.rows.clear();
 		for (int i = 0; i < 4; ++i) {
 			final int row = i;

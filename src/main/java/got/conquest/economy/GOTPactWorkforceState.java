@@ -15,7 +15,6 @@ public final class GOTPactWorkforceState {
     private final UUID pactId;
     private final LinkedHashMap<UUID, HiredWorker> workers = new LinkedHashMap<>();
     private long lastProductionGameTime;
-    private long totalProductionPeriods;
     private long lastUpdatedGameTime;
 
     public GOTPactWorkforceState(UUID pactId, long gameTime) {
@@ -41,10 +40,6 @@ public final class GOTPactWorkforceState {
 
     public long lastProductionGameTime() {
         return lastProductionGameTime;
-    }
-
-    public long totalProductionPeriods() {
-        return totalProductionPeriods;
     }
 
     /** Workers grouped by profession and normalized region, in first-enrolled order. */
@@ -88,10 +83,6 @@ public final class GOTPactWorkforceState {
     }
 
     public void recordProduction(long periods, long newClock, long gameTime) {
-        if (periods > 0L) {
-            totalProductionPeriods = Long.MAX_VALUE - totalProductionPeriods < periods ? Long.MAX_VALUE
-                    : totalProductionPeriods + periods;
-        }
         setProductionClock(newClock, gameTime);
     }
 
@@ -111,7 +102,6 @@ public final class GOTPactWorkforceState {
         CompoundTag tag = new CompoundTag();
         tag.m_128362_("Pact", pactId);
         tag.m_128356_("LastProductionGameTime", lastProductionGameTime);
-        tag.m_128356_("TotalProductionPeriods", totalProductionPeriods);
         tag.m_128356_("LastUpdatedGameTime", lastUpdatedGameTime);
         ListTag list = new ListTag();
         for (HiredWorker worker : workers.values()) {
@@ -133,7 +123,6 @@ public final class GOTPactWorkforceState {
         }
         GOTPactWorkforceState state = new GOTPactWorkforceState(tag.m_128342_("Pact"), tag.m_128454_("LastUpdatedGameTime"));
         state.lastProductionGameTime = Math.max(0L, tag.m_128454_("LastProductionGameTime"));
-        state.totalProductionPeriods = Math.max(0L, tag.m_128454_("TotalProductionPeriods"));
         ListTag list = tag.m_128437_("Workers", 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);

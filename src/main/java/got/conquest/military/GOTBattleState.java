@@ -1,6 +1,5 @@
 package got.conquest.military;
 
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,13 +22,10 @@ public final class GOTBattleState {
 	private final EnumMap<Side, LinkedHashMap<String, Integer>> starting = new EnumMap<>(Side.class);
 	private final EnumMap<Side, LinkedHashMap<String, Integer>> casualties = new EnumMap<>(Side.class);
 	private final String waypoint;
-	private final long startedGameTime;
 	private Status status = Status.ACTIVE;
 	private Mode mode = Mode.SIMULATED;
 	private long nextSimulationGameTime;
 	private int simulationRounds;
-	private long endedGameTime;
-	private long lastUpdatedGameTime;
 
 	public GOTBattleState(UUID id, UUID attackerPact, UUID defenderPact, UUID attackerArmyId, UUID defenderArmyId,
 			String attackerArmyName, String defenderArmyName, String waypoint, Map<String, Integer> attackerStart,
@@ -46,9 +42,7 @@ public final class GOTBattleState {
 		this.starting.put(Side.DEFENDER, positive(defenderStart));
 		this.casualties.put(Side.ATTACKER, new LinkedHashMap<>());
 		this.casualties.put(Side.DEFENDER, new LinkedHashMap<>());
-		this.startedGameTime = Math.max(0L, now);
-		this.nextSimulationGameTime = this.startedGameTime;
-		this.lastUpdatedGameTime = this.startedGameTime;
+		this.nextSimulationGameTime = Math.max(0L, now);
 	}
 
 	public UUID id() {
@@ -107,10 +101,6 @@ public final class GOTBattleState {
 		return this.armyNames.get(side);
 	}
 
-	public Map<String, Integer> startingComposition(Side side) {
-		return Collections.unmodifiableMap(this.starting.get(side));
-	}
-
 	/** The starting composition less the recorded casualties, without emptied templates. */
 	public Map<String, Integer> composition(Side side) {
 		LinkedHashMap<String, Integer> out = new LinkedHashMap<>();
@@ -135,14 +125,6 @@ public final class GOTBattleState {
 		return Math.max(0, startingStrength(side) - casualties(side));
 	}
 
-	public long startedGameTime() {
-		return this.startedGameTime;
-	}
-
-	public long endedGameTime() {
-		return this.endedGameTime;
-	}
-
 	public long nextSimulationGameTime() {
 		return this.nextSimulationGameTime;
 	}
@@ -151,16 +133,11 @@ public final class GOTBattleState {
 		return this.simulationRounds;
 	}
 
-	public long lastUpdatedGameTime() {
-		return this.lastUpdatedGameTime;
-	}
-
 	public void recordCasualty(Side side, String templateKey, int count, long now) {
 		if (templateKey == null || count <= 0) {
 			return;
 		}
 		this.casualties.get(side).merge(templateKey, count, Integer::sum);
-		touch(now);
 	}
 
 	/** Only an active battle can finish; a later call keeps the first result. */
@@ -169,28 +146,19 @@ public final class GOTBattleState {
 			return;
 		}
 		this.status = status;
-		this.endedGameTime = Math.max(0L, now);
-		touch(now);
 	}
 
 	public void setMode(Mode mode, long now) {
 		this.mode = mode;
-		touch(now);
 	}
 
 	public void scheduleSimulation(long nextGameTime, long now) {
 		this.nextSimulationGameTime = nextGameTime;
-		touch(now);
 	}
 
 	public void simulationRoundCompleted(long nextGameTime, long now) {
 		this.simulationRounds++;
 		this.nextSimulationGameTime = nextGameTime;
-		touch(now);
-	}
-
-	private void touch(long now) {
-		this.lastUpdatedGameTime = Math.max(0L, now);
 	}
 
 	public CompoundTag save() {
@@ -199,11 +167,8 @@ public final class GOTBattleState {
 		tag.m_128359_("Waypoint", this.waypoint);
 		tag.m_128359_("Status", this.status.name());
 		tag.m_128359_("Mode", this.mode.name());
-		tag.m_128356_("StartedGameTime", this.startedGameTime);
-		tag.m_128356_("EndedGameTime", this.endedGameTime);
 		tag.m_128356_("NextSimulationGameTime", this.nextSimulationGameTime);
 		tag.m_128405_("SimulationRounds", this.simulationRounds);
-		tag.m_128356_("LastUpdatedGameTime", this.lastUpdatedGameTime);
 		for (Side side : Side.values()) {
 			String prefix = side == Side.ATTACKER ? "Attacker" : "Defender";
 			tag.m_128362_(prefix + "Pact", this.pacts.get(side));
@@ -226,7 +191,7 @@ public final class GOTBattleState {
 				tag.m_128342_("DefenderPact"), tag.m_128342_("AttackerArmy"), tag.m_128342_("DefenderArmy"),
 				tag.m_128461_("AttackerArmyName"), tag.m_128461_("DefenderArmyName"), tag.m_128461_("Waypoint"),
 				counts(tag.m_128437_("AttackerStart", 10)), counts(tag.m_128437_("DefenderStart", 10)),
-				tag.m_128454_("StartedGameTime"));
+				tag.m_128454_("NextSimulationGameTime"));
 		battle.casualties.put(Side.ATTACKER, counts(tag.m_128437_("AttackerCasualties", 10)));
 		battle.casualties.put(Side.DEFENDER, counts(tag.m_128437_("DefenderCasualties", 10)));
 		for (Status value : Status.values()) {
@@ -235,10 +200,7 @@ public final class GOTBattleState {
 			}
 		}
 		battle.mode = "LIVE".equals(tag.m_128461_("Mode")) ? Mode.LIVE : Mode.SIMULATED;
-		battle.endedGameTime = Math.max(0L, tag.m_128454_("EndedGameTime"));
-		battle.nextSimulationGameTime = tag.m_128454_("NextSimulationGameTime");
 		battle.simulationRounds = Math.max(0, tag.m_128451_("SimulationRounds"));
-		battle.lastUpdatedGameTime = Math.max(0L, tag.m_128454_("LastUpdatedGameTime"));
 		return battle;
 	}
 

@@ -31,7 +31,10 @@ public final class GOTLegacyTreeFeature extends Feature<NoneFeatureConfiguration
             int x = origin.m_123341_() + random.m_188503_(16);
             int z = origin.m_123343_() + random.m_188503_(16);
             BlockPos base = new BlockPos(x, level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z), z);
-            placed |= LegacyTreeBridge.generate(level, base, random, LegacyBiomeTreeCatalog.choose(biome, random));
+            String type = LegacyBiomeTreeCatalog.choose(biome, random);
+            if (type != null) {
+                placed |= LegacyTreeBridge.generate(level, base, random, type);
+            }
         }
         return placed;
     }

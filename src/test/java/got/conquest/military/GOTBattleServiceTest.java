@@ -77,7 +77,6 @@ class GOTBattleServiceTest {
         assertEquals(battle.simulationRounds(), copy.simulationRounds());
         assertEquals(battle.composition(Side.DEFENDER), copy.composition(Side.DEFENDER));
         assertEquals(Map.of(), copy.composition(Side.ATTACKER));
-        assertEquals(battle.endedGameTime(), copy.endedGameTime());
         assertEquals(-10, loaded.war(war.id()).orElseThrow().battleScore());
     }
 

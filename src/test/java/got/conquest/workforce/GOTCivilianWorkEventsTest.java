@@ -341,7 +341,7 @@ class GOTCivilianWorkEventsTest {
     void aRiverlandsFarmWithHuntingStoresItsFishingBonusAsLivestock() {
         setUp();
         npc.setFaction(GOTFaction.RIVERLANDS);
-        GOTFactionPlayerData.get(alice).setMembership(GOTFaction.RIVERLANDS);
+        host.run(alice, "conquest Pledge riverlands");
         GOTPact pact = GOTPactSavedData.get(host.server()).create(alice.m_20148_(), "Riverwatch");
         BlockPos farm = trainAndBind("Farmhand", GOTWorksiteType.FARM);
         alice.m_150109_().m_36054_(new ItemStack(Blocks.f_50000_, 32));

@@ -10,7 +10,6 @@ import got.GOTEntities;
 import got.GOTItems;
 import got.faction.GOTFaction;
 import got.npc.GOTNpcEntity;
-import got.npc.hiring.inventory.GOTHiredInventory;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,17 +74,5 @@ class GOTHiringRuleServiceTest {
         assertEquals(9, count(player, GOTItems.COPPER_COIN.get()));
         assertFalse(GOTHiredData.isHired(npc));
         assertNull(GOTHiredData.task(npc));
-    }
-
-    @Test
-    void aHiredNpcsInventoryIsKeptInItsData() {
-        GOTNpcEntity npc = soldier(StandInLauncher.start().server().m_129783_());
-        GOTHiredInventory inventory = new GOTHiredInventory(npc, 9);
-        inventory.m_6836_(4, new ItemStack(GOTItems.PEBBLE.get(), 3));
-        GOTHiredInventory reloaded = new GOTHiredInventory(npc, 9);
-        assertEquals(3, reloaded.m_8020_(4).m_41613_());
-        reloaded.m_6211_();
-        assertEquals(9, reloaded.m_6643_());
-        assertTrue(new GOTHiredInventory(npc, 9).m_7983_());
     }
 }

@@ -50,10 +50,10 @@ public final class LegacyTreeBridge {
 
 	public static boolean generate(LevelAccessor level, BlockPos base, RandomSource random, String type) {
 		LegacyTreeType treeType;
-		// An unknown or null type name makes generation fail with false rather than throw.
+		// An unknown type name makes generation fail with false rather than throw.
 		try {
 			treeType = LegacyTreeType.valueOf(type);
-		} catch (IllegalArgumentException | NullPointerException ex) {
+		} catch (IllegalArgumentException ex) {
 			return false;
 		}
 
