@@ -1,5 +1,7 @@
 package got.npc;
 
+import got.conquest.workforce.GOTCivilianProfession;
+import got.conquest.workforce.GOTCivilianWorkData;
 import got.faction.GOTFaction;
 import got.npc.command.EdomaBattlefieldCommandRuntime;
 import got.npc.hiring.GOTHiredData;
@@ -23,23 +25,27 @@ public class GOTNpcEntity extends PathfinderMob implements GOTFactionNpc {
     }
 
     /**
-     * Combatants attack their target in melee and strike back when hurt. The role is read each time,
-     * as it is set after the goals are added; other roles never fight.
+     * Combatants and fort guards attack their target in melee and strike back when hurt. The role and
+     * profession are read each time, as they are set after the goals are added; others never fight.
      */
     @Override
     protected void m_8099_() {
         this.f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0D, true) {
             @Override
             public boolean m_8036_() {
-                return isActiveCombatant() && super.m_8036_();
+                return fights() && super.m_8036_();
             }
         });
         this.f_21346_.m_25352_(1, new HurtByTargetGoal(this) {
             @Override
             public boolean m_8036_() {
-                return isActiveCombatant() && super.m_8036_();
+                return fights() && super.m_8036_();
             }
         });
+    }
+
+    private boolean fights() {
+        return isActiveCombatant() || GOTCivilianWorkData.get(this).profession() == GOTCivilianProfession.FORT_GUARD;
     }
 
     private CompoundTag data() {

@@ -250,6 +250,8 @@ class GOTCivilianWorkEventsTest {
         level.m_7967_(raider);
         host.tick(40);
         assertSame(raider, npc.m_5448_());
+        host.tick(100);
+        assertTrue(raider.m_21223_() < raider.m_21233_());
     }
 
     @Test
