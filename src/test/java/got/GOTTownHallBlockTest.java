@@ -14,12 +14,20 @@ import got.client.gui.GOTGuiTownHall;
 import got.client.gui.GOTGuiTownHallDiplomacy;
 import got.conquest.GOTConquestSavedData;
 import got.conquest.diplomacy.GOTDiplomacyControlService;
+import got.conquest.diplomacy.GOTDiplomaticRelationState;
+import got.conquest.diplomacy.GOTDiplomaticStatus;
+import got.conquest.economy.GOTDebtService;
 import got.conquest.settlement.GOTSettlementRegistrySavedData;
 import got.conquest.settlement.GOTSettlementTown;
 import got.conquest.workforce.GOTWorksiteBlockEntity;
 import got.conquest.workforce.GOTWorksiteType;
+import got.network.GOTNetwork;
+import got.network.settlement.C2STownHallDiplomacyActionPacket;
+import got.network.settlement.C2STownHallDiplomacyActionPacket.Action;
 import got.pact.GOTPact;
 import got.pact.GOTPactSavedData;
+
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -180,14 +188,18 @@ class GOTTownHallBlockTest {
     }
 
     @Test
-    void theDiplomacyScreenOffersDeclinesAndForgivesTowardTheSelectedPact() {
+    void theDiplomacyScreenTreatsWithTheSelectedPactAndShowsItsDebtServedDaily() {
         BlockPos hall = openHall();
         upgrade();
-        GOTPact own = GOTPactSavedData.get(host.server()).pactFor(alice.m_20148_()).orElseThrow();
+        GOTPactSavedData pacts = GOTPactSavedData.get(host.server());
+        GOTPact own = pacts.pactFor(alice.m_20148_()).orElseThrow();
         ServerPlayer bob = host.login("Bob");
-        GOTPact bobs = GOTPactSavedData.get(host.server()).create(bob.m_20148_(), "Stonehelm");
-        GOTPactSavedData.get(host.server()).create(host.login("Cara").m_20148_(), "Amberfell");
-        GOTConquestSavedData.get(host.server()).addDebt(bobs.id(), own.id(), 250L, 100L, 30, 0L);
+        GOTPact bobs = pacts.create(bob.m_20148_(), "Stonehelm");
+        pacts.create(host.login("Cara").m_20148_(), "Amberfell");
+        GOTConquestSavedData data = GOTConquestSavedData.get(host.server());
+        data.addDebt(bobs.id(), own.id(), 250L, 100L, 30, 0L);
+        data.creditTreasury(bobs.id(), 150L);
+        Consumer<Action> send = action -> GOTNetwork.CHANNEL.sendToServer(new C2STownHallDiplomacyActionPacket(hall, action, bobs.id()));
 
         assertTrue(screen().pressButton("Diplomacy"));
         GOTGuiTownHallDiplomacy diplomacy = assertInstanceOf(GOTGuiTownHallDiplomacy.class, screen());
@@ -198,23 +210,57 @@ class GOTTownHallBlockTest {
         for (int i = 0; i < 11 && !screen().renderText().contains(": Stonehelm [Player Pact]"); i++) assertTrue(screen().pressButton("Target >"));
         assertTrue(screen().renderText().contains(": Stonehelm [Player Pact]"));
         assertTrue(screen().pressButton("Offer Trade"));
-        assertTrue(lastChat().startsWith("[Conquest] "));
-        assertTrue(screen() == diplomacy && button("Withdraw Trade") != null);
+        assertEquals("[Conquest] Offered a trade agreement to Stonehelm.", lastChat());
+        assertTrue(screen() == diplomacy && screen().pressButton("Withdraw Trade"));
+        GOTDiplomaticRelationState relation = data.diplomaticRelation(own.id(), bobs.id()).orElseThrow();
+        assertNull(relation.tradeOfferFrom());
 
-        // Bob's counter-offer of an alliance can be declined; Bob's debt forgiven in full.
+        // Bob's alliance, once accepted, is in force until ended; his non-aggression offer is declined.
         GOTDiplomacyControlService.act(bob, own.id(), GOTDiplomacyControlService.Treaty.ALLIANCE);
+        GOTDiplomacyControlService.act(bob, own.id(), GOTDiplomacyControlService.Treaty.NON_AGGRESSION);
         assertTrue(screen().pressButton("Refresh"));
-        assertNotNull(button("Accept Alliance"));
+        assertTrue(screen().pressButton("Accept Alliance"));
+        assertEquals(GOTDiplomaticStatus.ALLIED, relation.status());
+        assertTrue(screen().pressButton("End Alliance"));
+        assertEquals(GOTDiplomaticStatus.PEACE, relation.status());
         assertTrue(screen().pressButton("Decline"));
-        assertNotNull(button("Offer Alliance"));
-        assertTrue(screen().pressButton("Forgive Debt (250)"));
-        assertEquals(0L, got.conquest.economy.GOTDebtService.amountOwed(host.server(), bobs.id(), own.id()));
+        assertNull(relation.nonAggressionOfferFrom());
+        assertNotNull(button("Offer NAP"));
+        send.accept(Action.DECLINE_NON_AGGRESSION);
+        assertEquals("[Conquest] Stonehelm has made no non-aggression pact offer.", lastChat());
+
+        // Each day one instalment moves between the treasuries; an instalment Bob cannot pay defaults the debt.
+        level.setGameTime(24_000L);
+        host.tick(200);
+        assertEquals(50L, data.treasury(bobs.id()));
+        assertEquals(100L, data.treasury(own.id()));
+        level.setGameTime(48_000L);
+        host.tick(200);
+        assertTrue(screen().pressButton("Refresh"));
+        assertTrue(screen().renderText().contains("They owe us: 150 [DEFAULTED]"));
+        assertEquals(50L, data.treasury(bobs.id()));
+        assertTrue(screen().pressButton("Forgive Debt (150)"));
+        assertEquals(0L, GOTDebtService.amountOwed(host.server(), bobs.id(), own.id()));
         assertNull(button("Forgive Debt"));
+        send.accept(Action.FORGIVE_DEBT);
+        assertEquals("[Conquest] They owe you nothing.", lastChat());
 
         assertTrue(screen().pressButton("Town Hall"));
         assertInstanceOf(GOTGuiTownHall.class, screen());
         assertTrue(screen().pressButton("Diplomacy"));
         assertTrue(screen().pressButton("Done"));
         assertNull(screen());
+
+        // At war no offer is made; a plain member may not act at all.
+        relation.setStatus(GOTDiplomaticStatus.AT_WAR);
+        send.accept(Action.TRADE);
+        assertEquals("[Conquest] You are at war with Stonehelm.", lastChat());
+        assertNull(relation.tradeOfferFrom());
+        ServerPlayer page = host.login("Page");
+        pacts.invite(own.id(), page.m_20148_());
+        assertTrue(pacts.accept(page.m_20148_(), own.id()));
+        Minecraft.m_91087_().f_91074_ = page;
+        send.accept(Action.TRADE);
+        assertEquals("Only a Pact owner/admin may manage diplomacy.", page.chat().get(page.chat().size() - 1).getString());
     }
 }
