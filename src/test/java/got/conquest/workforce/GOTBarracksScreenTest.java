@@ -78,9 +78,17 @@ class GOTBarracksScreenTest {
     }
 
     @Test
-    void queueAndCancelFollowManagementSiteAndBarracksRules() {
+    void queueTrainAndCancelFollowManagementSiteAndBarracksRules() {
         setup();
-        for (int i = 0; i < 3; i++) hire(UUID.randomUUID());
+        ServerLevel level = host.server().m_129783_();
+        // Three hired soldiers at the Barracks are one cadre.
+        for (int i = 0; i < 3; i++) {
+            GOTNpcEntity npc = GOTEntities.NPC.get().m_20615_(level);
+            npc.setRoleId("soldier");
+            npc.setPos(i, 64, 4);
+            level.m_7967_(npc);
+            hire(npc.m_20148_());
+        }
         data.creditTreasury(pact.id(), 1000);
         for (String item : new String[] {"minecraft:wheat", "minecraft:beef", "minecraft:raw_iron", "minecraft:coal", "minecraft:oak_log"}) {
             data.depositStockpile(pact.id(), new ResourceLocation(item), 1000, 0L);
@@ -110,17 +118,26 @@ class GOTBarracksScreenTest {
         assertTrue(gui.pressButton("Queue Training"));
         assertEquals("Queued 25 North Soldier at this Barracks (HARRENHAL).", lastChat(alice));
         // The idle Barracks restarts its training clock.
-        GOTWorksiteBlockEntity be = (GOTWorksiteBlockEntity) host.server().m_129783_().m_7702_(barracks);
+        GOTWorksiteBlockEntity be = (GOTWorksiteBlockEntity) level.m_7702_(barracks);
         assertEquals(30L, be.m_187480_().m_128454_("BarracksTrainingClock"));
-        gui = assertInstanceOf(GOTGuiBarracks.class, Minecraft.m_91087_().f_91080_);
-        assertTrue(gui.renderText().contains("ACTIVE: North Soldier 0/25"), gui.renderText());
+        String text = assertInstanceOf(GOTGuiBarracks.class, Minecraft.m_91087_().f_91080_).renderText();
+        assertTrue(text.contains("Barracks - Harrenhal") && text.contains("ACTIVE: North Soldier 0/25") && text.contains("Units at Barracks: 3 | Eligible: 3 (1 cadres)"), text);
+
+        // One cadre graduates two recruits per training day, waiting as reserves at the site.
+        host.tick(24_200);
+        GOTPactMilitaryState military = data.military(pact.id()).orElseThrow();
+        assertEquals(2, military.trainingOrders().get(0).completed());
+        assertEquals(2, military.waitingReinforcements().get("HARRENHAL").values().stream().mapToInt(Integer::intValue).sum());
 
         // The order is bound to its Barracks: another one cannot cancel it.
-        UUID order = data.military(pact.id()).orElseThrow().trainingOrders().get(0).id();
+        UUID order = military.trainingOrders().get(0).id();
         GOTNetwork.CHANNEL.sendToServer(C2SBarracksActionPacket.cancel(place(GOTWorksiteType.BARRACKS, -2), order));
         assertEquals("That training order belongs to a different Barracks.", lastChat(alice));
         GOTNetwork.CHANNEL.sendToServer(C2SBarracksActionPacket.cancel(barracks, UUID.randomUUID()));
         assertEquals("No active training order with that UUID.", lastChat(alice));
+        gui = use(alice, barracks, GOTGuiBarracks.class);
+        assertTrue(gui.pressButton("Cancel Order"));
+        assertTrue(military.trainingOrders().isEmpty(), lastChat(alice));
         gui = assertInstanceOf(GOTGuiBarracks.class, Minecraft.m_91087_().f_91080_);
         assertTrue(gui.pressButton("Done"));
         assertNull(Minecraft.m_91087_().f_91080_);
