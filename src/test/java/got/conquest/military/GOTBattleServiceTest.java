@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import got.GOTItems;
 import got.conquest.GOTConquestSavedData;
 import got.conquest.military.GOTBattleState.Side;
 import got.conquest.pact.GOTCanonicalPacts;
@@ -18,10 +19,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
@@ -117,5 +121,23 @@ class GOTBattleServiceTest {
         s.raider.setPos(0, 64, -1790);
         s.host.tick(300);
         assertEquals(3, battle.casualties(Side.ATTACKER));
+    }
+
+    @Test
+    void aPledgedLeaderSurrendersHisBattleWithTheCommandHorn() {
+        Setup s = setup();
+        s.host.run(s.raider, "conquest Pledge north");
+        // Among his troops west of Winterfell, on the empty world's floor; the garrison is out of horn range.
+        s.raider.setPos(-24, -64, -1800);
+        s.host.tick(1);
+        GOTBattleState battle = s.data.allBattles().iterator().next();
+        s.raider.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(GOTItems.COMMAND_HORN.get()));
+        s.server.m_129783_().useItem(s.raider, InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Surrender"));
+        assertEquals("SURRENDER \u2014 battle forfeited and surviving troops captured.", s.raider.chat().get(s.raider.chat().size() - 1).getString());
+        assertEquals(GOTBattleState.Status.ATTACKER_SURRENDERED, battle.status());
+        assertTrue(s.data.armies(s.raiders).orElseThrow().armies().isEmpty());
+        assertEquals(3, s.data.military(s.raiders).orElseThrow().capturedTroopCount(s.north));
+        assertEquals(-15, GOTWarService.warBetween(s.server, s.raiders, s.north).orElseThrow().battleScore());
     }
 }
