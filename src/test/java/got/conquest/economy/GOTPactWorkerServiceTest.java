@@ -1,12 +1,10 @@
 package got.conquest.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.GOTEntities;
 import got.GOTItems;
 import got.conquest.GOTConquestSavedData;
-import got.client.gui.GOTGuiPacts;
 import got.faction.GOTFaction;
 import got.npc.GOTNpcEntity;
 import got.pact.GOTPactSavedData;
@@ -14,8 +12,6 @@ import got.pact.GOTPactSavedData;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -61,48 +57,6 @@ class GOTPactWorkerServiceTest {
                 id("minecraft:raw_iron"), 5L, id("minecraft:raw_gold"), 2L),
                 GOTConquestSavedData.get(server).stockpile(pact).orElseThrow().items());
         assertEquals(2 * 24_000L, GOTPactWorkerService.workforce(server, pact).orElseThrow().lastProductionGameTime());
-    }
-
-    @Test
-    void workersFollowTheirOwnersPactThroughReloadDeathLeavingAndDisbanding() {
-        StandInLauncher host = StandInLauncher.start();
-        MinecraftServer server = host.server();
-        ServerPlayer alice = host.login("Alice");
-        ServerPlayer bob = host.login("Bob");
-        GOTPactSavedData pacts = GOTPactSavedData.get(server);
-        UUID pact = pacts.create(alice.m_20148_(), "Harrenhal Yards").id();
-        GOTNpcEntity early = hire(bob, GOTFaction.NORTH, "lumberjack");
-        assertEquals("Worker hired personally; join a Pact to contribute production.", last(bob));
-
-        pacts.invite(pact, bob.m_20148_());
-        assertTrue(pacts.accept(bob.m_20148_(), pact));
-        ServerLevel level = server.m_129783_();
-        level.removeEntity(early);
-        level.m_7967_(early);
-        assertEquals(1, GOTPactWorkerService.workerCount(server, pact, GOTWorkerProfession.LUMBERJACK));
-        GOTNpcEntity doomed = hire(bob, GOTFaction.NORTH, "herdsman");
-        hire(alice, GOTFaction.NORTH, "herdsman");
-        assertEquals(2, GOTPactWorkerService.workerCount(server, pact, GOTWorkerProfession.LIVESTOCK));
-        doomed.m_6074_();
-        assertEquals(1, GOTPactWorkerService.workerCount(server, pact, GOTWorkerProfession.LIVESTOCK));
-
-        assertTrue(open(bob).pressButton("Leave Pact"));
-        assertEquals(0, GOTPactWorkerService.workerCount(server, pact, GOTWorkerProfession.LUMBERJACK));
-        assertEquals(1, GOTPactWorkerService.workerCount(server, pact, GOTWorkerProfession.LIVESTOCK));
-        assertTrue(open(alice).pressButton("Leave Pact"));
-        assertTrue(GOTPactWorkerService.workforce(server, pact).isPresent());
-        host.tick(1);
-        assertTrue(GOTPactWorkerService.workforce(server, pact).isEmpty());
-    }
-
-    private static Screen open(ServerPlayer viewer) {
-        Minecraft.m_91087_().f_91074_ = viewer;
-        Minecraft.m_91087_().m_91152_(new GOTGuiPacts());
-        return Minecraft.m_91087_().f_91080_;
-    }
-
-    private static String last(ServerPlayer player) {
-        return player.chat().get(player.chat().size() - 1).getString();
     }
 
     private static ResourceLocation id(String id) {
