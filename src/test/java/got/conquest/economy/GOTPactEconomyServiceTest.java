@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import got.client.gui.GOTGuiPacts;
 import got.conquest.GOTConquestSavedData;
 import got.conquest.pact.GOTCanonicalPacts;
 import got.pact.GOTPactSavedData;
 
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -45,7 +48,7 @@ class GOTPactEconomyServiceTest {
     }
 
     @Test
-    void recordsOfADisbandedPlayerPactAreDroppedButCanonicalOnesKept() {
+    void theTickCycleDropsTheRecordsOfAPactItsOwnerDisbandedButKeepsCanonicalOnes() {
         StandInLauncher host = StandInLauncher.start();
         MinecraftServer server = host.server();
         ServerPlayer owner = host.login("Founder");
@@ -56,13 +59,20 @@ class GOTPactEconomyServiceTest {
         data.creditTreasury(north, 10L);
         data.produceStockpile(pact, new ResourceLocation("minecraft", "wheat"), 3L, 0L);
         data.addDebt(north, pact, 50L, 5L, 0, 0L);
+        data.addStationedMilitaryTroops(pact, "RIVERRUN", Map.of("north#soldier", 5), 0L);
+        data.workforce(pact, 0L);
+        host.tick(200);
+        assertEquals(10L, GOTPactEconomyService.balance(server, pact));
+        assertTrue(data.military(pact).isPresent());
 
-        assertEquals(0, GOTPactEconomyService.cleanupMissingPlayerPacts(server));
-        GOTPactSavedData.get(server).leave(owner.m_20148_());
-        assertEquals(3, GOTPactEconomyService.cleanupMissingPlayerPacts(server));
+        Minecraft.m_91087_().f_91074_ = owner;
+        Minecraft.m_91087_().m_91152_(new GOTGuiPacts());
+        assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Leave Pact"));
+        host.tick(200);
         assertEquals(0L, GOTPactEconomyService.balance(server, pact));
-        assertTrue(data.stockpile(pact).isEmpty());
+        assertTrue(data.stockpile(pact).isEmpty() && data.military(pact).isEmpty() && data.workforce(pact).isEmpty());
         assertEquals(0L, GOTDebtService.amountOwed(server, north, pact));
         assertEquals(10L, GOTPactEconomyService.balance(server, north));
+        assertTrue(data.military(north).isPresent());
     }
 }

@@ -75,21 +75,4 @@ class GOTPactMilitaryEventsTest {
         host.tick((int) leg / 2);
         assertEquals("HARRENHAL", hungry.currentWaypoint());
     }
-
-    @Test
-    void theTickCycleDropsTheMilitaryOfADisbandedPlayerPactButKeepsCanonicalOnes() {
-        StandInLauncher host = StandInLauncher.start();
-        ServerPlayer lord = host.login("Lord");
-        UUID pact = GOTPactSavedData.get(host.server()).create(lord.m_20148_(), "Ashes").id();
-        UUID north = GOTCanonicalPacts.all().get(0).id();
-        GOTConquestSavedData data = GOTConquestSavedData.get(host.server());
-        data.addStationedMilitaryTroops(pact, "RIVERRUN", Map.of("north#soldier", 5), 0L);
-        host.tick(200);
-        assertTrue(data.military(pact).isPresent());
-
-        GOTPactSavedData.get(host.server()).leave(lord.m_20148_());
-        host.tick(200);
-        assertFalse(data.military(pact).isPresent());
-        assertTrue(data.military(north).isPresent());
-    }
 }
