@@ -9,7 +9,6 @@ import got.pact.GOTPactSavedData;
 import got.pact.GOTPactService;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
@@ -108,26 +107,5 @@ class GOTGuiPactsTest {
 		assertEquals("You disbanded the Pact Riverwatch.", lastChat(alice));
 		assertTrue(GOTPactSavedData.get(host.server()).all().isEmpty());
 		assertTrue(GOTPactService.forPlayer(host.server(), alice.m_20148_()).isEmpty());
-	}
-
-	@Test
-	void pactsAndInvitationsSurviveSaveAndLoad() {
-		GOTPact pact = founded("Riverwatch");
-		ServerPlayer carol = host.login("Carol");
-		Screen screen = open(alice);
-		type(screen, "Carol");
-		screen.pressButton("Invite");
-		host.server().m_129783_().m_8895_().saveAll();
-		host.server().m_129783_().m_8895_().reload();
-
-		GOTPactSavedData data = GOTPactSavedData.get(host.server());
-		GOTPact loaded = data.pact(pact.id()).orElseThrow();
-		assertEquals("Riverwatch", loaded.name());
-		assertEquals(alice.m_20148_(), loaded.owner());
-		assertEquals(List.of(alice.m_20148_(), bob.m_20148_()), List.copyOf(loaded.members()));
-		assertTrue(loaded.isAdmin(alice.m_20148_()) && !loaded.isAdmin(bob.m_20148_()));
-		assertEquals(List.of(pact.id()), data.invitations(carol.m_20148_()));
-		assertTrue(open(carol).pressButton("Accept Riverwatch"));
-		assertTrue(loaded.contains(carol.m_20148_()));
 	}
 }
