@@ -2,6 +2,7 @@ package got.npc.hiring;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.GOTEntities;
@@ -11,6 +12,7 @@ import got.conquest.GOTConquestSavedData;
 import got.conquest.economy.GOTPactWorkerService;
 import got.conquest.economy.GOTWorkerProfession;
 import got.conquest.military.GOTCanonicalMilitarySeeds;
+import got.conquest.military.GOTMilitaryEntityData;
 import got.conquest.military.GOTPactMilitaryState;
 import got.conquest.pact.GOTCanonicalPacts;
 import got.faction.GOTFaction;
@@ -22,7 +24,6 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ChestMenu;
@@ -33,12 +34,16 @@ import org.junit.jupiter.api.Test;
 
 class GOTHiringEventsTest {
 
-    private static GOTNpcEntity hire(ServerPlayer player, String role) {
-        ServerLevel level = player.m_284548_();
-        GOTNpcEntity npc = GOTEntities.NPC.get().m_20615_(level);
+    private static GOTNpcEntity npc(ServerPlayer player, String role) {
+        GOTNpcEntity npc = GOTEntities.NPC.get().m_20615_(player.m_284548_());
         npc.setFaction(GOTFaction.NORTH);
         npc.setRoleId(role);
-        level.m_7967_(npc);
+        return npc;
+    }
+
+    private static GOTNpcEntity hire(ServerPlayer player, String role) {
+        GOTNpcEntity npc = npc(player, role);
+        player.m_284548_().m_7967_(npc);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(GOTItems.GOLD_COIN.get()));
         player.m_36157_(npc, InteractionHand.MAIN_HAND);
         return npc;
@@ -61,17 +66,20 @@ class GOTHiringEventsTest {
         GOTConquestSavedData data = GOTConquestSavedData.get(server);
         UUID north = GOTCanonicalPacts.all().get(0).id();
 
-        // Hired outside a pact, they join the owner's pact when next loaded; a stale record elsewhere is dropped.
-        GOTNpcEntity soldier = hire(sworn, "soldier");
+        // A worker hired outside a pact joins the owner's pact when next loaded.
         GOTNpcEntity lumberjack = hire(sworn, "lumberjack");
         assertEquals("Worker hired personally; join a Pact to contribute production.",
                 sworn.chat().get(sworn.chat().size() - 1).getString());
         pacts.invite(pact.id(), sworn.m_20148_());
         assertTrue(pacts.accept(sworn.m_20148_(), pact.id()));
+        reload(lumberjack);
+        // A soldier loaded without its template gets one and a record in its owner's pact; a stale one elsewhere is dropped.
+        GOTNpcEntity soldier = npc(sworn, "soldier");
+        GOTHiredData.hire(soldier, sworn.m_20148_(), GOTHiredTask.WARRIOR);
         var stale = GOTCanonicalMilitarySeeds.forPact(north).get(0).template();
         data.enrollHiredSoldier(north, new GOTPactMilitaryState.HiredSoldier(soldier.m_20148_(), sworn.m_20148_(), stale, 0L), 0L);
-        reload(soldier);
-        reload(lumberjack);
+        soldier.m_9236_().m_7967_(soldier);
+        assertNotNull(GOTMilitaryEntityData.template(soldier));
         GOTPactMilitaryState military = data.military(pact.id()).orElseThrow();
         assertEquals(1, military.hiredCountForOwner(sworn.m_20148_()));
         assertEquals(0, data.military(north).orElseThrow().hiredCountForOwner(sworn.m_20148_()));
