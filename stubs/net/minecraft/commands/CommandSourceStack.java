@@ -29,26 +29,12 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.permissionLevel = -1;
     }
 
-    /** Plumbing: the server console, no entity, in the overworld at the origin, all permissions. */
-    public CommandSourceStack(MinecraftServer server) {
-        this.server = server;
-        this.level = server.m_129783_();
-        this.entity = null;
-        this.position = new Vec3(0, 0, 0);
-        this.permissionLevel = 4;
-    }
-
     public MinecraftServer m_81377_() { return server; }
-    public ServerLevel m_81372_() { return level; }
-    public Vec3 m_81371_() { return position; }
-    public Entity m_81373_() { return entity; }
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
         throw NOT_PLAYER.create();
     }
-
-    public boolean m_6761_(int level) { return entity != null ? entity.m_20310_(level) : permissionLevel >= level; }
 
     /** Feedback to the player's chat (the console prints it); broadcastToAdmins is not used by a one-player host. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) { send(message.get()); }

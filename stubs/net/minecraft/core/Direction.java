@@ -14,19 +14,11 @@ public enum Direction {
     public int stepX() { return x; }
     public int stepY() { return y; }
     public int stepZ() { return z; }
-    public Axis axis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
     public boolean horizontal() { return y == 0; }
-    public int get2DDataValue() { return data2d; }
 
     public Direction m_122424_() { return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; }; }
     public Direction clockWise() { return horizontal() ? HORIZONTALS[(data2d + 1) % 4] : this; }
     public Direction counterClockWise() { return horizontal() ? HORIZONTALS[(data2d + 3) % 4] : this; }
-
-    public static Direction[] horizontals() { return HORIZONTALS.clone(); }
-    public static Direction from2DDataValue(int v) { return HORIZONTALS[Math.floorMod(v, 4)]; }
-    /** Horizontal facing of a yaw in degrees (0 = south, 90 = west). */
-    public static Direction fromYaw(double yaw) { return from2DDataValue((int) Math.floor(yaw / 90.0 + 0.5)); }
-    public static Direction byName(String name) { for (Direction d : values()) if (d.getName().equals(name)) return d; return null; }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     @Override public String toString() { return getName(); }
@@ -35,7 +27,6 @@ public enum Direction {
         X, Y, Z;
 
         public String getName() { return name().toLowerCase(Locale.ROOT); }
-        public boolean horizontal() { return this != Y; }
         @Override public String toString() { return getName(); }
     }
 }

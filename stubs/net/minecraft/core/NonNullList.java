@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -20,8 +19,6 @@ public class NonNullList<E> extends java.util.AbstractList<E> {
         Arrays.fill(a, fill);
         return new NonNullList<>((List<E>) Arrays.asList(a), fill);
     }
-
-    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
 
     public E get(int i) { return list.get(i); }
     public int size() { return list.size(); }

@@ -8,5 +8,4 @@ public interface Registry<T> extends Iterable<T> {
     ResourceLocation m_7981_(T value);
     T m_7745_(ResourceLocation id);
     Optional<T> m_6612_(ResourceLocation id);
-    boolean m_7804_(ResourceLocation id);
 }

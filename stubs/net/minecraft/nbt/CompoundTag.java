@@ -29,8 +29,6 @@ public class CompoundTag implements Tag {
 
     public Tag get(String key) { return tags.get(key); }
     public Set<String> keys() { return Collections.unmodifiableSet(tags.keySet()); }
-    public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
 
     public boolean m_128441_(String key) { return tags.containsKey(key); }
     public boolean m_128425_(String key, int type) {

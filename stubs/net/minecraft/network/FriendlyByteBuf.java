@@ -1,13 +1,10 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.network;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 
 /** Wraps a netty buffer; reads and writes go straight to it. */
@@ -16,25 +13,12 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
-    public int readableBytes() { return source.readableBytes(); }
-
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public boolean readBoolean() { return source.readBoolean(); }
-    public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }
-    public byte readByte() { return source.readByte(); }
-    public FriendlyByteBuf writeShort(int v) { source.writeShort(v); return this; }
-    public short readShort() { return source.readShort(); }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeLong(long v) { source.writeLong(v); return this; }
     public long readLong() { return source.readLong(); }
-    public FriendlyByteBuf writeFloat(float v) { source.writeFloat(v); return this; }
-    public float readFloat() { return source.readFloat(); }
-    public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
-    public double readDouble() { return source.readDouble(); }
-    public FriendlyByteBuf writeBytes(byte[] v) { source.writeBytes(v); return this; }
-    public FriendlyByteBuf readBytes(byte[] into) { source.readBytes(into); return this; }
 
     public FriendlyByteBuf m_130130_(int v) {
         while ((v & ~0x7F) != 0) { source.writeByte(v & 0x7F | 0x80); v >>>= 7; }
@@ -90,17 +74,4 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf m_130083_(Component c) { return m_130072_(Component.toJson(c), 262144); }
     public Component m_130238_() { return Component.fromJson(m_130136_(262144)); }
-
-    /** Plumbing: a compound (or null) as its SNBT text. */
-    public FriendlyByteBuf writeNbt(CompoundTag tag) {
-        writeBoolean(tag != null);
-        if (tag != null) m_130072_(tag.toString(), 2097152);
-        return this;
-    }
-
-    public CompoundTag readNbt() {
-        if (!readBoolean()) return null;
-        try { return TagParser.m_129359_(m_130136_(2097152)); }
-        catch (CommandSyntaxException e) { throw new IllegalStateException("Bad NBT in buffer: " + e.getMessage(), e); }
-    }
 }

@@ -22,9 +22,6 @@ public class ResourceKey<T> {
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) { return intern(ROOT, location); }
 
     public ResourceLocation m_135782_() { return location; }
-    public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registry; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry.equals(registryKey.location); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof ResourceKey<?> k && registry.equals(k.registry) && location.equals(k.location); }
     @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }

@@ -39,7 +39,6 @@ public class MinecraftServer {
         tickCount++;
     }
 
-    public int getTickCount() { return tickCount; }
     /** getTickCount. */
     public int m_129921_() { return tickCount; }
     /** overworld. */

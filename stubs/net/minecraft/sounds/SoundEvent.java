@@ -8,6 +8,5 @@ public class SoundEvent {
 
     public SoundEvent(ResourceLocation location) { this.location = location; }
 
-    public ResourceLocation location() { return location; }
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

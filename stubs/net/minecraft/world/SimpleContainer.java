@@ -12,9 +12,7 @@ public class SimpleContainer implements Container {
     private final List<ContainerListener> listeners = new ArrayList<>();
 
     public SimpleContainer(int size) { items = NonNullList.m_122780_(size, ItemStack.f_41583_); }
-    public SimpleContainer(ItemStack... stacks) { this(stacks.length); for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]); }
 
-    public NonNullList<ItemStack> items() { return items; }
     public int m_6643_() { return items.size(); }
     public boolean m_7983_() { for (ItemStack s : items) if (!s.m_41619_()) return false; return true; }
     public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_; }

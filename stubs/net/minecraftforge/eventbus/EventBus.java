@@ -98,7 +98,4 @@ public class EventBus implements IEventBus {
             l.rejected.add(event.getClass());
         }
     }
-
-    /** Plumbing: drops every listener (a fresh game in the same JVM). */
-    public synchronized void clear() { listeners.clear(); }
 }

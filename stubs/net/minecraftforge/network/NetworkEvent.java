@@ -19,6 +19,5 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
             return CompletableFuture.completedFuture(null);
         }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -4,14 +4,11 @@ package net.minecraftforge.network;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Who a packet goes to: a kind of target, made concrete by with(...) / noArg(). */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p), false);
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(v -> List.of(), true);
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> List.copyOf(MinecraftServer.current().m_6846_().m_11314_()), false);
 
     private final Function<T, List<ServerPlayer>> players;
     private final boolean toServer;
@@ -19,7 +16,6 @@ public class PacketDistributor<T> {
     private PacketDistributor(Function<T, List<ServerPlayer>> players, boolean toServer) { this.players = players; this.toServer = toServer; }
 
     public PacketTarget with(Supplier<T> arg) { return new PacketTarget(() -> players.apply(arg.get()), toServer); }
-    public PacketTarget noArg() { return new PacketTarget(() -> players.apply(null), toServer); }
 
     public static class PacketTarget {
         private final Supplier<List<ServerPlayer>> players;

@@ -58,7 +58,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     public ResourceLocation getKey(V value) { bootstrap(); ResourceLocation id = byValue.get(value); return id != null ? id : defaultKey; }
     public V getValue(ResourceLocation id) { bootstrap(); V v = byId.get(id); return v != null || defaultKey == null ? v : byId.get(defaultKey); }
     public boolean containsKey(ResourceLocation id) { bootstrap(); return byId.containsKey(id); }
-    public boolean containsValue(V value) { bootstrap(); return byValue.containsKey(value); }
     public Collection<V> getValues() { bootstrap(); return Collections.unmodifiableCollection(byId.values()); }
     public Set<ResourceLocation> getKeys() { bootstrap(); return Collections.unmodifiableSet(byId.keySet()); }
     public Iterator<V> iterator() { return getValues().iterator(); }
@@ -66,7 +65,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     public ResourceLocation m_7981_(V value) { return getKey(value); }
     public V m_7745_(ResourceLocation id) { return getValue(id); }
     public Optional<V> m_6612_(ResourceLocation id) { bootstrap(); return Optional.ofNullable(byId.get(id)); }
-    public boolean m_7804_(ResourceLocation id) { return containsKey(id); }
 
     @Override public String toString() { return "Registry[" + key.m_135782_() + "]"; }
 }

@@ -3,16 +3,12 @@ package net.minecraftforge.registries;
 
 import java.util.Collection;
 import java.util.Set;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> extends Iterable<V> {
-    ResourceKey<Registry<V>> getRegistryKey();
     ResourceLocation getKey(V value);
     V getValue(ResourceLocation id);
     boolean containsKey(ResourceLocation id);
-    boolean containsValue(V value);
     Collection<V> getValues();
     Set<ResourceLocation> getKeys();
     /** Plumbing: puts an entry in (the built-in entries' static init and the registry phase); returns the value. */

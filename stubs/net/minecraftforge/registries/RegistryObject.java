@@ -12,7 +12,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     RegistryObject(ResourceLocation id, ForgeRegistry<? super T> registry) { this.id = id; this.registry = registry; }
 
     public ResourceLocation getId() { return id; }
-    public boolean isPresent() { return registry.containsKey(id); }
     @SuppressWarnings("unchecked")
     public T get() {
         if (!registry.containsKey(id)) throw new NullPointerException(id + " is not registered yet");

@@ -57,9 +57,7 @@ public final class StandInLauncher {
         return launcher;
     }
 
-    public static StandInLauncher current() { return current; }
     public MinecraftServer server() { return server; }
-    public CommandDispatcher<CommandSourceStack> dispatcher() { return dispatcher; }
 
     /** Logs a player in; the first one is the in-process client's player (an integrated server's host). */
     public ServerPlayer login(String name) {

@@ -16,11 +16,7 @@ public class StringArgumentType implements ArgumentType<String> {
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     /** One word, or a "quoted phrase" (or 'single quoted') with \ escapes. */
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    /** The rest of the input, as typed. */
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
-
-    public StringType getType() { return type; }
 
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {

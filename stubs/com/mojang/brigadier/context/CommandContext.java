@@ -19,11 +19,9 @@ public class CommandContext<S> {
     public CommandContext(S source, String input) { this.source = source; this.input = input; }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public List<ParsedCommandNode<S>> getNodes() { return Collections.unmodifiableList(nodes); }
     public boolean hasNodes() { return !nodes.isEmpty(); }
-    public StringRange getRange() { return nodes.isEmpty() ? StringRange.at(0) : StringRange.between(nodes.get(0).getRange().getStart(), nodes.get(nodes.size() - 1).getRange().getEnd()); }
 
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);

@@ -32,9 +32,4 @@ public class CommandSyntaxException extends Exception {
         int at = Math.min(input.length(), cursor);
         return (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10), at) + "<-- here";
     }
-
-    public CommandExceptionType getType() { return type; }
-    public Message getRawMessage() { return message; }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
 }

@@ -10,9 +10,5 @@ public class Suggestion {
     public Suggestion(StringRange range, String text) { this.range = range; this.text = text; }
     public StringRange getRange() { return range; }
     public String getText() { return text; }
-    /** The input with this suggestion put in place of its range. */
-    public String apply(String input) {
-        return input.substring(0, Math.min(range.getStart(), input.length())) + text + (range.getEnd() < input.length() ? input.substring(range.getEnd()) : "");
-    }
     public String toString() { return text + "@" + range; }
 }

@@ -17,9 +17,7 @@ public class Suggestions {
 
     public Suggestions(StringRange range, List<Suggestion> suggestions) { this.range = range; this.suggestions = List.copyOf(suggestions); }
 
-    public StringRange getRange() { return range; }
     public List<Suggestion> getList() { return suggestions; }
-    public boolean isEmpty() { return suggestions.isEmpty(); }
     public String toString() { return "Suggestions" + suggestions; }
 
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }

@@ -2,8 +2,6 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -11,6 +9,4 @@ import net.minecraftforge.registries.ForgeRegistry;
 public final class BuiltInRegistries {
     private BuiltInRegistries() {}
     public static final Registry<Block> f_256975_ = ForgeRegistry.of(Registries.f_256747_);
-    public static final Registry<Item> f_257033_ = ForgeRegistry.of(Registries.f_256913_);
-    public static final Registry<EntityType<?>> f_256780_ = ForgeRegistry.of(Registries.f_256939_);
 }

@@ -6,7 +6,6 @@ import java.util.List;
 public interface Component {
     static MutableComponent m_237113_(String text) { return MutableComponent.literal(text); }
     static MutableComponent m_237115_(String key) { return MutableComponent.translatable(key, new Object[0]); }
-    static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.translatable(key, args); }
 
     /** The plain text: own contents (translations resolved) followed by every sibling's. */
     String getString();

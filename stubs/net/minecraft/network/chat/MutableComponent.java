@@ -37,10 +37,7 @@ public class MutableComponent implements Component {
     public MutableComponent m_7220_(Component c) { siblings.add(c); return this; }
     public MutableComponent m_130940_(ChatFormatting f) { formats.add(f); return this; }
 
-    public String key() { return key; }
-    public Object[] args() { return args == null ? null : args.clone(); }
     public List<Component> siblings() { return siblings; }
-    public List<ChatFormatting> formats() { return formats; }
 
     public String contents() {
         if (key == null) return text;

@@ -53,7 +53,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public MinecraftServer m_7654_() { return server; }
     /** getDataStorage. */
     public DimensionDataStorage m_8895_() { return dataStorage; }
-    @Override public ServerChunkCache m_7726_() { return chunkSource; }
+    public ServerChunkCache m_7726_() { return chunkSource; }
     @Override public ServerLevel m_6018_() { return this; }
 
     /** One tick: time + 1, then every entity (a copy of the list) that is still in the level ticks. */
@@ -90,7 +90,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Nullable public Entity m_8791_(UUID id) { for (Entity e : entities) if (e.m_20148_().equals(id)) return e; return null; }
     /** getAllEntities. */
     public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
-    @Override public List<ServerPlayer> m_6907_() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p); return out; }
+    public List<ServerPlayer> m_6907_() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p); return out; }
 
     /** A player right-clicks a block: the block state's use, and when that does not act, the item in hand's useOn. */
     public InteractionResult useBlock(Player player, InteractionHand hand, BlockHitResult hit) {

@@ -29,14 +29,11 @@ public class ServerPlayer extends Player {
     public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
     public List<Component> chat() { return chat; }
 
-    public void setPermissionLevel(int level) { permissionLevel = level; }
-    public int permissionLevel() { return permissionLevel; }
     public boolean m_20310_(int level) { return permissionLevel >= level; }
 
     public boolean m_7500_() { return creative; }
     public boolean m_5833_() { return spectator; }
     public void setCreative(boolean creative) { this.creative = creative; m_150110_().f_35937_ = creative; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
 
     /** Copies what survives a respawn (or everything when it was not a death) from the old player. */
     public void restoreFrom(ServerPlayer old, boolean wasDeath) {

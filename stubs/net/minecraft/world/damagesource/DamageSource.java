@@ -12,7 +12,5 @@ public class DamageSource {
 
     /** The entity responsible (the thrower of a projectile, the attacker). */
     public Entity m_7639_() { return causing; }
-    public Entity directEntity() { return direct; }
-    public String type() { return type; }
     public String toString() { return "DamageSource(" + type + ")"; }
 }

@@ -6,6 +6,4 @@ public class MobEffect {
     private final int color;
 
     public MobEffect(boolean harmful, int color) { this.harmful = harmful; this.color = color; }
-    public boolean harmful() { return harmful; }
-    public int color() { return color; }
 }

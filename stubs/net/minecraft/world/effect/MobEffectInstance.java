@@ -9,7 +9,6 @@ public class MobEffectInstance {
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this.effect = effect; this.duration = duration; this.amplifier = amplifier; }
 
     public MobEffect effect() { return effect; }
-    public int duration() { return duration; }
     public int amplifier() { return amplifier; }
     /** One tick passes; false once the effect has run out. */
     public boolean tick() { return --duration > 0; }

@@ -12,6 +12,4 @@ public class MobEffects {
     private static MobEffect register(String id, boolean harmful, int color) {
         return ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("minecraft", id), new MobEffect(harmful, color));
     }
-
-    public static void bootstrap() { }
 }

@@ -38,14 +38,13 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED, UNLOADED_WITH_PLAYER
     }
 
     public void tick() {
         f_19797_++;
         if (vehicle != null) setPos(vehicle.x, vehicle.y + vehicle.m_20206_() * 0.75, vehicle.z);
     }
-    public EntityType<?> getType() { return type; }
     public Level m_9236_() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int m_19879_() { return id; }
@@ -86,7 +85,6 @@ public abstract class Entity {
 
     public boolean m_6084_() { return removalReason == null; }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void m_142687_(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
@@ -116,9 +114,7 @@ public abstract class Entity {
     protected void m_7380_(CompoundTag tag) { }
     protected void m_7378_(CompoundTag tag) { }
 
-    public Set<String> m_19880_() { return tags; }
     public boolean m_20049_(String tag) { return tags.add(tag); }
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
 
     public Component m_7755_() { return customName != null ? customName : type == null ? Component.m_237113_("entity") : type.getDescription(); }
@@ -131,13 +127,9 @@ public abstract class Entity {
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public DamageSources m_269291_() { return DAMAGE_SOURCES; }
-    public boolean m_20310_(int level) { return false; }
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
-    public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return passengers; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
-    public boolean isPassenger() { return vehicle != null; }
     public boolean m_20329_(Entity target) {
         if (target == this || target == vehicle) return false;
         stopRiding();

@@ -19,7 +19,6 @@ public class EntityType<T extends Entity> {
     public interface EntityFactory<T extends Entity> { T create(EntityType<T> type, Level level); }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
-    public MobCategory getCategory() { return category; }
     public float width() { return width; }
     public float height() { return height; }
     public String getDescriptionId() {

@@ -8,6 +8,5 @@ public enum EquipmentSlot {
     private final Type type;
     private final int index;
     EquipmentSlot(Type type, int index) { this.type = type; this.index = index; }
-    public Type type() { return type; }
     public int index() { return index; }
 }

@@ -62,7 +62,6 @@ public abstract class LivingEntity extends Entity {
     public void m_21153_(float value) { health = Math.max(0.0F, Math.min(m_21233_(), value)); }
     public float m_21233_() { return (float) getAttributeValue(Attributes.f_22276_); }
     public boolean m_6084_() { return super.m_6084_() && health > 0.0F; }
-    public boolean isDeadOrDying() { return health <= 0.0F; }
     public boolean m_6162_() { return false; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
@@ -103,7 +102,6 @@ public abstract class LivingEntity extends Entity {
 
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     public void m_21011_(InteractionHand hand, boolean updateSelf) { swings++; }
-    public int swings() { return swings; }
 
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
@@ -112,7 +110,6 @@ public abstract class LivingEntity extends Entity {
         useItem = stack;
         useRemaining = stack.getUseDuration();
     }
-    public boolean isUsingItem() { return usingHand != null; }
     public void releaseUsingItem() {
         if (usingHand == null) return;
         ItemStack stack = useItem;

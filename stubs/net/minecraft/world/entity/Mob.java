@@ -31,10 +31,8 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
     public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void m_21446_(BlockPos center, int radius) { restrictCenter = center; restrictRadius = radius; }
     public void m_147271_() { restrictCenter = BlockPos.f_121853_; restrictRadius = -1.0F; }
     public boolean hasRestriction() { return restrictRadius != -1.0F; }
     public BlockPos restrictCenter() { return restrictCenter; }
-    public float restrictRadius() { return restrictRadius; }
 }

@@ -12,8 +12,6 @@ public abstract class AbstractContainerMenu {
     private final List<Slot> slots = new ArrayList<>();
 
     protected AbstractContainerMenu(int containerId) { this.containerId = containerId; }
-    public int containerId() { return containerId; }
-    public abstract boolean stillValid(Player player);
 
     protected Slot m_38897_(Slot slot) { slots.add(slot); return slot; }
     public Slot m_38853_(int index) { return slots.get(index); }

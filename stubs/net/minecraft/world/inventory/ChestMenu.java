@@ -3,7 +3,6 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 
 /** A chest view: rows of nine slots over a container, plus the player's inventory. */
 public class ChestMenu extends AbstractContainerMenu {
@@ -22,7 +21,5 @@ public class ChestMenu extends AbstractContainerMenu {
     public static ChestMenu m_39237_(int containerId, Inventory playerInventory, Container container) { return new ChestMenu(containerId, playerInventory, container, 3); }
 
     public Container container() { return container; }
-    public Inventory playerInventory() { return playerInventory; }
     public int rows() { return rows; }
-    public boolean stillValid(Player player) { return container.m_6542_(player); }
 }

@@ -31,5 +31,4 @@ public class CraftingMenu extends AbstractContainerMenu {
 
     /** stillValid: the host keeps a plain crafting menu open only at its own crafting table, which this stand-in has none of. */
     public boolean m_6875_(Player player) { return false; }
-    public boolean stillValid(Player player) { return m_6875_(player); }
 }

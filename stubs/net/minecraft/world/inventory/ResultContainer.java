@@ -10,5 +10,4 @@ public class ResultContainer extends SimpleContainer {
 
     public ResultContainer() { super(1); }
     public void m_6029_(Recipe<?> recipe) { recipeUsed = recipe; }
-    public Recipe<?> recipeUsed() { return recipeUsed; }
 }

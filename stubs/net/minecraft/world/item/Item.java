@@ -34,7 +34,6 @@ public class Item implements ItemLike {
 
     public Item m_5456_() { return this; }
     public int m_41459_() { return maxStackSize; }
-    public int maxDamage() { return maxDamage; }
     public boolean m_41465_() { return maxDamage > 0; }
     public Item m_41469_() { return craftingRemainingItem; }
     public boolean hasCraftingRemainingItem(ItemStack stack) { return craftingRemainingItem != null; }
@@ -65,6 +64,5 @@ public class Item implements ItemLike {
 
         public Properties m_41487_(int size) { maxStackSize = size; return this; }
         public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
-        public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
     }
 }

@@ -95,7 +95,6 @@ public final class ItemStack {
     public int getUseDuration() { return m_41720_().m_8105_(this); }
     /** The attack damage the item adds when held (a sword's damage, 0 for plain items). */
     public double attackDamage() { return m_41720_() instanceof SwordItem sword ? sword.damage() : 0.0; }
-    public UseAnim getUseAnimation() { return m_41720_().m_6164_(this); }
 
     public String toString() { return m_41613_() + " " + m_41720_() + (tag == null ? "" : " " + tag); }
 }

@@ -14,6 +14,5 @@ public class SwordItem extends TieredItem {
     }
 
     public float damage() { return attackDamage; }
-    public float attackSpeed() { return attackSpeed; }
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return true; }
 }

@@ -5,5 +5,4 @@ public class TieredItem extends Item {
     private final Tier tier;
 
     public TieredItem(Tier tier, Properties properties) { super(properties.maxDamage == 0 && tier.uses() > 0 ? properties.durability(tier.uses()) : properties); this.tier = tier; }
-    public Tier tier() { return tier; }
 }

@@ -1,15 +1,12 @@
 // Stand-in for the Minecraft/Forge/brigadier host: a plain replacement, not the real class.
 package net.minecraft.world.level;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Read access to blocks (absent = air) and block entities, within a build height. */
 public interface BlockGetter {
     BlockState m_8055_(BlockPos pos);
-    @Nullable BlockEntity m_7702_(BlockPos pos);
     /** getMinBuildHeight. */
     default int m_141937_() { return -64; }
     /** getMaxBuildHeight (exclusive). */

@@ -24,7 +24,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -62,10 +61,7 @@ public abstract class Level implements LevelAccessor {
     @Nullable public MinecraftServer m_7654_() { return null; }
     /** getGameTime. */
     public long m_46467_() { return gameTime; }
-    /** getDayTime. */
-    public long m_46468_() { return dayTime; }
     public void setGameTime(long time) { gameTime = time; }
-    public void setDayTime(long time) { dayTime = time; }
     protected void advanceTime() { gameTime++; dayTime++; }
     /** getWorldBorder. */
     public WorldBorder m_6857_() { return worldBorder; }
@@ -117,16 +113,12 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** destroyBlock: removes the block, dropping its items first when drop is set. */
-    public boolean m_46961_(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null, 512); }
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
         if (drop) Block.dropResources(state, this, pos, m_7702_(pos), breaker, ItemStack.f_41583_);
         return setBlock(pos, Blocks.f_50016_.m_49966_(), 3, recursionLeft);
     }
-    /** removeBlock. */
-    public boolean removeBlock(BlockPos pos) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
     /** The non-air blocks (a live, read-only view). */
     public Map<BlockPos, BlockState> blocks() { return Collections.unmodifiableMap(blocks); }
@@ -140,7 +132,7 @@ public abstract class Level implements LevelAccessor {
     private static long columnKey(int x, int z) { return (long) x << 32 | z & 0xFFFFFFFFL; }
 
     // ---- block entities ----
-    @Override @Nullable public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+    @Nullable public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
     public void setBlockEntity(BlockEntity be) {
         BlockEntity old = blockEntities.put(be.m_58899_(), be);
         if (old != null && old != be) old.setRemoved();
@@ -148,7 +140,6 @@ public abstract class Level implements LevelAccessor {
         be.clearRemoved();
     }
     public void removeBlockEntity(BlockPos pos) { BlockEntity be = blockEntities.remove(pos); if (be != null) be.setRemoved(); }
-    public Collection<BlockEntity> blockEntities() { return Collections.unmodifiableCollection(blockEntities.values()); }
     /** The block entities in chunk (cx, cz). */
     public Map<BlockPos, BlockEntity> blockEntitiesIn(int cx, int cz) {
         Map<BlockPos, BlockEntity> out = new LinkedHashMap<>();
@@ -157,8 +148,6 @@ public abstract class Level implements LevelAccessor {
     }
     /** getChunk: every chunk is loaded. */
     public LevelChunk m_6325_(int cx, int cz) { return new LevelChunk(this, cx, cz); }
-    /** getChunkSource. */
-    public ChunkSource m_7726_() { return new ChunkSource(this); }
 
     // ---- entities ----
     /** addFreshEntity: posts EntityJoinLevelEvent; a canceled event keeps the entity out. */
@@ -173,8 +162,6 @@ public abstract class Level implements LevelAccessor {
     public List<Entity> entityList() { return Collections.unmodifiableList(entities); }
     /** getEntity by network id. */
     @Nullable public Entity m_6815_(int id) { for (Entity e : entities) if (e.m_19879_() == id) return e; return null; }
-    /** players. */
-    public List<? extends Player> m_6907_() { List<Player> out = new ArrayList<>(); for (Entity e : entities) if (e instanceof Player p) out.add(p); return out; }
     /** getEntitiesOfClass: live entities of the class whose bounding box meets the area and that pass the filter. */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB area, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();

@@ -16,7 +16,6 @@ public class BlockHitResult extends HitResult {
         this.direction = direction; this.blockPos = blockPos; this.inside = inside; this.miss = miss;
     }
 
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(location, direction, pos, false, true); }
     /** Plumbing: a hit on the given face of pos, at the face's centre. */
     public static BlockHitResult onFace(BlockPos pos, Direction face) {
         return new BlockHitResult(new Vec3(pos.m_123341_() + 0.5 + face.stepX() * 0.5, pos.m_123342_() + 0.5 + face.stepY() * 0.5, pos.m_123343_() + 0.5 + face.stepZ() * 0.5), face, pos, false);
@@ -24,6 +23,4 @@ public class BlockHitResult extends HitResult {
 
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
-    public Type type() { return miss ? Type.MISS : Type.BLOCK; }
 }

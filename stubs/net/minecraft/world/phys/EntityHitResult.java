@@ -10,5 +10,4 @@ public class EntityHitResult extends HitResult {
     public EntityHitResult(Entity entity) { this(entity, new Vec3(entity.m_20185_(), entity.m_20186_(), entity.m_20189_())); }
 
     public Entity m_82443_() { return entity; }
-    public Type type() { return Type.ENTITY; }
 }

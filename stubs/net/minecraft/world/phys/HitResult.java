@@ -6,8 +6,5 @@ public abstract class HitResult {
 
     protected HitResult(Vec3 location) { this.location = location; }
 
-    public Vec3 location() { return location; }
-    public abstract Type type();
-
     public enum Type { MISS, BLOCK, ENTITY }
 }

@@ -16,5 +16,4 @@ public class FMLJavaModLoadingContext {
     /** Plumbing: the context get() answers while the loader works on a mod (null when done). */
     public static void setCurrent(FMLJavaModLoadingContext context) { current = context; }
     public IEventBus getModEventBus() { return modBus; }
-    public String modId() { return modId; }
 }

@@ -66,12 +66,6 @@ public class Inventory implements Container {
     }
     public void m_6836_(int index, ItemStack stack) { int[] i = {index}; NonNullList<ItemStack> l = listFor(i); if (l != null) l.set(i[0], stack); m_6596_(); }
     public void m_6596_() { changes++; }
-    public int changes() { return changes; }
     public boolean m_6542_(Player player) { return player == this.player && this.player.m_6084_(); }
     public void m_6211_() { for (NonNullList<ItemStack> l : compartments) for (int i = 0; i < l.size(); i++) l.set(i, ItemStack.f_41583_); }
-
-    public void dropAll() {
-        for (NonNullList<ItemStack> l : compartments)
-            for (int i = 0; i < l.size(); i++) if (!l.get(i).m_41619_()) { player.m_36176_(l.get(i), true); l.set(i, ItemStack.f_41583_); }
-    }
 }

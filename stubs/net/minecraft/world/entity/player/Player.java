@@ -56,8 +56,6 @@ public abstract class Player extends LivingEntity {
     public GameProfile m_36316_() { return gameProfile; }
     public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
     public abstract boolean m_7500_();
-    public abstract boolean m_5833_();
-    public void m_5661_(Component message, boolean actionBar) { }
 
     public ItemStack m_6844_(EquipmentSlot slot) {
         return switch (slot) {
@@ -84,8 +82,6 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    /** Attack: posts AttackEntityEvent, then hurts the target with the attack damage attribute. */
-    public void attack(Entity target) { m_5706_(target); }
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
         ItemStack weapon = m_21205_();

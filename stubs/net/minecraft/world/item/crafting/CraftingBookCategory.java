@@ -4,7 +4,7 @@ package net.minecraft.world.item.crafting;
 import java.util.Locale;
 
 public enum CraftingBookCategory {
-    BUILDING, REDSTONE, EQUIPMENT, MISC;
+    MISC;
 
     public String serializedName() { return name().toLowerCase(Locale.ROOT); }
     /** By serialized name; MISC for unknown or missing names. */

@@ -14,7 +14,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Accepts a stack whose item is one of the listed items or belongs to one of the listed item tags. */
@@ -24,9 +23,6 @@ public class Ingredient implements Predicate<ItemStack> {
     private final List<TagKey<Item>> tags;
 
     private Ingredient(List<Item> items, List<TagKey<Item>> tags) { this.items = items; this.tags = tags; }
-
-    public static Ingredient of(ItemLike... items) { List<Item> list = new ArrayList<>(); for (ItemLike i : items) list.add(i.m_5456_()); return new Ingredient(list, List.of()); }
-    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(), List.of(tag)); }
 
     /** {"item": id}, {"tag": id} or an array of those. */
     public static Ingredient fromJson(JsonElement json) {
@@ -62,12 +58,4 @@ public class Ingredient implements Predicate<ItemStack> {
     }
 
     public boolean isEmpty() { return items.isEmpty() && tags.isEmpty(); }
-
-    /** One stack per accepted item (tag members looked up among the registered items). */
-    public List<ItemStack> items() {
-        List<ItemStack> out = new ArrayList<>();
-        for (Item i : items) out.add(new ItemStack(i));
-        if (!tags.isEmpty()) for (Item i : ForgeRegistries.ITEMS.getValues()) { ItemStack s = new ItemStack(i); if (!items.contains(i) && test(s)) out.add(s); }
-        return out;
-    }
 }

@@ -33,10 +33,7 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     public ResourceLocation m_6423_() { return id; }
-    public String group() { return group; }
     public CraftingBookCategory category() { return category; }
-    public int width() { return width; }
-    public int height() { return height; }
     public RecipeSerializer<?> m_7707_() { return RecipeSerializer.SHAPED; }
     public ItemStack m_8043_(RegistryAccess access) { return result; }
     public NonNullList<Ingredient> m_7527_() { return ingredients; }

@@ -30,7 +30,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     public ResourceLocation m_6423_() { return id; }
-    public String group() { return group; }
     public CraftingBookCategory category() { return category; }
     public RecipeSerializer<?> m_7707_() { return RecipeSerializer.SHAPELESS; }
     public ItemStack m_8043_(RegistryAccess access) { return result; }

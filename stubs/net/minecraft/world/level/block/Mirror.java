@@ -4,8 +4,8 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Direction;
 
 public enum Mirror {
-    /** NONE; LEFT_RIGHT swaps north and south; FRONT_BACK swaps west and east. */
-    NONE, LEFT_RIGHT, FRONT_BACK;
+    /** LEFT_RIGHT swaps north and south; FRONT_BACK swaps west and east. */
+    LEFT_RIGHT, FRONT_BACK;
 
     /** getRotation: the rotation that mirrors a block facing d. */
     public Rotation m_54846_(Direction d) {

@@ -22,7 +22,6 @@ public class SaplingBlock extends BushBlock implements BonemealableBlock {
     }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_55973_); }
-    public AbstractTreeGrower treeGrower() { return treeGrower; }
 
     /** advanceTree. */
     public void m_222000_(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {

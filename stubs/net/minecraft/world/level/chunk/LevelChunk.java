@@ -13,9 +13,6 @@ public class LevelChunk {
 
     public LevelChunk(Level level, int x, int z) { this.level = level; this.x = x; this.z = z; }
 
-    public int x() { return x; }
-    public int z() { return z; }
-    public Level level() { return level; }
     /** getBlockEntities: the block entities inside this chunk. */
     public Map<BlockPos, BlockEntity> m_62954_() { return level.blockEntitiesIn(x, z); }
 }

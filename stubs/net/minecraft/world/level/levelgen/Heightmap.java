@@ -10,8 +10,7 @@ public class Heightmap {
 
     /** Which blocks count for a column's height. */
     public enum Types {
-        WORLD_SURFACE_WG(s -> !s.m_60795_()), WORLD_SURFACE(s -> !s.m_60795_()), OCEAN_FLOOR_WG(Heightmap::blocksMotion),
-        OCEAN_FLOOR(Heightmap::blocksMotion), MOTION_BLOCKING(s -> blocksMotion(s) || !s.m_60819_().m_76178_()),
+        WORLD_SURFACE_WG(s -> !s.m_60795_()),
         MOTION_BLOCKING_NO_LEAVES(s -> (blocksMotion(s) || !s.m_60819_().m_76178_()) && !(s.m_60734_() instanceof LeavesBlock));
 
         private final Predicate<BlockState> counts;

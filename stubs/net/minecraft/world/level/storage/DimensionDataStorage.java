@@ -50,6 +50,4 @@ public class DimensionDataStorage {
     }
     /** Drops the live objects: the next get loads them from the saved files. */
     public void reload() { cache.clear(); }
-    @Nullable public CompoundTag file(String name) { return files.get(name); }
-    public void putFile(String name, CompoundTag file) { files.put(name, file); cache.remove(name); }
 }

@@ -8,5 +8,4 @@ import net.minecraft.world.entity.LivingEntity;
 public class LivingDeathEvent extends LivingEvent {
     private final DamageSource source;
     public LivingDeathEvent(LivingEntity entity, DamageSource source) { super(entity); this.source = source; }
-    public DamageSource getSource() { return source; }
 }

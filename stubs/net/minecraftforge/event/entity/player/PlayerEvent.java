@@ -22,6 +22,5 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
         private final boolean wasDeath;
         public Clone(Player newPlayer, Player original, boolean wasDeath) { super(newPlayer); this.original = original; this.wasDeath = wasDeath; }
         public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 }

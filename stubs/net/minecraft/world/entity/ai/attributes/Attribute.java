@@ -11,5 +11,4 @@ public class Attribute {
 
     public double defaultValue() { return defaultValue; }
     public double sanitize(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }
-    public String descriptionId() { return descriptionId; }
 }

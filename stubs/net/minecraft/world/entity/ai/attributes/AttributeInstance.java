@@ -11,20 +11,13 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute) { this.attribute = attribute; this.baseValue = attribute.defaultValue(); }
 
-    public Attribute attribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
-    public Collection<AttributeModifier> getModifiers() { return Collections.unmodifiableCollection(modifiers.values()); }
-    public AttributeModifier getModifier(UUID id) { return modifiers.get(id); }
-    public boolean hasModifier(AttributeModifier modifier) { return modifiers.containsKey(modifier.id()); }
 
     private void add(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
     }
-    public void m_22118_(AttributeModifier modifier) { add(modifier); }
     public void m_22125_(AttributeModifier modifier) { add(modifier); permanent.add(modifier.id()); }
     public void m_22120_(UUID id) { modifiers.remove(id); permanent.remove(id); }
-    public boolean isPermanent(UUID id) { return permanent.contains(id); }
 
     public double m_22135_() {
         double value = baseValue;

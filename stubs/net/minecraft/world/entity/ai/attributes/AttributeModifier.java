@@ -14,10 +14,8 @@ public class AttributeModifier {
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id; this.name = name; this.amount = amount; this.operation = operation;
     }
-    public AttributeModifier(String name, double amount, Operation operation) { this(UUID.randomUUID(), name, amount, operation); }
 
     public UUID id() { return id; }
-    public String name() { return name; }
     public double amount() { return amount; }
     public Operation operation() { return operation; }
 }

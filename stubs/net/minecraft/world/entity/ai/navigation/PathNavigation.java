@@ -18,7 +18,6 @@ public class PathNavigation {
     public boolean m_26519_(double x, double y, double z, double speed) { goal = new Vec3(x, y, z); goalEntity = null; this.speed = speed; return true; }
     public boolean m_5624_(Entity entity, double speed) { goalEntity = entity; goal = null; this.speed = speed; return true; }
     public void m_26573_() { goal = null; goalEntity = null; }
-    public boolean isDone() { return goal == null && goalEntity == null; }
     public Vec3 goal() { return goalEntity != null ? goalEntity.position() : goal; }
 
     public void tick() {

@@ -22,7 +22,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     /** createMenu for the container itself. */
     protected abstract AbstractContainerMenu m_6555_(int id, Inventory playerInventory);
 
-    public void setCustomName(@Nullable Component name) { customName = name; }
     @Override public Component m_5446_() { return customName != null ? customName : m_6820_(); }
     @Override public AbstractContainerMenu m_7208_(int id, Inventory playerInventory, Player player) { return m_6555_(id, playerInventory); }
 }

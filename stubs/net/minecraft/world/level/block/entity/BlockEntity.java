@@ -25,19 +25,13 @@ public abstract class BlockEntity {
     }
 
     public BlockPos m_58899_() { return f_58858_; }
-    public BlockEntityType<?> type() { return type; }
-    public BlockState blockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
-    @Nullable public Level level() { return f_58857_; }
     public void setLevel(Level level) { f_58857_ = level; }
-    public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }
     public void clearRemoved() { removed = false; }
 
     /** setChanged: the data changed and must be saved. */
     public void m_6596_() { changes++; }
-    /** How often setChanged was called. */
-    public int changes() { return changes; }
 
     /** load. */
     public void m_142466_(CompoundTag tag) {}

@@ -24,14 +24,8 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
-    /** Forces the static init (ForgeRegistries calls it before answering). */
-    public static void bootstrap() {}
-
     /** create. */
     @Nullable public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
-    /** isValid: the state's block may hold this type. */
-    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
-    public Set<Block> validBlocks() { return validBlocks; }
 
     private static Block block(String id) { Blocks.bootstrap(); return ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft", id)); }
     private static <T extends BlockEntity> BlockEntityType<T> register(String id, Builder<T> builder) {

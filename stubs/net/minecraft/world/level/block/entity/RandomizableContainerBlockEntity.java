@@ -36,7 +36,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         if (f_59606_ != 0L) tag.m_128356_("LootTableSeed", f_59606_);
         return true;
     }
-    public void setLootTable(@Nullable ResourceLocation table, long seed) { f_59605_ = table; f_59606_ = seed; }
     /** Opening the container resolves a pending loot table; the stand-in has no loot tables, so it is just dropped. */
     public void unpackLootTable() { f_59605_ = null; }
 

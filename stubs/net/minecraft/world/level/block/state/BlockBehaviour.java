@@ -117,14 +117,6 @@ public abstract class BlockBehaviour {
         float destroyTime, explosionResistance;
 
         public static Properties m_284310_() { return new Properties(); }
-        /** A copy of another block's settings. */
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties p = new Properties(), o = block.properties;
-            p.hasCollision = o.hasCollision; p.replaceable = o.replaceable; p.air = o.air; p.liquid = o.liquid;
-            p.randomTicks = o.randomTicks; p.drops = o.drops; p.occludes = o.occludes;
-            p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance;
-            return p;
-        }
         public Properties m_60913_(float destroyTime, float resistance) { this.destroyTime = destroyTime; explosionResistance = Math.max(0, resistance); return this; }
         public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
         public Properties m_60966_() { return m_60978_(0); }
@@ -132,7 +124,6 @@ public abstract class BlockBehaviour {
         public Properties m_60955_() { occludes = false; return this; }
         public Properties m_60977_() { randomTicks = true; return this; }
         public Properties m_280170_() { replaceable = true; return this; }
-        public Properties m_222994_() { drops = false; return this; }
         public Properties air() { air = true; replaceable = true; hasCollision = false; occludes = false; drops = false; return this; }
         public Properties liquid() { liquid = true; replaceable = true; hasCollision = false; drops = false; return this; }
 
@@ -140,7 +131,5 @@ public abstract class BlockBehaviour {
         public boolean isReplaceable() { return replaceable; }
         public boolean isLiquid() { return liquid; }
         public boolean hasCollision() { return hasCollision; }
-        public boolean isRandomlyTicking() { return randomTicks; }
-        public float destroyTime() { return destroyTime; }
     }
 }

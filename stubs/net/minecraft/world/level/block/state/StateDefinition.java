@@ -38,10 +38,6 @@ public class StateDefinition<O, S> {
 
     /** The first state (every property at its first value). */
     public S m_61090_() { return states.values().iterator().next(); }
-    public List<S> states() { return List.copyOf(states.values()); }
-    public List<Property<?>> properties() { return properties; }
-    public Property<?> property(String name) { for (Property<?> p : properties) if (p.name().equals(name)) return p; return null; }
-    public O owner() { return owner; }
     /** The state with exactly these values, or null. */
     public S state(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 

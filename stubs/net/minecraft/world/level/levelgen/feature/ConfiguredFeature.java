@@ -32,13 +32,8 @@ public class ConfiguredFeature<FC, F> {
 
     public ConfiguredFeature(F feature, FC config, Placer placer) { this.feature = feature; this.config = config; this.placer = placer; }
 
-    public F feature() { return feature; }
-    public FC config() { return config; }
     /** place: true when the feature was placed. */
     public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) { return placer.place(level, generator, random, origin); }
-
-    /** Forces the static init (the configured-feature registry's bootstrap). */
-    public static void bootstrap() {}
 
     private static void tree(String id, String wood, int baseHeight, int extraHeight) {
         Block log = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(wood + "_log")), leaves = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(wood + "_leaves"));

@@ -24,9 +24,5 @@ public class LootParams {
         public Builder entity(@Nullable Entity entity) { this.entity = entity; return this; }
         public Builder tool(ItemStack tool) { this.tool = tool; return this; }
         public ServerLevel level() { return level; }
-        @Nullable public BlockPos pos() { return pos; }
-        @Nullable public BlockEntity blockEntity() { return blockEntity; }
-        @Nullable public Entity entity() { return entity; }
-        public ItemStack tool() { return tool; }
     }
 }

@@ -19,7 +19,5 @@ public class IntegerProperty extends Property<Integer> {
     }
 
     public static IntegerProperty m_61631_(String name, int min, int max) { return new IntegerProperty(name, min, max); }
-    public int min() { return min; }
-    public int max() { return max; }
     @Override public List<Integer> values() { return values; }
 }

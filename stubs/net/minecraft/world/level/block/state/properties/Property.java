@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -11,10 +10,8 @@ public abstract class Property<T extends Comparable<T>> {
     protected Property(String name, Class<T> valueClass) { this.name = name; this.valueClass = valueClass; }
 
     public String name() { return name; }
-    public Class<T> valueClass() { return valueClass; }
     /** Every value this property can take, in order; the first is the default of a new state definition. */
     public abstract List<T> values();
     public String valueName(T value) { return String.valueOf(value); }
-    public Optional<T> parse(String text) { for (T v : values()) if (valueName(v).equals(text)) return Optional.of(v); return Optional.empty(); }
     @Override public String toString() { return getClass().getSimpleName() + "{name=" + name + ", values=" + values() + "}"; }
 }
