@@ -4,13 +4,11 @@ package net.minecraft;
 import java.util.Locale;
 
 public enum ChatFormatting {
-    DARK_RED('4', 0xAA0000),
-    RED('c', 0xFF5555);
+    DARK_RED('4'), RED('c');
 
     private final char code;
-    private final int color;
 
-    ChatFormatting(char code, int color) { this.code = code; this.color = color; }
+    ChatFormatting(char code) { this.code = code; }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     public static ChatFormatting byName(String name) { for (ChatFormatting f : values()) if (f.getName().equals(name)) return f; return null; }

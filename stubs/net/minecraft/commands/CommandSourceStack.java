@@ -7,26 +7,18 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     private static final SimpleCommandExceptionType NOT_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("Only a player can run this command"));
     private final MinecraftServer server;
-    private final ServerLevel level;
     private final Entity entity;
-    private final Vec3 position;
-    private final int permissionLevel;
 
-    /** Plumbing: the source of a command typed by a player (its server, level, position and permissions). */
+    /** Plumbing: the source of a command typed by a player. */
     public CommandSourceStack(ServerPlayer player) {
         this.server = player.f_8924_;
-        this.level = player.m_284548_();
         this.entity = player;
-        this.position = player.position();
-        this.permissionLevel = -1;
     }
 
     public MinecraftServer m_81377_() { return server; }

@@ -37,7 +37,6 @@ public final class StandInLauncher {
     public static boolean echoChat;
     private static final List<FMLJavaModLoadingContext> MODS = new ArrayList<>();
     private static boolean modsLoaded;
-    private static StandInLauncher current;
     private final MinecraftServer server;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
@@ -50,7 +49,6 @@ public final class StandInLauncher {
         client.f_91074_ = null;
         client.f_91080_ = null;
         StandInLauncher launcher = new StandInLauncher(new MinecraftServer());
-        current = launcher;
         TagData.load();
         RecipeManager.load();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(launcher.dispatcher));
@@ -119,7 +117,7 @@ public final class StandInLauncher {
                 Class<?> cls = load(name, loader);
                 Mod mod = cls == null ? null : cls.getAnnotation(Mod.class);
                 if (mod == null || !constructed.add(cls)) continue;
-                FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(mod.value());
+                FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
                 MODS.add(context);
                 construct(cls, context);
                 String pkg = cls.getPackageName().isEmpty() ? "" : cls.getPackageName() + ".";

@@ -11,11 +11,10 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
-    private final StringRange range;
+    private static final Suggestions EMPTY = new Suggestions(List.of());
     private final List<Suggestion> suggestions;
 
-    public Suggestions(StringRange range, List<Suggestion> suggestions) { this.range = range; this.suggestions = List.copyOf(suggestions); }
+    public Suggestions(List<Suggestion> suggestions) { this.suggestions = List.copyOf(suggestions); }
 
     public List<Suggestion> getList() { return suggestions; }
     public String toString() { return "Suggestions" + suggestions; }
@@ -37,7 +36,7 @@ public class Suggestions {
         List<Suggestion> out = new ArrayList<>();
         for (Suggestion s : suggestions) out.add(s.getRange().equals(range) ? s : widen(command, s, range));
         out.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
-        return new Suggestions(range, out);
+        return new Suggestions(out);
     }
 
     private static Suggestion widen(String command, Suggestion s, StringRange range) {

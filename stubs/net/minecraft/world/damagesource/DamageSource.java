@@ -5,10 +5,9 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final String type;
-    private final Entity direct;
     private final Entity causing;
 
-    public DamageSource(String type, Entity direct, Entity causing) { this.type = type; this.direct = direct; this.causing = causing; }
+    public DamageSource(String type, Entity causing) { this.type = type; this.causing = causing; }
 
     /** The entity responsible (the thrower of a projectile, the attacker). */
     public Entity m_7639_() { return causing; }

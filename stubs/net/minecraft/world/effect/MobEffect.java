@@ -2,8 +2,4 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
-    private final boolean harmful;
-    private final int color;
-
-    public MobEffect(boolean harmful, int color) { this.harmful = harmful; this.color = color; }
 }

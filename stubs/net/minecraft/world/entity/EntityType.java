@@ -8,12 +8,11 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
     private final String id;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String id) {
-        this.factory = factory; this.category = category; this.width = width; this.height = height; this.id = id;
+        this.factory = factory; this.width = width; this.height = height; this.id = id;
     }
 
     public interface EntityFactory<T extends Entity> { T create(EntityType<T> type, Level level); }

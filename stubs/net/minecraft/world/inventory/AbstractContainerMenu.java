@@ -8,10 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 
 public abstract class AbstractContainerMenu {
-    private final int containerId;
     private final List<Slot> slots = new ArrayList<>();
-
-    protected AbstractContainerMenu(int containerId) { this.containerId = containerId; }
 
     protected Slot m_38897_(Slot slot) { slots.add(slot); return slot; }
     public Slot m_38853_(int index) { return slots.get(index); }

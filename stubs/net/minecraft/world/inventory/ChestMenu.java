@@ -6,14 +6,12 @@ import net.minecraft.world.entity.player.Inventory;
 
 /** A chest view: rows of nine slots over a container, plus the player's inventory. */
 public class ChestMenu extends AbstractContainerMenu {
-    private final Inventory playerInventory;
     private final Container container;
     private final int rows;
 
     public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
-        super(containerId);
         if (container.m_6643_() < rows * 9) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + rows * 9);
-        this.playerInventory = playerInventory; this.container = container; this.rows = rows;
+        this.container = container; this.rows = rows;
     }
 
     public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) { this(containerId, playerInventory, container, rows); }

@@ -17,7 +17,6 @@ public class CraftingMenu extends AbstractContainerMenu {
     private final ContainerLevelAccess access;
 
     public CraftingMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super(containerId);
         this.access = access;
         m_38897_(new Slot(resultSlots, 0));
         for (int i = 0; i < 9; i++) m_38897_(new Slot(craftSlots, i));

@@ -5,12 +5,10 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class SwordItem extends TieredItem {
     private final float attackDamage;
-    private final float attackSpeed;
 
     public SwordItem(Tier tier, int damageModifier, float attackSpeed, Properties properties) {
         super(tier, properties);
         this.attackDamage = damageModifier + tier.m_6631_();
-        this.attackSpeed = attackSpeed;
     }
 
     public float damage() { return attackDamage; }

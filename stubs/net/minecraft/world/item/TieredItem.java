@@ -2,7 +2,5 @@
 package net.minecraft.world.item;
 
 public class TieredItem extends Item {
-    private final Tier tier;
-
-    public TieredItem(Tier tier, Properties properties) { super(properties.maxDamage == 0 && tier.uses() > 0 ? properties.durability(tier.uses()) : properties); this.tier = tier; }
+    public TieredItem(Tier tier, Properties properties) { super(properties.maxDamage == 0 && tier.uses() > 0 ? properties.durability(tier.uses()) : properties); }
 }

@@ -7,14 +7,8 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
-    private final boolean inside;
-    private final boolean miss;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) { this(location, direction, blockPos, inside, false); }
-    private BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside, boolean miss) {
-        super(location);
-        this.direction = direction; this.blockPos = blockPos; this.inside = inside; this.miss = miss;
-    }
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) { this.direction = direction; this.blockPos = blockPos; }
 
     /** Plumbing: a hit on the given face of pos, at the face's centre. */
     public static BlockHitResult onFace(BlockPos pos, Direction face) {

@@ -7,10 +7,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 /** The loading mod's context: its own mod event bus. get() answers the mod being loaded. */
 public class FMLJavaModLoadingContext {
     private static FMLJavaModLoadingContext current;
-    private final String modId;
     private final IEventBus modBus = new EventBus();
-
-    public FMLJavaModLoadingContext(String modId) { this.modId = modId; }
 
     public static FMLJavaModLoadingContext get() { return current; }
     /** Plumbing: the context get() answers while the loader works on a mod (null when done). */

@@ -19,16 +19,15 @@ import net.minecraft.world.level.Level;
 /** A width x height pattern of ingredients that may sit anywhere in the grid, also mirrored left-right. */
 public class ShapedRecipe implements CraftingRecipe {
     private final ResourceLocation id;
-    private final String group;
     private final CraftingBookCategory category;
     private final int width, height;
     private final NonNullList<Ingredient> ingredients;
     private final ItemStack result;
     private final JsonObject source;
 
-    public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
+    public ShapedRecipe(ResourceLocation id, CraftingBookCategory category, int width, int height,
             NonNullList<Ingredient> ingredients, ItemStack result, JsonObject source) {
-        this.id = id; this.group = group; this.category = category; this.width = width; this.height = height;
+        this.id = id; this.category = category; this.width = width; this.height = height;
         this.ingredients = ingredients; this.result = result; this.source = source;
     }
 
@@ -62,7 +61,7 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
-        /** Reads "pattern" (rows of key characters, space = empty), "key", "result", "group", "category". */
+        /** Reads "pattern" (rows of key characters, space = empty), "key", "result", "category". */
         public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {
             Map<Character, Ingredient> keys = new HashMap<>();
             JsonObject key = json.has("key") ? json.getAsJsonObject("key") : new JsonObject();
@@ -97,7 +96,7 @@ public class ShapedRecipe implements CraftingRecipe {
                     ingredients.set(c + r * w, ing);
                 }
             }
-            return new ShapedRecipe(id, RecipeJson.string(json, "group", ""), CraftingBookCategory.byName(RecipeJson.string(json, "category", "misc")),
+            return new ShapedRecipe(id, CraftingBookCategory.byName(RecipeJson.string(json, "category", "misc")),
                     w, h, ingredients, RecipeJson.result(json.get("result")), json.deepCopy());
         }
 

@@ -18,15 +18,14 @@ import net.minecraft.world.level.Level;
 /** Matches when the grid's non-empty stacks can be paired one to one with the ingredients, in any order. */
 public class ShapelessRecipe implements CraftingRecipe {
     private final ResourceLocation id;
-    private final String group;
     private final CraftingBookCategory category;
     private final ItemStack result;
     private final NonNullList<Ingredient> ingredients;
     private final JsonObject source;
 
-    public ShapelessRecipe(ResourceLocation id, String group, CraftingBookCategory category, ItemStack result,
+    public ShapelessRecipe(ResourceLocation id, CraftingBookCategory category, ItemStack result,
             NonNullList<Ingredient> ingredients, JsonObject source) {
-        this.id = id; this.group = group; this.category = category; this.result = result; this.ingredients = ingredients; this.source = source;
+        this.id = id; this.category = category; this.result = result; this.ingredients = ingredients; this.source = source;
     }
 
     public ResourceLocation m_6423_() { return id; }
@@ -55,7 +54,7 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     public static class Serializer implements RecipeSerializer<ShapelessRecipe> {
-        /** Reads "ingredients" (1 to 9 entries), "result", "group", "category". */
+        /** Reads "ingredients" (1 to 9 entries), "result", "category". */
         public ShapelessRecipe m_6729_(ResourceLocation id, JsonObject json) {
             JsonArray array = json.has("ingredients") ? json.getAsJsonArray("ingredients") : new JsonArray();
             List<Ingredient> list = new ArrayList<>();
@@ -64,7 +63,7 @@ public class ShapelessRecipe implements CraftingRecipe {
             if (list.size() > 9) throw new JsonSyntaxException("Shapeless recipe has " + list.size() + " ingredients, over 9");
             NonNullList<Ingredient> ingredients = NonNullList.m_122780_(list.size(), Ingredient.EMPTY);
             for (int i = 0; i < list.size(); i++) ingredients.set(i, list.get(i));
-            return new ShapelessRecipe(id, RecipeJson.string(json, "group", ""), CraftingBookCategory.byName(RecipeJson.string(json, "category", "misc")),
+            return new ShapelessRecipe(id, CraftingBookCategory.byName(RecipeJson.string(json, "category", "misc")),
                     RecipeJson.result(json.get("result")), ingredients, json.deepCopy());
         }
 

@@ -19,8 +19,7 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
     /** A player entity replaced by a new one (respawn after death, or return from the End). */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
-        public Clone(Player newPlayer, Player original, boolean wasDeath) { super(newPlayer); this.original = original; this.wasDeath = wasDeath; }
+        public Clone(Player newPlayer, Player original, boolean wasDeath) { super(newPlayer); this.original = original; }
         public Player getOriginal() { return original; }
     }
 }

@@ -26,18 +26,16 @@ public class ConfiguredFeature<FC, F> {
         boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin);
     }
 
-    private final F feature;
-    private final FC config;
     private final Placer placer;
 
-    public ConfiguredFeature(F feature, FC config, Placer placer) { this.feature = feature; this.config = config; this.placer = placer; }
+    public ConfiguredFeature(Placer placer) { this.placer = placer; }
 
     /** place: true when the feature was placed. */
     public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) { return placer.place(level, generator, random, origin); }
 
     private static void tree(String id, String wood, int baseHeight, int extraHeight) {
         Block log = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(wood + "_log")), leaves = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(wood + "_leaves"));
-        ForgeRegistry.of(Registries.f_256911_).register(new ResourceLocation(id), new ConfiguredFeature<>(id, wood,
+        ForgeRegistry.of(Registries.f_256911_).register(new ResourceLocation(id), new ConfiguredFeature<>(
             (level, gen, random, origin) -> straightTree(level, random, origin, log, leaves, baseHeight + random.m_188503_(extraHeight))));
     }
 

@@ -10,13 +10,11 @@ import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfigur
 /** What a feature is placed with. */
 public class FeaturePlaceContext<FC extends FeatureConfiguration> {
     private final WorldGenLevel level;
-    private final ChunkGenerator generator;
     private final RandomSource random;
     private final BlockPos origin;
-    private final FC config;
 
     public FeaturePlaceContext(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin, FC config) {
-        this.level = level; this.generator = generator; this.random = random; this.origin = origin; this.config = config;
+        this.level = level; this.random = random; this.origin = origin;
     }
 
     /** level. */

@@ -10,7 +10,7 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
 
     public EnumProperty(String name, Class<T> valueClass, Collection<T> values) {
-        super(name, valueClass);
+        super(name);
         if (values.isEmpty()) throw new IllegalArgumentException("No values for " + name);
         this.values = List.copyOf(values);
     }

@@ -5,14 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IntegerProperty extends Property<Integer> {
-    private final int min, max;
     private final List<Integer> values;
 
     public IntegerProperty(String name, int min, int max) {
-        super(name, Integer.class);
+        super(name);
         if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
-        this.min = min;
-        this.max = max;
         List<Integer> list = new ArrayList<>();
         for (int i = min; i <= max; i++) list.add(i);
         values = List.copyOf(list);

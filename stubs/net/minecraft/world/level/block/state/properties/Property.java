@@ -5,9 +5,8 @@ import java.util.List;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
-    private final Class<T> valueClass;
 
-    protected Property(String name, Class<T> valueClass) { this.name = name; this.valueClass = valueClass; }
+    protected Property(String name) { this.name = name; }
 
     public String name() { return name; }
     /** Every value this property can take, in order; the first is the default of a new state definition. */
