@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE }
 
     private final StringType type;
 
@@ -20,7 +20,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {
-            case GREEDY_PHRASE: { String text = reader.getRemaining(); reader.setCursor(reader.getTotalLength()); return text; }
             case SINGLE_WORD: return reader.readUnquotedString();
             default: return reader.readString();
         }
@@ -38,5 +37,5 @@ public class StringArgumentType implements ArgumentType<String> {
         return out.append('"').toString();
     }
 
-    public String toString() { return type == StringType.SINGLE_WORD ? "word()" : type == StringType.GREEDY_PHRASE ? "greedyString()" : "string()"; }
+    public String toString() { return type == StringType.SINGLE_WORD ? "word()" : "string()"; }
 }
