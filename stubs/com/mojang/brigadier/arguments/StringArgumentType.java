@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE }
 
     private final StringType type;
 
@@ -16,15 +16,10 @@ public class StringArgumentType implements ArgumentType<String> {
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     /** One word, or a "quoted phrase" (or 'single quoted') with \ escapes. */
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    /** The rest of the input, as typed. */
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
-
-    public StringType getType() { return type; }
 
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {
-            case GREEDY_PHRASE: { String text = reader.getRemaining(); reader.setCursor(reader.getTotalLength()); return text; }
             case SINGLE_WORD: return reader.readUnquotedString();
             default: return reader.readString();
         }
@@ -42,5 +37,5 @@ public class StringArgumentType implements ArgumentType<String> {
         return out.append('"').toString();
     }
 
-    public String toString() { return type == StringType.SINGLE_WORD ? "word()" : type == StringType.GREEDY_PHRASE ? "greedyString()" : "string()"; }
+    public String toString() { return type == StringType.SINGLE_WORD ? "word()" : "string()"; }
 }

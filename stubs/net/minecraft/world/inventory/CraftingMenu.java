@@ -17,7 +17,6 @@ public class CraftingMenu extends AbstractContainerMenu {
     private final ContainerLevelAccess access;
 
     public CraftingMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super(containerId);
         this.access = access;
         m_38897_(new Slot(resultSlots, 0));
         for (int i = 0; i < 9; i++) m_38897_(new Slot(craftSlots, i));
@@ -31,5 +30,4 @@ public class CraftingMenu extends AbstractContainerMenu {
 
     /** stillValid: the host keeps a plain crafting menu open only at its own crafting table, which this stand-in has none of. */
     public boolean m_6875_(Player player) { return false; }
-    public boolean stillValid(Player player) { return m_6875_(player); }
 }

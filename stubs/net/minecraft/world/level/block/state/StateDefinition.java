@@ -11,12 +11,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** All states of one owner: one state per combination of property values. */
 public class StateDefinition<O, S> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
         this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
@@ -38,10 +36,6 @@ public class StateDefinition<O, S> {
 
     /** The first state (every property at its first value). */
     public S m_61090_() { return states.values().iterator().next(); }
-    public List<S> states() { return List.copyOf(states.values()); }
-    public List<Property<?>> properties() { return properties; }
-    public Property<?> property(String name) { for (Property<?> p : properties) if (p.name().equals(name)) return p; return null; }
-    public O owner() { return owner; }
     /** The state with exactly these values, or null. */
     public S state(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 
