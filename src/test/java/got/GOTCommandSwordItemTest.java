@@ -34,7 +34,7 @@ class GOTCommandSwordItemTest {
         marshal.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(GOTItems.COMMAND_SWORD.get()));
 
         // A left click with the sword selects the soldier instead of hitting it.
-        marshal.attack(soldier);
+        marshal.m_5706_(soldier);
         assertEquals(soldier.m_21233_(), soldier.m_21223_());
         assertTrue(last(marshal).endsWith(" \u2014 1 selected"));
         level.useItem(marshal, InteractionHand.MAIN_HAND);
@@ -46,7 +46,7 @@ class GOTCommandSwordItemTest {
         // With nothing selected the screen primes an order, which the next click gives the squad.
         level.useItem(marshal, InteractionHand.MAIN_HAND);
         assertTrue(Minecraft.m_91087_().f_91080_.pressButton("Follow Me"));
-        marshal.attack(soldier);
+        marshal.m_5706_(soldier);
         assertEquals("Squad 1 \u2014 FOLLOW (1 units)", last(marshal));
         double before = soldier.m_20280_(marshal);
         host.tick(40);

@@ -13,7 +13,6 @@ import got.client.gui.GOTGuiBarracks;
 import got.client.gui.GOTGuiCivilianWork;
 import got.client.gui.GOTGuiSettlementFacility;
 import got.faction.GOTFaction;
-import got.faction.GOTFactionPlayerData;
 import got.conquest.GOTConquestSavedData;
 import got.npc.GOTNpcEntity;
 import got.pact.GOTPact;
