@@ -10,11 +10,14 @@ import net.minecraftforge.registries.RegistryObject;
 public final class GOTCreativeTabs {
     public static final DeferredRegister<CreativeModeTab> TABS = DeferredRegister.create(Registries.f_279569_, "got");
 
-    /** Every item of the mod, in the order GOTItems registers them. */
+    /** Every item of the mod, in the order GOTItems and then GOTEquipment register them. */
     public static final RegistryObject<CreativeModeTab> GOT = TABS.register("got", () -> CreativeModeTab.builder()
             .m_257941_(Component.m_237113_("GOT"))
             .m_257737_(() -> new ItemStack(GOTItems.COMMAND_SWORD.get()))
-            .m_257501_((parameters, output) -> GOTItems.ITEMS.getEntries().forEach(item -> output.m_246326_(item.get())))
+            .m_257501_((parameters, output) -> {
+                GOTItems.ITEMS.getEntries().forEach(item -> output.m_246326_(item.get()));
+                GOTEquipment.EQUIPMENT.getEntries().forEach(item -> output.m_246326_(item.get()));
+            })
             .m_257652_());
 
     private GOTCreativeTabs() {}

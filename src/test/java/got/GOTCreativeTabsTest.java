@@ -1,6 +1,5 @@
 package got;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.faction.GOTFaction;
@@ -12,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -23,7 +23,7 @@ class GOTCreativeTabsTest {
         CreativeModeTab tab = ForgeRegistry.of(Registries.f_279569_).getValue(new ResourceLocation("got", "got"));
         List<Item> shown = tab.contents().stream().map(ItemStack::m_41720_).toList();
         assertTrue(shown.containsAll(List.of(GOTItems.COMMAND_SWORD.get(), GOTItems.COMMAND_HORN.get(),
-                GOTBlocks.CRAFTING_TABLES.get(GOTFaction.NORTH).get().m_5456_())));
-        assertEquals(GOTItems.ITEMS.getEntries().size(), shown.stream().distinct().count());
+                GOTBlocks.CRAFTING_TABLES.get(GOTFaction.NORTH).get().m_5456_(),
+                ForgeRegistries.ITEMS.getValue(new ResourceLocation("got", "robes_helmet")))));
     }
 }

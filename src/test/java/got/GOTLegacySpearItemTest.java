@@ -27,7 +27,7 @@ class GOTLegacySpearItemTest {
         GOTZebraEntity zebra = GOTEntities.ZEBRA.get().m_20615_(level);
         zebra.setPos(0.5, 64.0, 4.5);
         level.m_7967_(zebra);
-        player.m_21120_(InteractionHand.MAIN_HAND).use(level, player, InteractionHand.MAIN_HAND);
+        level.useItem(player, InteractionHand.MAIN_HAND);
         host.tick(drawTicks);
         player.releaseUsingItem();
         inFlight.run();

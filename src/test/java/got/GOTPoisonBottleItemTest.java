@@ -28,14 +28,14 @@ class GOTPoisonBottleItemTest {
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(GOTItems.BOTTLE_POISON.get(), 2));
         player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(GOTItems.MUG_ALE.get(), 3));
 
-        player.m_21205_().use(level, player, InteractionHand.MAIN_HAND);
+        level.useItem(player, InteractionHand.MAIN_HAND);
         assertTrue(GOTDrinkItem.isPoisoned(player.m_21206_()));
         assertEquals(3, player.m_21206_().m_41613_());
         assertEquals(1, player.m_21205_().m_41613_());
         assertTrue(player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(Items.f_42590_)));
 
         // The drink is poisoned already, so the last bottle is drunk and turns into a glass bottle.
-        player.m_21205_().use(level, player, InteractionHand.MAIN_HAND);
+        level.useItem(player, InteractionHand.MAIN_HAND);
         host.tick(32);
         assertTrue(player.activeEffects().stream().anyMatch(e -> e.effect() == MobEffects.f_19614_ && e.amplifier() == 0));
         assertSame(Items.f_42590_, player.m_21205_().m_41720_());
@@ -69,7 +69,7 @@ class GOTPoisonBottleItemTest {
         ItemStack ale = new ItemStack(GOTItems.MUG_ALE.get(), 3);
         GOTDrinkItem.setPoisoned(ale, true);
         player.m_21008_(InteractionHand.MAIN_HAND, ale);
-        ale.use(level, player, InteractionHand.MAIN_HAND);
+        level.useItem(player, InteractionHand.MAIN_HAND);
         host.tick(32);
         assertEquals(2, ale.m_41613_());
         assertTrue(player.activeEffects().stream().anyMatch(e -> e.effect() == MobEffects.f_19614_));

@@ -101,7 +101,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /**
      * A player uses the item in hand: for the in-process client's player its use runs on the client's level first, then
      * on the server. The client shares the server's player here, so its half works on copies of the inventory's stacks
-     * and the server's own stacks are put back afterwards, as the server's resync would.
+     * and the server's own stacks and use state are put back afterwards, as separate client and server players would have.
      */
     public InteractionResultHolder<ItemStack> useItem(Player player, InteractionHand hand) {
         Minecraft client = Minecraft.m_91087_();
@@ -109,8 +109,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
             Inventory inventory = player.m_150109_();
             ItemStack[] saved = new ItemStack[inventory.m_6643_()];
             for (int i = 0; i < saved.length; i++) { saved[i] = inventory.m_8020_(i); inventory.m_6836_(i, saved[i].m_41777_()); }
+            Runnable use = player.saveUse();
             player.m_21120_(hand).use(client.f_91073_, player, hand);
             for (int i = 0; i < saved.length; i++) inventory.m_6836_(i, saved[i]);
+            use.run();
         }
         return player.m_21120_(hand).use(this, player, hand);
     }

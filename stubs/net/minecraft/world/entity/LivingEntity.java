@@ -118,6 +118,8 @@ public abstract class LivingEntity extends Entity {
         if (!stack.m_41619_()) stack.releaseUsing(m_9236_(), this, remaining);
     }
     private void stopUsingItem() { usingHand = null; useItem = ItemStack.f_41583_; useRemaining = 0; }
+    /** Saves the item use in progress (or none); running the result puts it back. */
+    public Runnable saveUse() { InteractionHand hand = usingHand; ItemStack stack = useItem; int remaining = useRemaining; return () -> { usingHand = hand; useItem = stack; useRemaining = remaining; }; }
 
     public boolean m_7292_(MobEffectInstance effect) { effects.put(effect.effect(), effect); return true; }
     public Collection<MobEffectInstance> activeEffects() { return effects.values(); }
