@@ -49,7 +49,7 @@ public class CompoundTag implements Tag {
     public boolean m_128403_(String key) { return m_128425_(key, INT_ARRAY) && intArray(key).length == 4; }
     public UUID m_128342_(String key) {
         int[] a = intArray(key);
-        if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length);
+        if (a.length != 4) throw new IllegalArgumentException(key + " holds no UUID");
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }

@@ -11,7 +11,7 @@ public class GsonHelper {
     public static String m_13851_(JsonObject json, String key, String fallback) {
         JsonElement e = json.get(key);
         if (e == null || e.isJsonNull()) return fallback;
-        if (!e.isJsonPrimitive()) throw new com.google.gson.JsonSyntaxException("Expected " + key + " to be a string, was " + e);
+        if (!e.isJsonPrimitive()) throw new com.google.gson.JsonSyntaxException(key + " is not a string: " + e);
         return e.getAsString();
     }
 }

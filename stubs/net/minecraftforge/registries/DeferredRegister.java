@@ -24,10 +24,10 @@ public class DeferredRegister<T> {
 
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
-        if (registered) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+        if (registered) throw new IllegalStateException("Too late to register " + name + ": the registry is filled already");
         ResourceLocation id = new ResourceLocation(modid, name);
         RegistryObject<I> obj = new RegistryObject<>(id, registry);
-        for (RegistryObject<T> o : entries.keySet()) if (o.getId().equals(id)) throw new IllegalArgumentException("Duplicate registration " + name);
+        for (RegistryObject<T> o : entries.keySet()) if (o.getId().equals(id)) throw new IllegalArgumentException(name + " is registered twice");
         entries.put((RegistryObject<T>) obj, supplier);
         return obj;
     }

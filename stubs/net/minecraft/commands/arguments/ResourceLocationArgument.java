@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /** An id such as minecraft:wheat; without a namespace it is minecraft's. */
 public class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
-    private static final SimpleCommandExceptionType INVALID_ID = new SimpleCommandExceptionType(new LiteralMessage("Invalid ID"));
+    private static final SimpleCommandExceptionType INVALID_ID = new SimpleCommandExceptionType(new LiteralMessage("Not an id"));
 
     public static ResourceLocationArgument m_106984_() { return new ResourceLocationArgument(); }
     public static ResourceLocation m_107011_(CommandContext<CommandSourceStack> context, String name) { return context.getArgument(name, ResourceLocation.class); }

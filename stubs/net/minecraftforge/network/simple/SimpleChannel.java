@@ -70,7 +70,7 @@ public class SimpleChannel {
         ByteBuf raw = Unpooled.buffer();
         raw.writeByte(m.index);
         m.encoder.accept(message, new FriendlyByteBuf(raw));
-        if (raw.readableBytes() > limit) throw new IllegalArgumentException("Payload may not be larger than " + limit + " bytes: " + m.type.getName());
+        if (raw.readableBytes() > limit) throw new IllegalArgumentException(m.type.getName() + " is over " + limit + " bytes");
         byte[] bytes = new byte[raw.readableBytes()];
         raw.readBytes(bytes);
         return bytes;

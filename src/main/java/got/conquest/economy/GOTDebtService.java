@@ -23,7 +23,7 @@ public final class GOTDebtService {
         return GOTConquestSavedData.get(server).debt(debtorPactId, creditorPactId).map(GOTPactDebtState::defaulted).orElse(false);
     }
 
-    /** The share of income withheld from the pact across all its debts, 0 to 100. */
+    /** The garnishment percents of all the pact's debts added up, held to 0 to 100. */
     public static int combinedGarnishmentPercent(MinecraftServer server, UUID pactId) {
         int total = GOTConquestSavedData.get(server).allDebts().stream().filter(debt -> debt.debtorPactId().equals(pactId))
                 .mapToInt(GOTPactDebtState::garnishmentPercent).sum();

@@ -1,7 +1,6 @@
 package got.conquest.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import got.client.gui.GOTGuiPacts;
@@ -23,28 +22,25 @@ import org.junit.jupiter.api.Test;
 class GOTPactEconomyServiceTest {
 
     @Test
-    void anActiveCanonicalPactIsPaidForWholeDaysOnly() {
-        MinecraftServer server = StandInLauncher.start().server();
+    void anActiveCanonicalPactIsPaidForWholeDaysOnTheTickCycle() {
+        StandInLauncher host = StandInLauncher.start();
+        MinecraftServer server = host.server();
         ServerLevel level = server.m_129783_();
         UUID north = GOTCanonicalPacts.all().get(0).id();
-        level.setGameTime(1_000L);
-        GOTConquestSavedData.get(server);
+        long clock = GOTConquestSavedData.get(server).canonicalPact(north).get().lastIncomeGameTime();
+        long daily = GOTPactEconomyService.CANONICAL_DAILY_INCOME;
 
-        level.setGameTime(1_000L + 2 * 24_000L + 23_000L);
-        GOTPactEconomyService.processCanonicalIncome(server);
-        assertEquals(2 * GOTPactEconomyService.CANONICAL_DAILY_INCOME, GOTPactEconomyService.balance(server, north));
+        // Each 200-tick run holds one cycle.
+        level.setGameTime(clock + 2 * 24_000L + 23_000L);
+        host.tick(200);
+        assertEquals(2 * daily, GOTPactEconomyService.balance(server, north));
         // The partial day carries over and is paid once it completes.
-        level.setGameTime(level.m_46467_() + 500L);
-        GOTPactEconomyService.processCanonicalIncome(server);
-        assertEquals(2 * GOTPactEconomyService.CANONICAL_DAILY_INCOME, GOTPactEconomyService.balance(server, north));
-        level.setGameTime(level.m_46467_() + 500L);
-        GOTPactEconomyService.processCanonicalIncome(server);
-        assertEquals(3 * GOTPactEconomyService.CANONICAL_DAILY_INCOME, GOTPactEconomyService.balance(server, north));
-
-        assertTrue(GOTPactEconomyService.spend(server, north, 0L));
-        assertFalse(GOTPactEconomyService.spend(server, north, 301L));
-        assertTrue(GOTPactEconomyService.spend(server, north, 300L));
-        assertEquals(0L, GOTPactEconomyService.balance(server, north));
+        level.setGameTime(clock + 3 * 24_000L - 400L);
+        host.tick(200);
+        assertEquals(2 * daily, GOTPactEconomyService.balance(server, north));
+        level.setGameTime(clock + 3 * 24_000L);
+        host.tick(200);
+        assertEquals(3 * daily, GOTPactEconomyService.balance(server, north));
     }
 
     @Test

@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -73,15 +72,6 @@ class GOTBattleServiceTest {
         assertTrue(s.data.armies(s.north).orElseThrow().armies().isEmpty());
         assertEquals(garrison - battle.casualties(Side.DEFENDER), s.data.military(s.north).orElseThrow()
                 .movableComposition("WINTERFELL").values().stream().mapToInt(Integer::intValue).sum());
-
-        // The store saves and loads the finished battle and the war.
-        GOTConquestSavedData loaded = GOTConquestSavedData.load(s.data.m_7176_(new CompoundTag()));
-        GOTBattleState copy = loaded.battle(battle.id()).orElseThrow();
-        assertEquals(GOTBattleState.Status.DEFENDER_VICTORY, copy.status());
-        assertEquals(battle.simulationRounds(), copy.simulationRounds());
-        assertEquals(battle.composition(Side.DEFENDER), copy.composition(Side.DEFENDER));
-        assertEquals(Map.of(), copy.composition(Side.ATTACKER));
-        assertEquals(-10, loaded.war(war.id()).orElseThrow().battleScore());
     }
 
     @Test

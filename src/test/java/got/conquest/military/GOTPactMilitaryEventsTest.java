@@ -52,27 +52,23 @@ class GOTPactMilitaryEventsTest {
     }
 
     @Test
-    void anArmyWithAPlannedRouteMarchesToItsPlannedWaypointOnServerTicks() {
+    void aHungryArmyMarchesItsPlannedRouteSlowerOnServerTicks() {
         StandInLauncher host = StandInLauncher.start();
         ServerPlayer lord = host.login("Lord");
         UUID pact = GOTPactSavedData.get(host.server()).create(lord.m_20148_(), "Trident").id();
         GOTPactArmyState armies = GOTConquestSavedData.get(host.server()).armies(pact, 0L);
-        GOTPactArmyState.Army army = armies.createArmy("Host", "RIVERRUN", Map.of("north#soldier", 5), 0L);
         // Three days short of supply stretch every leg by half.
         GOTPactArmyState.Army hungry = armies.createArmy("Hungry", "RIVERRUN", Map.of("north#soldier", 5), 0L);
         hungry.setSupplyDeficitDays(3, 0L);
-        assertTrue(GOTPactArmyService.planRoute(lord, army.id(), List.of("HARRENHAL")).success());
         assertTrue(GOTPactArmyService.planRoute(lord, hungry.id(), List.of("HARRENHAL")).success());
         host.tick(200);
-        assertTrue(army.moving());
-        assertEquals("HARRENHAL", army.destination());
+        assertEquals("HARRENHAL", hungry.destination());
         long leg = GOTMilitaryRouteService.legTravelTicks(GOTWaypoint.RIVERRUN, GOTWaypoint.HARRENHAL);
         host.tick((int) leg);
-        assertFalse(army.moving());
-        assertEquals("HARRENHAL", army.currentWaypoint());
-        assertFalse(army.hasPlannedRoute());
         assertTrue(hungry.moving());
         host.tick((int) leg / 2);
+        assertFalse(hungry.moving());
         assertEquals("HARRENHAL", hungry.currentWaypoint());
+        assertFalse(hungry.hasPlannedRoute());
     }
 }

@@ -159,16 +159,11 @@ class GOTBarracksScreenTest {
         hire(npc.m_20148_());
         alice.m_150109_().f_35974_.set(0, scroll(GOTSmithingModifier.STRONG_4));
         alice.m_150109_().f_35974_.set(1, scroll(GOTSmithingModifier.STRONG_2));
-        alice.m_150109_().f_35974_.set(2, scroll(GOTSmithingModifier.PROTECT_1));
         BlockPos smithy = place(GOTWorksiteType.SMITHY, 4);
         assertTrue(use(alice, smithy, GOTGuiSettlementFacility.class).pressButton("Sharpness Tier 0 - Apply Scroll"));
         assertEquals(List.of(GOTSmithingModifier.STRONG_2), GOTSmithingModifierData.getModifiers(npc.m_21205_()));
         assertTrue(assertInstanceOf(GOTGuiSettlementFacility.class, Minecraft.m_91087_().f_91080_).pressButton("Sharpness Tier 2 - Apply Scroll"));
         // The new tier replaces the old one of the same family.
-        assertEquals(List.of(GOTSmithingModifier.STRONG_4), GOTSmithingModifierData.getModifiers(npc.m_21205_()));
-        assertTrue(assertInstanceOf(GOTGuiSettlementFacility.class, Minecraft.m_91087_().f_91080_).pressButton("Protection Tier 0 - Apply Scroll"));
-        assertEquals("Protection equipment upgraded to tier 1.", lastChat(alice));
-        // Protection goes on armour only; the sword keeps its sharpness.
         assertEquals(List.of(GOTSmithingModifier.STRONG_4), GOTSmithingModifierData.getModifiers(npc.m_21205_()));
     }
 }

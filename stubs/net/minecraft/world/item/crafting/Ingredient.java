@@ -30,14 +30,14 @@ public class Ingredient implements Predicate<ItemStack> {
         List<TagKey<Item>> tags = new ArrayList<>();
         JsonArray values = json.isJsonArray() ? json.getAsJsonArray() : new JsonArray();
         if (!json.isJsonArray()) values.add(json);
-        if (values.isEmpty()) throw new JsonSyntaxException("Item array cannot be empty, at least one item must be defined");
+        if (values.isEmpty()) throw new JsonSyntaxException("An ingredient lists no item");
         for (JsonElement e : values) {
-            if (!e.isJsonObject()) throw new JsonSyntaxException("Expected item to be object");
+            if (!e.isJsonObject()) throw new JsonSyntaxException("An ingredient entry is not an object");
             JsonObject o = e.getAsJsonObject();
             if (o.has("item")) {
                 ResourceLocation id = new ResourceLocation(o.get("item").getAsString());
                 Item item = ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
-                if (item == null || item == Items.f_41852_) throw new JsonSyntaxException("Unknown item '" + id + "'");
+                if (item == null || item == Items.f_41852_) throw new JsonSyntaxException("No item " + id);
                 items.add(item);
             } else if (o.has("tag")) {
                 tags.add(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation(o.get("tag").getAsString())));

@@ -26,9 +26,9 @@ final class RecipeJson {
         JsonObject o = json.isJsonObject() ? json.getAsJsonObject() : null;
         ResourceLocation id = new ResourceLocation(o == null ? json.getAsString() : string(o, "item", ""));
         Item item = ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
-        if (item == null || item == Items.f_41852_) throw new JsonSyntaxException("Unknown item '" + id + "'");
+        if (item == null || item == Items.f_41852_) throw new JsonSyntaxException("No item " + id);
         int count = o != null && o.has("count") ? o.get("count").getAsInt() : 1;
-        if (count < 1) throw new JsonSyntaxException("Invalid output count: " + count);
+        if (count < 1) throw new JsonSyntaxException("A result count below 1: " + count);
         ItemStack stack = new ItemStack(item, count);
         if (o != null && o.has("nbt")) {
             JsonElement nbt = o.get("nbt");

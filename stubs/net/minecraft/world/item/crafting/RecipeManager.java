@@ -63,7 +63,7 @@ public class RecipeManager {
                 JsonObject json = JsonParser.parseString(file.getValue()).getAsJsonObject();
                 ResourceLocation type = new ResourceLocation(json.get("type").getAsString());
                 RecipeSerializer<?> serializer = ForgeRegistries.RECIPE_SERIALIZERS.getValue(type);
-                if (serializer == null) throw new IllegalArgumentException("Invalid or unsupported recipe type '" + type + "'");
+                if (serializer == null) throw new IllegalArgumentException("No recipe serializer " + type);
                 add(serializer.m_6729_(id, json));
             } catch (RuntimeException e) {
                 LOGGER.error("Parsing error loading recipe {}", id, e);

@@ -22,42 +22,42 @@ import net.minecraftforge.registries.ForgeRegistries;
 /** The vanilla blocks the mod names, registered under their vanilla ids by static init. */
 public class Blocks {
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().air()));
-    public static final Block f_50752_ = register("bedrock", new Block(Properties.m_284310_().m_60913_(-1, 3600000)));
-    public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_().m_60978_(0.6F)));
-    public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
-    public static final Block f_50093_ = register("farmland", new Block(Properties.m_284310_().m_60978_(0.6F)));
-    public static final Block f_220864_ = register("mud", new Block(Properties.m_284310_().m_60978_(0.5F)));
-    public static final Block f_50352_ = register("terracotta", new Block(Properties.m_284310_().m_60913_(1.25F, 4.2F)));
-    public static final Block f_50125_ = register("snow", new Block(Properties.m_284310_().m_60978_(0.1F).m_280170_().m_60910_()));
-    public static final Block f_50191_ = register("vine", new VineBlock(Properties.m_284310_().m_60910_().m_60977_().m_60978_(0.2F).m_280170_()));
+    public static final Block f_50752_ = register("bedrock", new Block(Properties.m_284310_()));
+    public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_()));
+    public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_()));
+    public static final Block f_50093_ = register("farmland", new Block(Properties.m_284310_()));
+    public static final Block f_220864_ = register("mud", new Block(Properties.m_284310_()));
+    public static final Block f_50352_ = register("terracotta", new Block(Properties.m_284310_()));
+    public static final Block f_50125_ = register("snow", new Block(Properties.m_284310_().m_280170_().m_60910_()));
+    public static final Block f_50191_ = register("vine", new VineBlock(Properties.m_284310_().m_60910_().m_280170_()));
     public static final Block f_50000_ = log("spruce_log"), f_50001_ = log("birch_log"), f_50002_ = log("jungle_log"),
         f_50003_ = log("acacia_log"), f_50004_ = log("dark_oak_log");
     public static final Block f_50051_ = leaves("spruce_leaves"), f_50052_ = leaves("birch_leaves"), f_50053_ = leaves("jungle_leaves"),
         f_50054_ = leaves("acacia_leaves"), f_50055_ = leaves("dark_oak_leaves");
 
     static {
-        register("stone", new Block(Properties.m_284310_().m_60913_(1.5F, 6)));
-        register("sand", new Block(Properties.m_284310_().m_60978_(0.5F)));
-        register("gravel", new Block(Properties.m_284310_().m_60978_(0.6F)));
-        register("water", new Block(Properties.m_284310_().liquid().m_60978_(100)));
+        register("stone", new Block(Properties.m_284310_()));
+        register("sand", new Block(Properties.m_284310_()));
+        register("gravel", new Block(Properties.m_284310_()));
+        register("water", new Block(Properties.m_284310_().liquid()));
         log("oak_log");
         leaves("oak_leaves");
         register("oak_sapling", new SaplingBlock(new AbstractTreeGrower() {
             @Override protected ResourceKey<ConfiguredFeature<?, ?>> m_213888_(RandomSource random, boolean flowers) { return ResourceKey.m_135785_(Registries.f_256911_, new ResourceLocation("oak")); }
-        }, Properties.m_284310_().m_60910_().m_60977_().m_60966_()));
-        register("dead_bush", new BushBlock(Properties.m_284310_().m_280170_().m_60910_().m_60966_()));
-        register("wheat", new CropBlock(Properties.m_284310_().m_60910_().m_60977_().m_60966_()));
-        register("chest", new ContainerBlock(ChestBlockEntity::new, Properties.m_284310_().m_60978_(2.5F)));
-        register("barrel", new ContainerBlock(BarrelBlockEntity::new, Properties.m_284310_().m_60978_(2.5F)));
-        register("shulker_box", new ContainerBlock(ShulkerBoxBlockEntity::new, Properties.m_284310_().m_60978_(2).m_60955_()));
+        }, Properties.m_284310_().m_60910_()));
+        register("dead_bush", new BushBlock(Properties.m_284310_().m_280170_().m_60910_()));
+        register("wheat", new CropBlock(Properties.m_284310_().m_60910_()));
+        register("chest", new ContainerBlock(ChestBlockEntity::new, Properties.m_284310_()));
+        register("barrel", new ContainerBlock(BarrelBlockEntity::new, Properties.m_284310_()));
+        register("shulker_box", new ContainerBlock(ShulkerBoxBlockEntity::new, Properties.m_284310_()));
     }
 
     /** Forces the static init (ForgeRegistries calls it before answering). */
     public static void bootstrap() {}
 
     private static <B extends Block> B register(String id, B block) { return ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", id), block); }
-    private static Block log(String id) { return register(id, new RotatedPillarBlock(Properties.m_284310_().m_60978_(2))); }
-    private static Block leaves(String id) { return register(id, new LeavesBlock(Properties.m_284310_().m_60978_(0.2F).m_60977_().m_60955_())); }
+    private static Block log(String id) { return register(id, new RotatedPillarBlock(Properties.m_284310_())); }
+    private static Block leaves(String id) { return register(id, new LeavesBlock(Properties.m_284310_())); }
 
     /** A block holding a container block entity (chest, barrel, shulker box). */
     private static final class ContainerBlock extends BaseEntityBlock {

@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final double defaultValue, min, max;
 
-    public Attribute(String descriptionId, double defaultValue, double min, double max) {
+    public Attribute(double defaultValue, double min, double max) {
         this.defaultValue = defaultValue; this.min = min; this.max = max;
     }
 

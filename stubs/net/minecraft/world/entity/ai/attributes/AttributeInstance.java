@@ -14,7 +14,7 @@ public class AttributeInstance {
     public void setBaseValue(double value) { baseValue = value; }
 
     private void add(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier " + modifier.id() + " is on this attribute already");
     }
     public void m_22125_(AttributeModifier modifier) { add(modifier); permanent.add(modifier.id()); }
     public void m_22120_(UUID id) { modifiers.remove(id); permanent.remove(id); }

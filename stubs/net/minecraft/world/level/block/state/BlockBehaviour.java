@@ -113,18 +113,16 @@ public abstract class BlockBehaviour {
 
     /** Block settings; built with of() and chained setters. */
     public static class Properties {
-        boolean hasCollision = true, replaceable, air, liquid, randomTicks, drops = true, occludes = true;
-        float destroyTime, explosionResistance;
+        boolean hasCollision = true, replaceable, air, liquid, drops = true;
 
         public static Properties m_284310_() { return new Properties(); }
-        public Properties m_60913_(float destroyTime, float resistance) { this.destroyTime = destroyTime; explosionResistance = Math.max(0, resistance); return this; }
-        public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
-        public Properties m_60966_() { return m_60978_(0); }
-        public Properties m_60910_() { hasCollision = false; occludes = false; return this; }
-        public Properties m_60955_() { occludes = false; return this; }
-        public Properties m_60977_() { randomTicks = true; return this; }
+        /** instabreak, noOcclusion and randomTicks: nothing in the stand-in reads them. */
+        public Properties m_60966_() { return this; }
+        public Properties m_60910_() { hasCollision = false; return this; }
+        public Properties m_60955_() { return this; }
+        public Properties m_60977_() { return this; }
         public Properties m_280170_() { replaceable = true; return this; }
-        public Properties air() { air = true; replaceable = true; hasCollision = false; occludes = false; drops = false; return this; }
+        public Properties air() { air = true; replaceable = true; hasCollision = false; drops = false; return this; }
         public Properties liquid() { liquid = true; replaceable = true; hasCollision = false; drops = false; return this; }
 
         public boolean isAir() { return air; }

@@ -47,15 +47,15 @@ public class BlockState {
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> v = values.get(property);
-        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        if (v == null) throw new IllegalArgumentException(owner + " has no property " + property);
         return (T) v;
     }
 
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
         Comparable<?> old = values.get(property);
-        if (old == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        if (old == null) throw new IllegalArgumentException(owner + " has no property " + property);
         if (old.equals(value)) return this;
-        if (!property.values().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
+        if (!property.values().contains(value)) throw new IllegalArgumentException(property + " of " + owner + " cannot be " + value);
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(property, value);
         return owner.stateDefinition().state(next);
