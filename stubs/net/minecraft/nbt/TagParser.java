@@ -41,7 +41,7 @@ public class TagParser {
                 else if (c == q) { pos++; return sb.toString(); }
                 else sb.append(c);
             }
-            throw error("Unclosed quoted string");
+            throw error("A quote is not closed");
         }
         int start = pos;
         while (pos < s.length() && plain(s.charAt(pos))) pos++;

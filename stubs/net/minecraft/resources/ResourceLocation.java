@@ -6,7 +6,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
-        if (!validNamespace(namespace) || !validPath(path)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
+        if (!validNamespace(namespace) || !validPath(path)) throw new IllegalArgumentException("Not a valid id: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }

@@ -33,7 +33,7 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) {
-        if (onBus) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+        if (onBus) throw new IllegalStateException("This register is on an event bus already");
         onBus = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
-    private static final DynamicCommandExceptionType EXPECTED = new DynamicCommandExceptionType(l -> new LiteralMessage("Expected literal " + l));
+    private static final DynamicCommandExceptionType EXPECTED = new DynamicCommandExceptionType(l -> new LiteralMessage("The word " + l + " is missing here"));
     private final String literal;
 
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) { super(command, requirement); this.literal = literal; }

@@ -10,7 +10,7 @@ public class ChestMenu extends AbstractContainerMenu {
     private final int rows;
 
     public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
-        if (container.m_6643_() < rows * 9) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + rows * 9);
+        if (container.m_6643_() < rows * 9) throw new IllegalArgumentException("A container of " + container.m_6643_() + " slots cannot fill " + rows + " rows");
         this.container = container; this.rows = rows;
     }
 

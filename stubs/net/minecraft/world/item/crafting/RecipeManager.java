@@ -66,10 +66,10 @@ public class RecipeManager {
                 if (serializer == null) throw new IllegalArgumentException("No recipe serializer " + type);
                 add(serializer.m_6729_(id, json));
             } catch (RuntimeException e) {
-                LOGGER.error("Parsing error loading recipe {}", id, e);
+                LOGGER.error("Recipe {} could not be read", id, e);
             }
         }
-        LOGGER.info("Loaded {} recipes", RECIPES.size());
+        LOGGER.info("{} recipes read", RECIPES.size());
     }
 
     private static void scan(URL root, Map<String, String> files) throws IOException, java.net.URISyntaxException {
