@@ -187,7 +187,7 @@ public final class GOTPactWorkerService {
 					}
 					// Output for an unregistered item id is logged and dropped. The periods still
 					// count and the clock still advances.
-					if (ForgeRegistries.ITEMS.getValue(entry.getKey()) == null) {
+					if (!ForgeRegistries.ITEMS.containsKey(entry.getKey())) {
 						GOTMod.LOGGER.warn("Skipping worker production for missing item {}", entry.getKey());
 						continue;
 					}

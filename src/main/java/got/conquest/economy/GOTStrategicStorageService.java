@@ -12,6 +12,7 @@ import got.pact.GOTPact;
 import got.pact.GOTPactSavedData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -219,9 +220,9 @@ public final class GOTStrategicStorageService {
 				}
 			}
 		}
-		// The immutable copy is what gets cached, so callers share it without being able to alter
-		// the cached value.
-		Map<ResourceLocation, Long> frozen = Map.copyOf(out);
+		// An unmodifiable view of the fresh map is what gets cached, so callers share it in its
+		// stable order without being able to alter the cached value.
+		Map<ResourceLocation, Long> frozen = Collections.unmodifiableMap(out);
 		SNAPSHOT_CACHE.computeIfAbsent(server, k -> new LinkedHashMap<>()).put(pactId, new CachedSnapshot(tick, frozen));
 		return frozen;
 	}

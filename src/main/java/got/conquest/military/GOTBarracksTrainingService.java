@@ -7,6 +7,7 @@ import got.conquest.workforce.GOTWorksiteBlockEntity;
 import got.conquest.workforce.GOTWorksiteType;
 import got.pact.GOTPact;
 
+import java.util.Comparator;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -85,10 +86,14 @@ public final class GOTBarracksTrainingService {
 				|| order.barracksPos() == null || !order.barracksPos().equals(barracks))) {
 			return GOTPactMilitaryService.ActionResult.fail("That training order belongs to a different Barracks.");
 		}
+		// Only the order in training here (its oldest incomplete bound order) restarts the clock; a
+		// queued or unbound order leaves the elapsed time of the one in progress.
+		boolean inTraining = order.hasBarracksBinding() && state.trainingOrders().stream()
+				.filter(o -> !o.complete() && o.hasBarracksBinding() && o.barracksKey().equals(order.barracksKey()))
+				.min(Comparator.comparingLong(GOTPactMilitaryState.TrainingOrder::createdGameTime))
+				.map(o -> o.id().equals(orderId)).orElse(false);
 		GOTPactMilitaryService.ActionResult result = GOTPactMilitaryService.cancelTraining(player, orderId.toString());
-		// The clock restarts after any successful cancel, even when other orders remain queued
-		// here.
-		if (result.success() && player.m_9236_().m_7702_(barracks) instanceof GOTWorksiteBlockEntity be) be.setBarracksTrainingClock(player.f_8924_.m_129783_().m_46467_());
+		if (result.success() && inTraining && player.m_9236_().m_7702_(barracks) instanceof GOTWorksiteBlockEntity be) be.setBarracksTrainingClock(player.f_8924_.m_129783_().m_46467_());
 		return result;
 	}
 

@@ -290,11 +290,12 @@ public final class GOTMilitaryUpkeepService {
         int days = army == null ? 0 : army.supplyDeficitDays();
         // Deficit days stretch travel: 0→×1.0, 1→×1.1, 2→×1.25, 3 or more→×1.5. Example: 100 ticks
         // at two days becomes 125.
-        double multiplier = days <= 0 ? 1.00D
-            : days == 1 ? 1.10D
-            : days == 2 ? 1.25D
-            : 1.50D;
-        double adjusted = Math.ceil(base * multiplier);
+        // Whole percents keep exact products such as 100 × 110% from rounding up past 110.
+        long percent = days <= 0 ? 100L
+            : days == 1 ? 110L
+            : days == 2 ? 125L
+            : 150L;
+        double adjusted = Math.ceil(base * (double) percent / 100.0D);
         return adjusted >= Long.MAX_VALUE ? Long.MAX_VALUE : Math.max(1L, (long) adjusted);
     }
 

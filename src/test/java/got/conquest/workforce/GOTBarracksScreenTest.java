@@ -129,6 +129,16 @@ class GOTBarracksScreenTest {
         assertEquals(2, military.trainingOrders().get(0).completed());
         assertEquals(2, military.waitingReinforcements().get("HARRENHAL").values().stream().mapToInt(Integer::intValue).sum());
 
+        // Cancelling an order queued behind the one in training leaves that one's clock alone.
+        long clock = be.barracksTrainingClock();
+        host.tick(100);
+        assertTrue(use(alice, barracks, GOTGuiBarracks.class).pressButton("Queue Training"));
+        gui = use(alice, barracks, GOTGuiBarracks.class);
+        assertTrue(gui.pressButton("ACTIVE: North Soldier 2/25"));
+        assertTrue(gui.pressButton("Cancel Order"));
+        assertEquals(1, military.trainingOrders().size(), lastChat(alice));
+        assertEquals(clock, be.barracksTrainingClock());
+
         // The order is bound to its Barracks: another one cannot cancel it.
         UUID order = military.trainingOrders().get(0).id();
         GOTNetwork.CHANNEL.sendToServer(C2SBarracksActionPacket.cancel(place(GOTWorksiteType.BARRACKS, -2), order));
