@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class GOTBannerBlockEntity extends BlockEntity {
@@ -17,7 +16,7 @@ public final class GOTBannerBlockEntity extends BlockEntity {
     private GOTBannerProtection.Data protection;
 
     public GOTBannerBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType)GOTBlockEntities.BANNER.get(), pos, state);
+        super(GOTBlockEntities.BANNER.get(), pos, state);
     }
 
     @Nullable

@@ -23,8 +23,8 @@ public final class GOTCommandSwordItem extends SwordItem {
 		super(Tiers.IRON, 0, -2.4f, properties.m_41487_(1));
 	}
 
-	@Override
 	/** Open the Edoma command menu on the server, then swing the hand. */
+	@Override
 	public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
 		ItemStack stack = player.m_21120_(hand);
 		// The menu opens only on the server and only for a server player. The client only swings

@@ -2,7 +2,6 @@ package got;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -10,6 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class GOTLegacyDecorBlockEntity extends BlockEntity {
     public GOTLegacyDecorBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType)GOTBlockEntities.LEGACY_DECOR.get(), pos, state);
+        super(GOTBlockEntities.LEGACY_DECOR.get(), pos, state);
     }
 }

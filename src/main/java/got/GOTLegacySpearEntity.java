@@ -16,11 +16,11 @@ public final class GOTLegacySpearEntity extends ThrowableItemProjectile {
 	private float damage;
 
 	public GOTLegacySpearEntity(EntityType<? extends GOTLegacySpearEntity> type, Level level) {
-		super((EntityType) type, level);
+		super(type, level);
 	}
 
 	public GOTLegacySpearEntity(Level level, Player thrower, ItemStack spear, float damage) {
-		super((EntityType) GOTEntities.SPEAR.get(), thrower, level);
+		super(GOTEntities.SPEAR.get(), thrower, level);
 		this.m_37446_(spear);
 		this.damage = damage;
 	}

@@ -41,8 +41,8 @@ public final class GOTLegacySpearItem extends SwordItem {
 		return InteractionResultHolder.m_19096_(player.m_21120_(hand));
 	}
 
-	@Override
 	/** Spawn a legacy spear entity using bow-style release timing and GOT spear damage. */
+	@Override
 	public void m_5551_(ItemStack stack, Level level, LivingEntity user, int timeLeft) {
 		if (!(user instanceof Player player)) {
 			return;
@@ -60,7 +60,7 @@ public final class GOTLegacySpearItem extends SwordItem {
 		if (!level.f_46443_) {
 			// The copy is trimmed to one item so the thrown entity never carries the whole stack.
 			ItemStack spearStack = stack.m_41777_();
-			spearStack.m_41764_(1); // The thrown spear carries a single item.
+			spearStack.m_41764_(1);
 			float legacyDamage = this.tier.m_6631_() + 3f;
 			// Example: a tier bonus of 2 gives 5 × 0.7 = 3.5. A weak throw is floored at 3.5 ×
 			// 0.75 = 2.625.

@@ -81,14 +81,14 @@ public final class GOTLegacySpecialRecipe extends CustomRecipe {
 			// many one-layer piles. A one-layer pile does not match.
 			if (inputs.size() == 1) {
 				if (total == 8) {
-					String s;
+					String ingotId;
 					switch (first) {
-					case "got:treasure_copper" -> s = "minecraft:copper_ingot";
-					case "got:treasure_gold" -> s = "minecraft:gold_ingot";
-					case "got:treasure_silver" -> s = "got:silver_ingot";
-					default -> s = "got:valyrian_steel_ingot";
+					case "got:treasure_copper" -> ingotId = "minecraft:copper_ingot";
+					case "got:treasure_gold" -> ingotId = "minecraft:gold_ingot";
+					case "got:treasure_silver" -> ingotId = "got:silver_ingot";
+					default -> ingotId = "got:valyrian_steel_ingot";
 					}
-					return result(s, 4);
+					return result(ingotId, 4);
 				}
 				return total > 1 ? result(first, total) : ItemStack.f_41583_;
 			}

@@ -14,11 +14,11 @@ import net.minecraft.world.phys.EntityHitResult;
 public final class GOTPebbleEntity extends ThrowableItemProjectile {
 
 	public GOTPebbleEntity(EntityType<? extends GOTPebbleEntity> type, Level level) {
-		super((EntityType) type, level);
+		super(type, level);
 	}
 
 	public GOTPebbleEntity(Level level, LivingEntity owner) {
-		super((EntityType) GOTEntities.PEBBLE_PROJECTILE.get(), owner, level);
+		super(GOTEntities.PEBBLE_PROJECTILE.get(), owner, level);
 	}
 
 	@Override

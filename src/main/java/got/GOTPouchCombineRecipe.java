@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CustomRecipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public final class GOTPouchCombineRecipe extends CustomRecipe {
@@ -57,8 +56,8 @@ public final class GOTPouchCombineRecipe extends CustomRecipe {
 		if (pouches.size() < 2 || capacity > 27) {
 			return null;
 		}
-		ItemStack out = new ItemStack(capacity <= 9 ? (ItemLike) GOTItems.POUCH_SMALL.get()
-				: capacity <= 18 ? (ItemLike) GOTItems.POUCH_MEDIUM.get() : (ItemLike) GOTItems.POUCH_LARGE.get());
+		ItemStack out = new ItemStack(capacity <= 9 ? GOTItems.POUCH_SMALL.get()
+				: capacity <= 18 ? GOTItems.POUCH_MEDIUM.get() : GOTItems.POUCH_LARGE.get());
 		int outCap = ((GOTPouchItem) out.m_41720_()).capacity();
 		SimpleContainer dst = new SimpleContainer(outCap);
 		int at = 0;

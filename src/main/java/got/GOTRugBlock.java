@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -34,12 +33,12 @@ extends Block
 implements EntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
     public static final EnumProperty<BedPart> PART = BlockStateProperties.f_61391_;
-    private static final VoxelShape SHAPE = GOTRugBlock.m_49796_(0.0, 0.0, 0.0, 16.0, 1.0, 16.0);
+    private static final VoxelShape SHAPE = m_49796_(0.0, 0.0, 0.0, 16.0, 1.0, 16.0);
 
     public GOTRugBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Defaults to a north-facing foot; placement always replaces this state.
-        this.m_49959_((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_((Property)FACING, (Comparable)((Object)Direction.NORTH))).m_61124_(PART, BedPart.FOOT));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH).m_61124_(PART, BedPart.FOOT));
     }
 
     @Nullable
@@ -47,7 +46,7 @@ implements EntityBlock {
         Direction dir = context.m_8125_();
         BlockPos headPos = context.m_8083_().m_121945_(dir);
         if (context.m_43725_().m_8055_(headPos).m_60629_(context) && context.m_43725_().m_6857_().m_61937_(headPos)) {
-            return (BlockState)((BlockState)this.m_49966_().m_61124_((Property)FACING, (Comparable)dir)).m_61124_(PART, BedPart.FOOT);
+            return this.m_49966_().m_61124_(FACING, dir).m_61124_(PART, BedPart.FOOT);
         }
         return null;
     }
@@ -57,9 +56,9 @@ implements EntityBlock {
         // Only the server places the head, which reaches clients through flag 3 (update neighbours
         // and send to clients).
         if (!level.f_46443_) {
-            Direction dir = (Direction)state.m_61143_((Property)FACING);
+            Direction dir = state.m_61143_(FACING);
             BlockPos headPos = pos.m_121945_(dir);
-            level.m_7731_(headPos, (BlockState)state.m_61124_(PART, BedPart.HEAD), 3);
+            level.m_7731_(headPos, state.m_61124_(PART, BedPart.HEAD), 3);
         }
     }
 
@@ -69,14 +68,14 @@ implements EntityBlock {
      * half removes both.
      */
     public BlockState m_7417_(BlockState state, Direction facing, BlockState facingState, LevelAccessor level, BlockPos pos, BlockPos facingPos) {
-        Direction mirror;
+        Direction toPartner;
         if (state.m_61143_(PART) == BedPart.FOOT) {
-            mirror = (Direction)state.m_61143_((Property)FACING);
+            toPartner = state.m_61143_(FACING);
         } else {
-            mirror = ((Direction)state.m_61143_((Property)FACING)).m_122424_();
+            toPartner = state.m_61143_(FACING).m_122424_();
         }
-        if (facing == mirror) {
-            if (facingState.m_60713_((Block)this) && facingState.m_61143_(PART) != state.m_61143_(PART)) {
+        if (facing == toPartner) {
+            if (facingState.m_60713_(this) && facingState.m_61143_(PART) != state.m_61143_(PART)) {
                 return state;
             }
             return Blocks.f_50016_.m_49966_();
@@ -88,8 +87,8 @@ implements EntityBlock {
         // A creative player breaking the head would leave the foot to become air through the shape
         // update. Clearing it here with flag 35 (3 plus 32) suppresses the foot's drops.
         if (!level.f_46443_ && player.m_7500_() && state.m_61143_(PART) == BedPart.HEAD) {
-            BlockPos footPos = pos.m_121945_(((Direction)state.m_61143_((Property)FACING)).m_122424_());
-            if (level.m_8055_(footPos).m_60713_((Block)this)) {
+            BlockPos footPos = pos.m_121945_(state.m_61143_(FACING).m_122424_());
+            if (level.m_8055_(footPos).m_60713_(this)) {
                 level.m_7731_(footPos, Blocks.f_50016_.m_49966_(), 35);
             }
         }
@@ -116,7 +115,7 @@ implements EntityBlock {
     }
 
     public BlockState m_6843_(BlockState state, Rotation rot) {
-        return (BlockState)state.m_61124_((Property)FACING, (Comparable)rot.m_55954_((Direction)state.m_61143_((Property)FACING)));
+        return state.m_61124_(FACING, rot.m_55954_(state.m_61143_(FACING)));
     }
 
     /**
@@ -124,10 +123,10 @@ implements EntityBlock {
      * the rotation logic.
      */
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return this.m_6843_(state, mirror.m_54846_((Direction)state.m_61143_((Property)FACING)));
+        return this.m_6843_(state, mirror.m_54846_(state.m_61143_(FACING)));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(new Property[]{FACING, PART});
+        builder.m_61104_(FACING, PART);
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -23,7 +22,7 @@ public final class GOTSmithingModifierData {
         if (tag == null) {
             return modifiers;
         }
-        ListTag list = tag.m_128437_(KEY, Tag.COMPOUND);
+        ListTag list = tag.m_128437_(KEY, 10);
         for (int i = 0; i < list.size(); i++) {
             // Names no longer known are dropped.
             for (GOTSmithingModifier modifier : GOTSmithingModifier.values()) {

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -22,16 +21,16 @@ public class GOTStorageBlockEntity extends RandomizableContainerBlockEntity {
     private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
 
     public GOTStorageBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType)GOTBlockEntities.STORAGE.get(), pos, state);
+        super(GOTBlockEntities.STORAGE.get(), pos, state);
     }
 
     protected Component m_6820_() {
-        return Component.m_237115_((String)"container.got.storage");
+        return Component.m_237115_("container.got.storage");
     }
 
     protected AbstractContainerMenu m_6555_(int id, Inventory playerInventory) {
         // Three rows of nine slots, which fits the 27-slot inventory.
-        return ChestMenu.m_39237_((int)id, (Inventory)playerInventory, (Container)this);
+        return ChestMenu.m_39237_(id, playerInventory, this);
     }
 
     public int m_6643_() {
@@ -53,7 +52,7 @@ public class GOTStorageBlockEntity extends RandomizableContainerBlockEntity {
         this.items = NonNullList.m_122780_(this.m_6643_(), ItemStack.f_41583_);
         // While a loot table is pending, the items stay empty and are not read from the tag.
         if (!this.m_59631_(tag)) {
-            ContainerHelper.m_18980_((CompoundTag)tag, (NonNullList)this.items);
+            ContainerHelper.m_18980_(tag, this.items);
         }
     }
 
@@ -62,11 +61,11 @@ public class GOTStorageBlockEntity extends RandomizableContainerBlockEntity {
         // Items are written only when no loot table is pending. This keeps unopened containers as
         // a loot reference.
         if (!this.m_59634_(tag)) {
-            ContainerHelper.m_18973_((CompoundTag)tag, (NonNullList)this.items);
+            ContainerHelper.m_18973_(tag, this.items);
         }
     }
 
     public boolean m_6542_(Player player) {
-        return Container.m_272074_((Container)this, (Player)player);
+        return Container.m_272074_(this, player);
     }
 }

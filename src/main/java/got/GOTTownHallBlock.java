@@ -32,7 +32,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.network.PacketDistributor;
 
 public final class GOTTownHallBlock extends BaseEntityBlock {
-    private static final VoxelShape SHAPE = GOTTownHallBlock.m_49796_(0.0, 0.0, 0.0, 16.0, 16.0, 16.0);
+    private static final VoxelShape SHAPE = m_49796_(0.0, 0.0, 0.0, 16.0, 16.0, 16.0);
 
     public GOTTownHallBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -54,8 +54,7 @@ public final class GOTTownHallBlock extends BaseEntityBlock {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState replacement, boolean moving) {
         // Runs only when the block becomes a different block, not on a state change of the same
         // block, and only on the server.
-        if (!state.m_60713_(replacement.m_60734_()) && level instanceof ServerLevel) {
-            ServerLevel serverLevel = (ServerLevel)level;
+        if (!state.m_60713_(replacement.m_60734_()) && level instanceof ServerLevel serverLevel) {
             GOTSettlementRegistrySavedData registry = GOTSettlementRegistrySavedData.get(serverLevel.m_7654_());
             GOTSettlementTown town = registry.town(level.m_46472_().m_135782_(), pos);
             if (town != null) {
@@ -81,10 +80,8 @@ public final class GOTTownHallBlock extends BaseEntityBlock {
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
         super.m_6402_(level, pos, state, placer, stack);
         // Ownership is recorded only on the server and only when a player placed the block.
-        if (!level.f_46443_ && placer instanceof Player) {
-            Player owner = (Player)placer;
-            if (level.m_7702_(pos) instanceof GOTTownHallBlockEntity) {
-                GOTTownHallBlockEntity hall = (GOTTownHallBlockEntity)level.m_7702_(pos);
+        if (!level.f_46443_ && placer instanceof Player owner) {
+            if (level.m_7702_(pos) instanceof GOTTownHallBlockEntity hall) {
                 hall.setOwner(owner.m_20148_());
             }
         }
@@ -95,11 +92,10 @@ public final class GOTTownHallBlock extends BaseEntityBlock {
         if (hand != InteractionHand.MAIN_HAND) {
             return InteractionResult.PASS;
         }
-        if (!level.f_46443_ && player instanceof ServerPlayer) {
-            ServerPlayer serverPlayer = (ServerPlayer)player;
-            GOTNetwork.CHANNEL.send((PacketDistributor.PacketTarget)PacketDistributor.PLAYER.with(() -> serverPlayer), (Object)S2CTownHallDataPacket.fromServer(serverPlayer, pos, true));
+        if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer) {
+            GOTNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer), S2CTownHallDataPacket.fromServer(serverPlayer, pos, true));
         }
         // Success on the client, which swings the arm, and consume on the server.
-        return InteractionResult.m_19078_((boolean)level.f_46443_);
+        return InteractionResult.m_19078_(level.f_46443_);
     }
 }

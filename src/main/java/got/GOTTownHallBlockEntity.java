@@ -5,7 +5,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class GOTTownHallBlockEntity extends BlockEntity {
@@ -14,7 +13,7 @@ public final class GOTTownHallBlockEntity extends BlockEntity {
     private UUID owner;
 
     public GOTTownHallBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType)GOTBlockEntities.TOWN_HALL.get(), pos, state);
+        super(GOTBlockEntities.TOWN_HALL.get(), pos, state);
     }
 
     public boolean upgraded() {
@@ -70,11 +69,11 @@ public final class GOTTownHallBlockEntity extends BlockEntity {
     public boolean bindPact(UUID assignedPact) {
         // Fails on a null pact or when a different pact is already bound. A pact is never
         // overwritten here.
-        if (assignedPact == null || this.pactId != null && !this.pactId.equals((Object)assignedPact)) {
+        if (assignedPact == null || this.pactId != null && !this.pactId.equals(assignedPact)) {
             return false;
         }
         // Rebinding the same pact succeeds without marking the entity changed.
-        if (assignedPact.equals((Object)this.pactId)) {
+        if (assignedPact.equals(this.pactId)) {
             return true;
         }
         this.pactId = assignedPact;

@@ -4,14 +4,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class PlacedDrinkVesselBlockEntity extends BlockEntity {
     private ItemStack drink = ItemStack.f_41583_;
 
     public PlacedDrinkVesselBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType)GOTBlockEntities.DRINK_VESSEL.get(), pos, state);
+        super(GOTBlockEntities.DRINK_VESSEL.get(), pos, state);
     }
 
     public boolean isFilled() {
