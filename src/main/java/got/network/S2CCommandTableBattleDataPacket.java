@@ -286,16 +286,16 @@ public record S2CCommandTableBattleDataPacket(boolean open, boolean viewerHasPac
 	 * An open reply opens the screen (or updates it when already open). A refresh reply only
 	 * updates an open screen, so a reply still in flight after Done does not reopen it.
 	 */
-	public static void handle(S2CCommandTableBattleDataPacket p, Supplier<NetworkEvent.Context> s) {
-		NetworkEvent.Context c = s.get();
-		c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+	public static void handle(S2CCommandTableBattleDataPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+		NetworkEvent.Context context = contextSupplier.get();
+		context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
 			Minecraft minecraft = Minecraft.m_91087_();
 			if (minecraft.f_91080_ instanceof GOTGuiCommandTable screen) {
-				screen.updateSnapshot(p);
-			} else if (p.open) {
-				minecraft.m_91152_(new GOTGuiCommandTable(p));
+				screen.updateSnapshot(packet);
+			} else if (packet.open) {
+				minecraft.m_91152_(new GOTGuiCommandTable(packet));
 			}
 		}));
-		c.setPacketHandled(true);
+		context.setPacketHandled(true);
 	}
 }

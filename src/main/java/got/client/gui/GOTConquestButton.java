@@ -29,15 +29,15 @@ public final class GOTConquestButton extends Button {
 
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        int border = !f_93623_ ? 0xFF4A4033 : (selected || m_198029_() ? 0xFFE6C66F : 0xFF765E31);
+        int border = !f_93623_ ? 0xFF4A4033 : (selected || m_198029_() ? GOTConquestTheme.GOLD : 0xFF765E31);
         int fill = !f_93623_ ? 0xCC171411 : (selected ? 0xFF65491F : (m_198029_() ? 0xFF49351F : 0xEE20160F));
         graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, fill);
         GOTConquestTheme.outline(graphics, m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, border);
         if (f_93623_ && (selected || m_198029_())) {
-            graphics.m_280509_(m_252754_() + 3, m_252907_() + 2, m_252754_() + 6, m_252907_() + f_93619_ - 2, 0xFFE6C66F);
+            graphics.m_280509_(m_252754_() + 3, m_252907_() + 2, m_252754_() + 6, m_252907_() + f_93619_ - 2, GOTConquestTheme.GOLD);
         }
 
-        int color = !f_93623_ ? 0xFF918677 : (selected ? 0xFFFFE6A3 : 0xFFD8CCB5);
+        int color = !f_93623_ ? GOTConquestTheme.MUTED : (selected ? 0xFFFFE6A3 : GOTConquestTheme.CREAM);
         // f_93625_ is scaled to 0..255 and placed in the top byte, replacing the palette alpha.
         // For example, 1.0 gives 0xFF000000.
         int textAlpha = Mth.m_14167_(f_93625_ * 255.0F) << 24;

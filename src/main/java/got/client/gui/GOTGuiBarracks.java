@@ -164,7 +164,7 @@ public final class GOTGuiBarracks extends Screen {
             return Integer.toString((int) Math.rint(days));
         }
         // Locale.ROOT keeps '.' as the decimal separator whatever the user's locale is.
-        return String.format(java.util.Locale.ROOT, "%.2f", days);
+        return String.format(Locale.ROOT, "%.2f", days);
     }
 
     /**
@@ -176,7 +176,7 @@ public final class GOTGuiBarracks extends Screen {
         if (value == null || value.isBlank()) {
             return "Unknown";
         }
-        String[] bits = value.toLowerCase(java.util.Locale.ROOT).replace('-', '_').split("_");
+        String[] bits = value.toLowerCase(Locale.ROOT).replace('-', '_').split("_");
         StringBuilder out = new StringBuilder();
         for (String bit : bits) {
             // Skips empty pieces from doubled or edge separators, so "a__b" gives "A B" with a

@@ -1,6 +1,7 @@
 package got.client.gui;
 
 import got.conquest.war.GOTWarGoal;
+import got.conquest.war.GOTWarService;
 import got.network.C2SCommandTableArmyActionPacket;
 import got.network.C2SCommandTableWarActionPacket;
 import got.network.C2SCommandTableWarActionPacket.Action;
@@ -107,7 +108,7 @@ public final class GOTGuiCommandTable extends Screen {
       this.battles = new ArrayList<>();
       this.armies = new ArrayList<>();
       this.stationed = new ArrayList<>();
-      this.page = GOTGuiCommandTable.Page.WARS;
+      this.page = Page.WARS;
       this.selectedReparations = 1;
       this.armyQuantityIndex = 2;
       this.armyDraft = new LinkedHashMap<>();
@@ -129,11 +130,10 @@ public final class GOTGuiCommandTable extends Screen {
       UUID oldTarget = this.currentRelation() == null ? null : this.currentRelation().pactId();
       UUID oldArmy = this.currentArmy() == null ? null : this.currentArmy().id();
       this.applySnapshot(snapshot);
-      int i;
       // If the old pact is gone, the old index stays and is clamped below, so another pact gets
       // selected.
       if (oldTarget != null) {
-         for(i = 0; i < this.relations.size(); ++i) {
+         for(int i = 0; i < this.relations.size(); ++i) {
             if (this.relations.get(i).pactId().equals(oldTarget)) {
                this.selectedRelation = i;
                break;
@@ -148,7 +148,7 @@ public final class GOTGuiCommandTable extends Screen {
       // stay.
       this.selectedBattle = Math.max(0, Math.min(this.selectedBattle, Math.max(0, this.battles.size() - 1)));
       if (oldArmy != null) {
-         for(i = 0; i < this.armies.size(); ++i) {
+         for(int i = 0; i < this.armies.size(); ++i) {
             if (this.armies.get(i).id().equals(oldArmy)) {
                this.selectedArmy = i;
                break;
@@ -187,68 +187,68 @@ public final class GOTGuiCommandTable extends Screen {
       int x = GOTConquestTheme.left(this) + 20;
       int tabsY = GOTConquestTheme.top(this) + 74;
       int navW = GOTConquestTheme.navigationWidth(this) - 28;
-      this.warsButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("War"), b -> {
-         this.page = GOTGuiCommandTable.Page.WARS;
+      this.warsButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("War"), b -> {
+         this.page = Page.WARS;
          this.updateButtons();
       }).bounds(x, tabsY, navW, 20).build());
-      this.armiesButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Armies"), b -> {
-         this.page = GOTGuiCommandTable.Page.ARMIES;
+      this.armiesButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Armies"), b -> {
+         this.page = Page.ARMIES;
          this.updateButtons();
       }).bounds(x, tabsY + 28, navW, 20).build());
-      this.battlesButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Battles"), b -> {
-         this.page = GOTGuiCommandTable.Page.BATTLES;
+      this.battlesButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Battles"), b -> {
+         this.page = Page.BATTLES;
          this.updateButtons();
       }).bounds(x, tabsY + 56, navW, 20).build());
       this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Strategic Map"), b -> this.f_96541_.m_91152_(GOTGuiMap.strategic(this))).bounds(x, tabsY + 84, navW, 20).build());
       int optionsY = this.f_96544_ - 52;
-      this.goalButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Goal"), b -> this.cycleGoal()).bounds(this.f_96543_ / 2 - 220, optionsY, 132, 20).build());
-      this.parameterButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Target"), b -> this.cycleParameter()).bounds(this.f_96543_ / 2 - 82, optionsY, 164, 20).build());
-      this.secondaryButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Peace"), b -> this.secondaryAction()).bounds(this.f_96543_ / 2 + 88, optionsY, 132, 20).build());
+      this.goalButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Goal"), b -> this.cycleGoal()).bounds(this.f_96543_ / 2 - 220, optionsY, 132, 20).build());
+      this.parameterButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Target"), b -> this.cycleParameter()).bounds(this.f_96543_ / 2 - 82, optionsY, 164, 20).build());
+      this.secondaryButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Peace"), b -> this.secondaryAction()).bounds(this.f_96543_ / 2 + 88, optionsY, 132, 20).build());
       this.armyNameBox = new EditBox(this.f_96547_, this.f_96543_ / 2 - 240, this.f_96544_ - 100, 180, 20, Component.m_237113_("Army name"));
       this.armyNameBox.m_94199_(48);
       this.armyNameBox.m_257771_(Component.m_237113_("Army name (optional)"));
       this.m_142416_(this.armyNameBox);
-      this.stationButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Muster Site"), b -> this.cycleStation()).bounds(this.f_96543_ / 2 - 50, this.f_96544_ - 100, 150, 20).build());
-      this.troopButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Troop"), b -> this.cycleStationUnit()).bounds(this.f_96543_ / 2 + 106, this.f_96544_ - 100, 150, 20).build());
-      this.quantityButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Qty"), b -> {
+      this.stationButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Muster Site"), b -> this.cycleStation()).bounds(this.f_96543_ / 2 - 50, this.f_96544_ - 100, 150, 20).build());
+      this.troopButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Troop"), b -> this.cycleStationUnit()).bounds(this.f_96543_ / 2 + 106, this.f_96544_ - 100, 150, 20).build());
+      this.quantityButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Qty"), b -> {
          // Wraps back to the first preset after the last one.
          this.armyQuantityIndex = (this.armyQuantityIndex + 1) % ARMY_QUANTITIES.length;
          this.updateButtons();
       }).bounds(this.f_96543_ / 2 - 240, this.f_96544_ - 76, 92, 20).build());
-      this.addTroopButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Add to Draft"), b -> this.addDraftTroop()).bounds(this.f_96543_ / 2 - 142, this.f_96544_ - 76, 112, 20).build());
-      this.musterButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Raise Army"), b -> this.musterArmy()).bounds(this.f_96543_ / 2 - 24, this.f_96544_ - 76, 100, 20).build());
-      this.reinforceArmyButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Reinforce"), b -> this.reinforceArmy()).bounds(this.f_96543_ / 2 + 82, this.f_96544_ - 76, 82, 20).build());
-      this.splitArmyButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Split Unit"), b -> this.splitArmy()).bounds(this.f_96543_ / 2 + 170, this.f_96544_ - 76, 86, 20).build());
-      this.mergeArmyButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Merge"), b -> this.mergeArmy()).bounds(this.f_96543_ / 2 - 240, this.f_96544_ - 52, 72, 20).build());
-      this.disbandArmyButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Disband"), b -> this.disbandArmy()).bounds(this.f_96543_ / 2 - 162, this.f_96544_ - 52, 72, 20).build());
-      this.routeArmyButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Plan Route"), b -> this.planArmyRoute()).bounds(this.f_96543_ / 2 - 84, this.f_96544_ - 52, 92, 20).build());
-      this.clearRouteButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Clear Route"), b -> this.clearArmyRoute()).bounds(this.f_96543_ / 2 + 14, this.f_96544_ - 52, 92, 20).build());
-      this.clearDraftButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Clear Draft"), b -> {
+      this.addTroopButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Add to Draft"), b -> this.addDraftTroop()).bounds(this.f_96543_ / 2 - 142, this.f_96544_ - 76, 112, 20).build());
+      this.musterButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Raise Army"), b -> this.musterArmy()).bounds(this.f_96543_ / 2 - 24, this.f_96544_ - 76, 100, 20).build());
+      this.reinforceArmyButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Reinforce"), b -> this.reinforceArmy()).bounds(this.f_96543_ / 2 + 82, this.f_96544_ - 76, 82, 20).build());
+      this.splitArmyButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Split Unit"), b -> this.splitArmy()).bounds(this.f_96543_ / 2 + 170, this.f_96544_ - 76, 86, 20).build());
+      this.mergeArmyButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Merge"), b -> this.mergeArmy()).bounds(this.f_96543_ / 2 - 240, this.f_96544_ - 52, 72, 20).build());
+      this.disbandArmyButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Disband"), b -> this.disbandArmy()).bounds(this.f_96543_ / 2 - 162, this.f_96544_ - 52, 72, 20).build());
+      this.routeArmyButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Plan Route"), b -> this.planArmyRoute()).bounds(this.f_96543_ / 2 - 84, this.f_96544_ - 52, 92, 20).build());
+      this.clearRouteButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Clear Route"), b -> this.clearArmyRoute()).bounds(this.f_96543_ / 2 + 14, this.f_96544_ - 52, 92, 20).build());
+      this.clearDraftButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Clear Draft"), b -> {
          this.armyDraft.clear();
          this.updateButtons();
       }).bounds(this.f_96543_ / 2 + 112, this.f_96544_ - 52, 92, 20).build());
       int bottom = this.f_96544_ - 28;
-      this.previousButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("<"), b -> this.previous()).bounds(this.f_96543_ / 2 - 176, bottom, 28, 20).build());
-      this.nextButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_(">"), b -> this.next()).bounds(this.f_96543_ / 2 - 144, bottom, 28, 20).build());
-      this.actionButton = (Button)this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Declare War"), b -> this.primaryAction()).bounds(this.f_96543_ / 2 - 110, bottom, 96, 20).build());
+      this.previousButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("<"), b -> this.previous()).bounds(this.f_96543_ / 2 - 176, bottom, 28, 20).build());
+      this.nextButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_(">"), b -> this.next()).bounds(this.f_96543_ / 2 - 144, bottom, 28, 20).build());
+      this.actionButton = this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Declare War"), b -> this.primaryAction()).bounds(this.f_96543_ / 2 - 110, bottom, 96, 20).build());
       this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Refresh"), b -> this.requestRefresh()).bounds(this.f_96543_ / 2 - 8, bottom, 72, 20).build());
       this.m_142416_(GOTConquestButton.themedBuilder(Component.m_237113_("Done"), b -> this.m_7379_()).bounds(this.f_96543_ / 2 + 70, bottom, 72, 20).build());
       this.updateButtons();
    }
 
    private void previous() {
-      if (this.page == GOTGuiCommandTable.Page.WARS && !this.relations.isEmpty()) {
+      if (this.page == Page.WARS && !this.relations.isEmpty()) {
          // Adding the size before the modulo keeps the result non-negative. With 3 pacts at index
          // 0 you get (0 - 1 + 3) % 3 = 2.
          this.selectedRelation = (this.selectedRelation - 1 + this.relations.size()) % this.relations.size();
          // Each pact has its own conquest target list, so the old index means nothing for the new
          // pact.
          this.selectedTarget = 0;
-      } else if (this.page == GOTGuiCommandTable.Page.ARMIES && !this.armies.isEmpty()) {
+      } else if (this.page == Page.ARMIES && !this.armies.isEmpty()) {
          this.selectedArmy = (this.selectedArmy - 1 + this.armies.size()) % this.armies.size();
          // Moves the muster site to the newly selected army's waypoint and drops the draft.
          this.syncStationToArmy();
-      } else if (this.page == GOTGuiCommandTable.Page.BATTLES && !this.battles.isEmpty()) {
+      } else if (this.page == Page.BATTLES && !this.battles.isEmpty()) {
          this.selectedBattle = (this.selectedBattle - 1 + this.battles.size()) % this.battles.size();
       }
 
@@ -256,13 +256,13 @@ public final class GOTGuiCommandTable extends Screen {
    }
 
    private void next() {
-      if (this.page == GOTGuiCommandTable.Page.WARS && !this.relations.isEmpty()) {
+      if (this.page == Page.WARS && !this.relations.isEmpty()) {
          this.selectedRelation = (this.selectedRelation + 1) % this.relations.size();
          this.selectedTarget = 0;
-      } else if (this.page == GOTGuiCommandTable.Page.ARMIES && !this.armies.isEmpty()) {
+      } else if (this.page == Page.ARMIES && !this.armies.isEmpty()) {
          this.selectedArmy = (this.selectedArmy + 1) % this.armies.size();
          this.syncStationToArmy();
-      } else if (this.page == GOTGuiCommandTable.Page.BATTLES && !this.battles.isEmpty()) {
+      } else if (this.page == Page.BATTLES && !this.battles.isEmpty()) {
          this.selectedBattle = (this.selectedBattle + 1) % this.battles.size();
       }
 
@@ -297,7 +297,7 @@ public final class GOTGuiCommandTable extends Screen {
     * Declares war when there is no war with the selected pact, otherwise surrenders.
     */
    private void primaryAction() {
-      if (this.page == GOTGuiCommandTable.Page.WARS && this.viewerCanManage) {
+      if (this.page == Page.WARS && this.viewerCanManage) {
          RelationView relation = this.currentRelation();
          if (relation == null) {
             return;
@@ -339,7 +339,7 @@ public final class GOTGuiCommandTable extends Screen {
             action = C2SCommandTableWarActionPacket.Action.ACCEPT_WHITE_PEACE;
          } else if (war.peaceOfferFrom() != null) {
             action = C2SCommandTableWarActionPacket.Action.WITHDRAW_WHITE_PEACE;
-         } else if (this.viewerScore(war) >= 100) {
+         } else if (this.viewerScore(war) >= GOTWarService.DEMANDS_SCORE) {
             action = C2SCommandTableWarActionPacket.Action.ENFORCE_DEMANDS;
          } else {
             action = C2SCommandTableWarActionPacket.Action.OFFER_WHITE_PEACE;
@@ -520,14 +520,14 @@ public final class GOTGuiCommandTable extends Screen {
          this.battlesButton.f_93623_ = true;
          this.armiesButton.f_93623_ = true;
          this.warsButton.f_93623_ = true;
-         selectTab(this.warsButton, this.page == GOTGuiCommandTable.Page.WARS);
-         selectTab(this.armiesButton, this.page == GOTGuiCommandTable.Page.ARMIES);
-         selectTab(this.battlesButton, this.page == GOTGuiCommandTable.Page.BATTLES);
-         boolean hasSelection = this.page == GOTGuiCommandTable.Page.WARS ? !this.relations.isEmpty() : (this.page == GOTGuiCommandTable.Page.ARMIES ? !this.armies.isEmpty() : !this.battles.isEmpty());
+         selectTab(this.warsButton, this.page == Page.WARS);
+         selectTab(this.armiesButton, this.page == Page.ARMIES);
+         selectTab(this.battlesButton, this.page == Page.BATTLES);
+         boolean hasSelection = this.page == Page.WARS ? !this.relations.isEmpty() : (this.page == Page.ARMIES ? !this.armies.isEmpty() : !this.battles.isEmpty());
          this.previousButton.f_93623_ = hasSelection;
          this.nextButton.f_93623_ = hasSelection;
-         boolean warPage = this.page == GOTGuiCommandTable.Page.WARS;
-         boolean armyPage = this.page == GOTGuiCommandTable.Page.ARMIES;
+         boolean warPage = this.page == Page.WARS;
+         boolean armyPage = this.page == Page.ARMIES;
          this.secondaryButton.f_93624_ = warPage;
          this.parameterButton.f_93624_ = warPage;
          this.goalButton.f_93624_ = warPage;
@@ -621,7 +621,7 @@ public final class GOTGuiCommandTable extends Screen {
                this.secondaryButton.m_93666_(Component.m_237113_("Accept White Peace"));
             } else if (war.peaceOfferFrom() != null) {
                this.secondaryButton.m_93666_(Component.m_237113_("Withdraw Peace Offer"));
-            } else if (this.viewerScore(war) >= 100) {
+            } else if (this.viewerScore(war) >= GOTWarService.DEMANDS_SCORE) {
                this.secondaryButton.m_93666_(Component.m_237113_("Enforce Demands"));
             } else {
                this.secondaryButton.m_93666_(Component.m_237113_("Offer White Peace"));
@@ -677,9 +677,9 @@ public final class GOTGuiCommandTable extends Screen {
    @Override
    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
       GOTConquestTheme.renderShell(this, g, Component.m_237113_("\u2726 CONQUEST \u2726"), Component.m_237113_(this.viewerPactName != null && !this.viewerPactName.isBlank() ? this.viewerPactName : "A Realm Divided"), Component.m_237113_(this.footerText()));
-      if (this.page == GOTGuiCommandTable.Page.WARS) {
+      if (this.page == Page.WARS) {
          this.renderWars(g);
-      } else if (this.page == GOTGuiCommandTable.Page.ARMIES) {
+      } else if (this.page == Page.ARMIES) {
          this.renderArmies(g);
       } else {
          this.renderBattles(g);
@@ -688,19 +688,12 @@ public final class GOTGuiCommandTable extends Screen {
       super.m_88315_(g, mouseX, mouseY, partialTick);
    }
 
-   /**
-    * The default branch cannot be reached while Page has only these three constants.
-    */
    private String footerText() {
-      String text;
-      switch (this.page) {
-         case WARS -> text = "Declare wars, pursue objectives, surrender or negotiate peace.";
-         case ARMIES -> text = "Muster, reinforce, split, merge, route and disband field armies.";
-         case BATTLES -> text = "Review every active live or simulated battle.";
-         default -> throw new IncompatibleClassChangeError();
-      }
-
-      return text;
+      return switch (this.page) {
+         case WARS -> "Declare wars, pursue objectives, surrender or negotiate peace.";
+         case ARMIES -> "Muster, reinforce, split, merge, route and disband field armies.";
+         case BATTLES -> "Review every active live or simulated battle.";
+      };
    }
 
    private void renderWars(GuiGraphics g) {
@@ -740,37 +733,37 @@ public final class GOTGuiCommandTable extends Screen {
    }
 
    private void renderRelationSummary(GuiGraphics g, int x, int y) {
-      g.m_280614_(this.f_96547_, Component.m_237113_("SELECTED PACT"), x, y, -1653137, false);
+      g.m_280614_(this.f_96547_, Component.m_237113_("SELECTED PACT"), x, y, GOTConquestTheme.GOLD, false);
       RelationView relation = this.currentRelation();
       if (this.viewerHasPact && relation != null) {
-         g.m_280614_(this.f_96547_, Component.m_237113_("Pact " + (this.selectedRelation + 1) + "/" + this.relations.size() + ": " + relation.pactName()), x + 6, y + 18, -2569035, false);
-         g.m_280614_(this.f_96547_, Component.m_237113_("Relation: " + humanize(relation.status())), x + 6, y + 32, -2569035, false);
+         g.m_280614_(this.f_96547_, Component.m_237113_("Pact " + (this.selectedRelation + 1) + "/" + this.relations.size() + ": " + relation.pactName()), x + 6, y + 18, GOTConquestTheme.CREAM, false);
+         g.m_280614_(this.f_96547_, Component.m_237113_("Relation: " + humanize(relation.status())), x + 6, y + 32, GOTConquestTheme.CREAM, false);
          int line = y + 46;
          if (relation.truceRemainingTicks() > 0L) {
-            g.m_280614_(this.f_96547_, Component.m_237113_("Truce remaining: " + formatTicks(relation.truceRemainingTicks())), x + 6, line, -7554600, false);
+            g.m_280614_(this.f_96547_, Component.m_237113_("Truce remaining: " + formatTicks(relation.truceRemainingTicks())), x + 6, line, GOTConquestTheme.BLUE, false);
             line += 14;
          }
 
          if (relation.targetOwesViewer() > 0L) {
-            g.m_280614_(this.f_96547_, Component.m_237113_("Debt owed to your Pact: " + relation.targetOwesViewer()), x + 6, line, -2569035, false);
+            g.m_280614_(this.f_96547_, Component.m_237113_("Debt owed to your Pact: " + relation.targetOwesViewer()), x + 6, line, GOTConquestTheme.CREAM, false);
             line += 14;
          }
 
          if (relation.targetDefaultedToViewer()) {
-            g.m_280614_(this.f_96547_, Component.m_237113_("Debt default recorded"), x + 6, line, -1653137, false);
+            g.m_280614_(this.f_96547_, Component.m_237113_("Debt default recorded"), x + 6, line, GOTConquestTheme.GOLD, false);
             line += 14;
          }
 
-         g.m_280614_(this.f_96547_, Component.m_237113_("Conquest targets: " + relation.conquestTargets().size()), x + 6, line, -2569035, false);
+         g.m_280614_(this.f_96547_, Component.m_237113_("Conquest targets: " + relation.conquestTargets().size()), x + 6, line, GOTConquestTheme.CREAM, false);
       } else {
-         g.m_280614_(this.f_96547_, Component.m_237113_(this.viewerHasPact ? "No other Pacts available." : "You are not in a Pact."), x + 6, y + 18, -7240073, false);
+         g.m_280614_(this.f_96547_, Component.m_237113_(this.viewerHasPact ? "No other Pacts available." : "You are not in a Pact."), x + 6, y + 18, GOTConquestTheme.MUTED, false);
       }
    }
 
    private void renderArmies(GuiGraphics g) {
       int x = GOTConquestTheme.contentLeft(this) + 14;
       int y = GOTConquestTheme.top(this) + 76;
-      g.m_280614_(this.f_96547_, Component.m_237113_("PACT ARMIES"), x, y, -1653137, false);
+      g.m_280614_(this.f_96547_, Component.m_237113_("PACT ARMIES"), x, y, GOTConquestTheme.GOLD, false);
       if (!this.viewerHasPact) {
          g.m_280614_(this.f_96547_, Component.m_237113_("You are not in a Pact."), x + 6, y + 18, 13421772, false);
       } else {
@@ -798,9 +791,9 @@ public final class GOTGuiCommandTable extends Screen {
          }
 
          int rx = (GOTConquestTheme.contentLeft(this) + GOTConquestTheme.contentRight(this)) / 2 + 8;
-         g.m_280614_(this.f_96547_, Component.m_237113_("MUSTER / REINFORCEMENT DRAFT"), rx, y, -1653137, false);
+         g.m_280614_(this.f_96547_, Component.m_237113_("MUSTER / REINFORCEMENT DRAFT"), rx, y, GOTConquestTheme.GOLD, false);
          StationedView st = this.currentStation();
-         g.m_280614_(this.f_96547_, Component.m_237113_(st == null ? "No stationed troops available" : "Selected site: " + humanize(st.waypoint()) + " (" + st.total() + " movable)"), rx + 6, y + 18, -2569035, false);
+         g.m_280614_(this.f_96547_, Component.m_237113_(st == null ? "No stationed troops available" : "Selected site: " + humanize(st.waypoint()) + " (" + st.total() + " movable)"), rx + 6, y + 18, GOTConquestTheme.CREAM, false);
          int dy = y + 38;
          if (this.armyDraft.isEmpty()) {
             g.m_280614_(this.f_96547_, Component.m_237113_("Draft is empty. Choose a site/troop/quantity below."), rx + 6, dy, 11184810, false);
@@ -818,7 +811,7 @@ public final class GOTGuiCommandTable extends Screen {
                   }
                }
 
-               g.m_280614_(this.f_96547_, Component.m_237113_(String.valueOf(entry.getValue()) + " x " + name), rx + 6, dy, 16777215, false);
+               g.m_280614_(this.f_96547_, Component.m_237113_(entry.getValue() + " x " + name), rx + 6, dy, 16777215, false);
                dy += 12;
             }
          }
@@ -837,13 +830,12 @@ public final class GOTGuiCommandTable extends Screen {
       int center = (GOTConquestTheme.contentLeft(this) + GOTConquestTheme.contentRight(this)) / 2;
       int top = GOTConquestTheme.top(this) + 76;
       if (this.battles.isEmpty()) {
-         g.m_280653_(this.f_96547_, Component.m_237113_("No active battles."), center, top + 42, -7240073);
+         g.m_280653_(this.f_96547_, Component.m_237113_("No active battles."), center, top + 42, GOTConquestTheme.MUTED);
       } else {
          BattleView battle = this.battles.get(this.selectedBattle);
-         g.m_280653_(this.f_96547_, Component.m_237113_("BATTLE " + (this.selectedBattle + 1) + "/" + this.battles.size() + " \u2014 " + battle.location()), center, top, -1653137);
+         g.m_280653_(this.f_96547_, Component.m_237113_("BATTLE " + (this.selectedBattle + 1) + "/" + this.battles.size() + " \u2014 " + battle.location()), center, top, GOTConquestTheme.GOLD);
          String mode = battle.mode().equals("LIVE") ? "LIVE \u2014 players present; 25-unit waves" : "SIMULATED \u2014 no players at battlefield";
-         g.m_280653_(this.f_96547_, Component.m_237113_(mode + " | Simulation rounds: " + battle.rounds()), center, top + 14, battle.mode().equals("LIVE") ? -9384072 : -7554600);
-         int sideWidth = Math.max(150, (GOTConquestTheme.contentRight(this) - GOTConquestTheme.contentLeft(this)) / 2 - 18);
+         g.m_280653_(this.f_96547_, Component.m_237113_(mode + " | Simulation rounds: " + battle.rounds()), center, top + 14, battle.mode().equals("LIVE") ? GOTConquestTheme.GREEN : GOTConquestTheme.BLUE);
          this.renderSide(g, battle.attacker(), GOTConquestTheme.contentLeft(this) + 14, top + 34, "Army A");
          this.renderSide(g, battle.defender(), center + 8, top + 34, "Army B");
       }
@@ -927,16 +919,13 @@ public final class GOTGuiCommandTable extends Screen {
     * The goal arrives as a string, so any name not listed here falls back to a generic label.
     */
    private static String warGoalText(WarView w) {
-      String text;
-      switch (w.goal()) {
-         case "CONQUEST" -> text = "Conquest of " + humanize(w.targetWaypoint());
-         case "REPARATIONS" -> text = "Reparations: " + w.reparationsDemand();
-         case "HUMILIATION" -> text = "Humiliation";
-         case "TREASURY_WAR" -> text = "Treasury War";
-         default -> text = "Open Conflict";
-      }
-
-      return text;
+      return switch (w.goal()) {
+         case "CONQUEST" -> "Conquest of " + humanize(w.targetWaypoint());
+         case "REPARATIONS" -> "Reparations: " + w.reparationsDemand();
+         case "HUMILIATION" -> "Humiliation";
+         case "TREASURY_WAR" -> "Treasury War";
+         default -> "Open Conflict";
+      };
    }
 
    private static int scoreColor(int s) {

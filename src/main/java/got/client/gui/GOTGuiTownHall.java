@@ -78,7 +78,7 @@ public final class GOTGuiTownHall extends Screen {
 		// The count of 4 must match the per-page arithmetic in updateRows and openRow; rows holds
 		// only the buttons of the current layout.
 		this.rows.clear();
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < ROWS; ++i) {
 			final int row = i;
 			this.rows.add(this.m_142416_(GOTConquestButton
 					.themedBuilder(Component.m_237113_("Facility"), button -> this.openRow(row))
@@ -166,7 +166,7 @@ public final class GOTGuiTownHall extends Screen {
 		List<S2CTownHallDataPacket.FacilityView> facilities = this.selectedFacilities();
 		// Ceiling division with a minimum of one page. For example, 9 facilities give (9 + 3) / 4
 		// = 3 pages and 0 facilities give 1, so page is never negative.
-		int pages = Math.max(1, (facilities.size() + 4 - 1) / 4);
+		int pages = Math.max(1, (facilities.size() + ROWS - 1) / ROWS);
 		// Pulls page back after the type changes or the next button overshoots.
 		if (this.page >= pages) {
 			this.page = pages - 1;
@@ -175,9 +175,9 @@ public final class GOTGuiTownHall extends Screen {
 				Component.m_237113_(plural(this.selectedType()) + " (" + facilities.size() + ")"));
 		this.previous.f_93623_ = this.data.canManage() && this.data.upgraded() && this.page > 0;
 		this.next.f_93623_ = this.data.canManage() && this.data.upgraded() && this.page + 1 < pages;
-		for (int row = 0; row < 4; ++row) {
+		for (int row = 0; row < ROWS; ++row) {
 			// On page 2, row 1 is index 9 and is labelled #10.
-			int index = this.page * 4 + row;
+			int index = this.page * ROWS + row;
 			Button button = this.rows.get(row);
 			if (index < facilities.size()) {
 				S2CTownHallDataPacket.FacilityView facility = facilities.get(index);
@@ -200,7 +200,7 @@ public final class GOTGuiTownHall extends Screen {
 
 	private void openRow(int row) {
 		List<S2CTownHallDataPacket.FacilityView> facilities = this.selectedFacilities();
-		int index = this.page * 4 + row;
+		int index = this.page * ROWS + row;
 		// Rebuilds the list and checks the index again, so a click never indexes past the current
 		// page's entries.
 		if (index < 0 || index >= facilities.size()) {

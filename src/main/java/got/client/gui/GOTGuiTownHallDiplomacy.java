@@ -196,14 +196,14 @@ public final class GOTGuiTownHallDiplomacy extends Screen {
         int y = 58;
         // The counter is shown 1-based, so index 0 of 3 reads "Target 1/3".
         g.m_280614_(this.f_96547_, Component.m_237113_("Target " + (this.selected + 1) + "/" + this.data.relations().size() + ": " + relation.pactName() + (relation.canonical() ? " [Canonical]" : " [Player Pact]")), x, y, 16777215, false);
-        g.m_280614_(this.f_96547_, Component.m_237113_("Status: " + GOTGuiTownHallDiplomacy.humanize(relation.status())), x, y + 16, "AT_WAR".equals(relation.status()) ? 16751001 : ("ALLIED".equals(relation.status()) ? 10092441 : 13421772), false);
+        g.m_280614_(this.f_96547_, Component.m_237113_("Status: " + humanize(relation.status())), x, y + 16, "AT_WAR".equals(relation.status()) ? 16751001 : ("ALLIED".equals(relation.status()) ? 10092441 : 13421772), false);
         g.m_280614_(this.f_96547_, Component.m_237113_("Opinion: us " + relation.yourOpinion() + " | them " + relation.theirOpinion()), x, y + 34, 13421772, false);
         g.m_280614_(this.f_96547_, Component.m_237113_("Trust: us " + relation.yourTrust() + " | them " + relation.theirTrust()), x, y + 48, 13421772, false);
         g.m_280614_(this.f_96547_, Component.m_237113_("Fear: us " + relation.yourFear() + " | them " + relation.theirFear()), x, y + 62, 13421772, false);
-        g.m_280614_(this.f_96547_, Component.m_237113_("Communication: us " + GOTGuiTownHallDiplomacy.humanize(relation.yourCommunication()) + " | them " + GOTGuiTownHallDiplomacy.humanize(relation.theirCommunication())), x, y + 76, 13421772, false);
-        g.m_280614_(this.f_96547_, Component.m_237113_("Trade: " + GOTGuiTownHallDiplomacy.yesNo(relation.tradeAgreement()) + " | NAP: " + GOTGuiTownHallDiplomacy.yesNo(relation.nonAggressionPact()) + " | Alliance: " + GOTGuiTownHallDiplomacy.yesNo("ALLIED".equals(relation.status()))), x, y + 94, 14540253, false);
+        g.m_280614_(this.f_96547_, Component.m_237113_("Communication: us " + humanize(relation.yourCommunication()) + " | them " + humanize(relation.theirCommunication())), x, y + 76, 13421772, false);
+        g.m_280614_(this.f_96547_, Component.m_237113_("Trade: " + yesNo(relation.tradeAgreement()) + " | NAP: " + yesNo(relation.nonAggressionPact()) + " | Alliance: " + yesNo("ALLIED".equals(relation.status()))), x, y + 94, 14540253, false);
         if (relation.truceRemainingTicks() > 0L) {
-            g.m_280614_(this.f_96547_, Component.m_237113_("Truce: " + GOTGuiTownHallDiplomacy.formatTicks(relation.truceRemainingTicks())), x, y + 110, 10079487, false);
+            g.m_280614_(this.f_96547_, Component.m_237113_("Truce: " + formatTicks(relation.truceRemainingTicks())), x, y + 110, 10079487, false);
         }
         if (relation.targetOwesViewer() > 0L) {
             g.m_280614_(this.f_96547_, Component.m_237113_("They owe us: " + relation.targetOwesViewer() + (relation.targetDefaultedToViewer() ? " [DEFAULTED]" : "")), x, y + 126, relation.targetDefaultedToViewer() ? 16742263 : 16765567, false);

@@ -39,8 +39,8 @@ public record S2CPactDataPacket(String pactName, boolean canManage, List<String>
 	/**
 	 * Players the server never saw are shown by their UUID.
 	 */
-	private static String name(MinecraftServer server, UUID player) {
-		return server.m_129927_().m_11002_(player).map(profile -> profile.getName()).orElse(player.toString());
+	private static String name(MinecraftServer server, UUID playerId) {
+		return server.m_129927_().m_11002_(playerId).map(profile -> profile.getName()).orElse(playerId.toString());
 	}
 
 	public static void encode(S2CPactDataPacket packet, FriendlyByteBuf buffer) {

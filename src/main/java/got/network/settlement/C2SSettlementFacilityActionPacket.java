@@ -56,8 +56,7 @@ public record C2SSettlementFacilityActionPacket(BlockPos pos, GOTWorksiteType ty
 			// Hunting applies only to farms. Any other pairing falls through to the smithy branch
 			// or leaves "No change.".
 			if (packet.action == Action.FARM_HUNTING && packet.type == GOTWorksiteType.FARM) {
-				GOTSettlementAccessService.UpgradeResult result = GOTSettlementAccessService.upgradeFarmHunting(player, packet.pos);
-				msg = result.message();
+				msg = GOTSettlementAccessService.upgradeFarmHunting(player, packet.pos).message();
 			} else if (packet.type == GOTWorksiteType.SMITHY) {
 				GOTMilitaryEquipmentUpgrade kind = switch (packet.action) {
 					case SMITH_MELEE -> GOTMilitaryEquipmentUpgrade.MELEE;
@@ -67,8 +66,7 @@ public record C2SSettlementFacilityActionPacket(BlockPos pos, GOTWorksiteType ty
 					default -> null;
 				};
 				if (kind != null) {
-					GOTMilitaryEquipmentService.UpgradeResult result = GOTMilitaryEquipmentService.applyBestScroll(player, packet.pos, kind);
-					msg = result.message();
+					msg = GOTMilitaryEquipmentService.applyBestScroll(player, packet.pos, kind).message();
 				}
 			}
 			// The message and a refreshed facility screen are sent even when nothing changed.

@@ -123,7 +123,7 @@ public record C2STownHallActionPacket(BlockPos pos, Action action, BlockPos faci
 			if (packet.action == Action.OPEN_FACILITY && packet.facilityType != null && packet.facilityType.townHallManaged()) {
 				// Compares squared distance, so 4096 allows a facility at most 64 blocks from the
 				// hall.
-				if (packet.pos.m_123331_(packet.facilityPos) > 64 * 64
+				if (packet.pos.m_123331_(packet.facilityPos) > GOTSettlementAccessService.MANAGEMENT_RADIUS * GOTSettlementAccessService.MANAGEMENT_RADIUS
 					|| !GOTSettlementAccessService.validFacility(level, packet.facilityPos, packet.facilityType)) {
 					player.m_213846_(Component.m_237113_("That facility is no longer part of this Town Hall's settlement directory."));
 					GOTNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), S2CTownHallDataPacket.fromServer(player, packet.pos, false));

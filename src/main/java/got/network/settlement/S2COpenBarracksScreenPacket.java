@@ -57,7 +57,7 @@ public record S2COpenBarracksScreenPacket(
 
     /**
      * Without a pact the packet still opens the screen, with no templates, no orders, zeroed
-     * resources and a cap of 125000. That cap is repeated below, so change both together.
+     * resources and the same ARMY_CAP as with a pact.
      */
     public static S2COpenBarracksScreenPacket fromServer(ServerPlayer player, BlockPos pos, boolean open) {
         String site = GOTBarracksTrainingService.siteFor(pos);
@@ -65,7 +65,7 @@ public record S2COpenBarracksScreenPacket(
                 && GOTSettlementAccessService.canAccessFacility(player, pos, GOTWorksiteType.BARRACKS);
         List<TemplateView> templates = new ArrayList<>();
         List<OrderView> orders = new ArrayList<>();
-        EconomyView economy = new EconomyView(0,0,0,0,0,0,0,0,0,0,0,125000);
+        EconomyView economy = new EconomyView(0,0,0,0,0,0,0,0,0,0,0,GOTPactMilitaryService.ARMY_CAP);
         GOTPact pact = GOTSettlementAccessService.pact(player);
         if (pact != null) {
             GOTPactMilitaryState state = GOTPactMilitaryService.militaryOrCreate(player.f_8924_, pact.id());
@@ -125,7 +125,7 @@ public record S2COpenBarracksScreenPacket(
                     GOTPactStockpileService.familyTotal(player.f_8924_, pact.id(), GOTResourceFamily.COAL),
                     GOTPactStockpileService.familyTotal(player.f_8924_, pact.id(), GOTResourceFamily.WOOD),
                     GOTPactArmyService.totalPersonnel(player.f_8924_, pact.id()), state.queuedTrainingPersonnel(),
-                    125000);
+                    GOTPactMilitaryService.ARMY_CAP);
         }
         return new S2COpenBarracksScreenPacket(pos, site, manage, List.copyOf(templates), List.copyOf(orders), economy);
     }
@@ -160,16 +160,16 @@ public record S2COpenBarracksScreenPacket(
         BlockPos pos = b.m_130135_(); String site = b.m_130136_(128); boolean manage = b.readBoolean();
         List<TemplateView> templates = new ArrayList<>();
         // At most 512 templates and 1024 orders are read from the buffer.
-        int tc = Math.min(512, b.m_130242_());
+        int templateCount = Math.min(512, b.m_130242_());
         // Java evaluates constructor arguments left to right, so the reads follow the record's
         // field order, which is also the write order.
-        for (int i = 0; i < tc; i++) templates.add(new TemplateView(b.m_130136_(160), b.m_130136_(128),
+        for (int i = 0; i < templateCount; i++) templates.add(new TemplateView(b.m_130136_(160), b.m_130136_(128),
                 b.m_130136_(64), b.m_130136_(64), b.readBoolean(), b.readBoolean(), b.m_130242_(), b.m_130242_(),
                 b.m_130242_(), b.m_130242_(), b.m_130242_(), b.m_130242_(), b.m_130242_(), b.m_130242_(),
                 b.m_130242_(), b.m_130242_()));
         List<OrderView> orders = new ArrayList<>();
-        int oc = Math.min(1_024, b.m_130242_());
-        for (int i = 0; i < oc; i++) orders.add(new OrderView(b.m_130259_(), b.m_130136_(160), b.m_130136_(128),
+        int orderCount = Math.min(1_024, b.m_130242_());
+        for (int i = 0; i < orderCount; i++) orders.add(new OrderView(b.m_130259_(), b.m_130136_(160), b.m_130136_(128),
                 b.m_130242_(), b.m_130242_(), b.m_130242_(), b.readBoolean(), b.readBoolean(), b.m_130136_(128)));
         EconomyView e = new EconomyView(b.readLong(), b.readLong(), b.readLong(), b.readLong(), b.readLong(),
                 b.readLong(), b.readLong(), b.readLong(), b.readLong(), b.m_130242_(), b.m_130242_(), b.m_130242_());

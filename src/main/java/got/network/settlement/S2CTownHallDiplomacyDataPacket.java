@@ -142,19 +142,19 @@ public record S2CTownHallDiplomacyDataPacket(BlockPos hallPos, boolean canManage
 	private static UUID readNullableUuid(FriendlyByteBuf buffer) {
 		return buffer.readBoolean() ? buffer.m_130259_() : null;
 	}
-	public static void handle(S2CTownHallDiplomacyDataPacket p, Supplier<NetworkEvent.Context> s) {
-		NetworkEvent.Context c = s.get(); c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+	public static void handle(S2CTownHallDiplomacyDataPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+		NetworkEvent.Context context = contextSupplier.get(); context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
 			Minecraft minecraft = Minecraft.m_91087_();
 			Screen currentScreen = minecraft.f_91080_;
 			// An open diplomacy screen is updated in place, so it keeps its state. Otherwise a new
 			// screen is opened.
 			if (currentScreen instanceof GOTGuiTownHallDiplomacy screen) {
-				screen.updateSnapshot(p);
+				screen.updateSnapshot(packet);
 			}
 			else {
-				minecraft.m_91152_(new GOTGuiTownHallDiplomacy(p));
+				minecraft.m_91152_(new GOTGuiTownHallDiplomacy(packet));
 			}
 		}));
-		c.setPacketHandled(true);
+		context.setPacketHandled(true);
 	}
 }
