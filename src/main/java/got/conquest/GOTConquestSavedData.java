@@ -268,14 +268,12 @@ public final class GOTConquestSavedData extends SavedData {
     }
 
     public void setMilitaryTrainingClock(UUID pactId, long clock, long now) {
-        GOTPactMilitaryState state = military(pactId, now);
-        state.setTrainingClock(clock);
+        military(pactId, now).setTrainingClock(clock);
         trainingChanged(pactId, now);
     }
 
     public void setMilitaryTrainingSiteClock(UUID pactId, String templateKey, String site, long clock, long now) {
-        GOTPactMilitaryState state = military(pactId, now);
-        state.setTrainingSiteClock(templateKey, site, clock);
+        military(pactId, now).setTrainingSiteClock(templateKey, site, clock);
         trainingChanged(pactId, now);
     }
 

@@ -228,8 +228,7 @@ public final class GOTPactStockpileService {
 		if (GOTStrategicStorageService.hasPhysicalStorage(server, pactId)) {
 			// Physical storage takes the same path as a one-family bill. On success the ledger
 			// records the requested amount.
-			Map<GOTResourceFamily, Long> req = Map.of(family, amount);
-			boolean consumed = GOTStrategicStorageService.consumeFamilies(server, pactId, req);
+			boolean consumed = GOTStrategicStorageService.consumeFamilies(server, pactId, Map.of(family, amount));
 			if (consumed) {
 				GOTConquestSavedData.get(server).recordPhysicalStockpileConsumption(pactId, amount, server.m_129783_().m_46467_());
 				GOTStrategicStorageService.synchronizeLedger(server, pactId);

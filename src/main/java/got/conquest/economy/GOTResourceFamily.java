@@ -52,8 +52,9 @@ public enum GOTResourceFamily {
             return Optional.empty();
         }
         for (GOTResourceFamily family : GOTResourceFamily.values()) {
-            if (!family.contains(item)) continue;
-            return Optional.of(family);
+            if (family.contains(item)) {
+                return Optional.of(family);
+            }
         }
         return Optional.empty();
     }

@@ -405,8 +405,7 @@ public final class GOTStrategicStorageService {
 			}
 			// Load the hall's chunk before reading its block entity.
 			level.m_6325_(site.pos().m_123341_() >> 4, site.pos().m_123343_() >> 4);
-			BlockEntity hallBe = level.m_7702_(site.pos());
-			if (!(hallBe instanceof GOTTownHallBlockEntity hall) || !hall.upgraded()) {
+			if (!(level.m_7702_(site.pos()) instanceof GOTTownHallBlockEntity hall) || !hall.upgraded()) {
 				continue;
 			}
 			if (hall.pactId() != null && !pactId.equals(hall.pactId())) {
@@ -420,9 +419,9 @@ public final class GOTStrategicStorageService {
 			ArrayList<BlockPos> anchors = new ArrayList<>();
 			anchors.add(site.pos());
 			// Bounded scan of the chunks around the hall.
-			int r = 64;
-			int minCx = (site.pos().m_123341_() - r) >> 4, maxCx = (site.pos().m_123341_() + r) >> 4;
-			int minCz = (site.pos().m_123343_() - r) >> 4, maxCz = (site.pos().m_123343_() + r) >> 4;
+			int radius = 64;
+			int minCx = (site.pos().m_123341_() - radius) >> 4, maxCx = (site.pos().m_123341_() + radius) >> 4;
+			int minCz = (site.pos().m_123343_() - radius) >> 4, maxCz = (site.pos().m_123343_() + radius) >> 4;
 			ArrayList<ContainerRef> candidates = new ArrayList<>();
 			for (int cx = minCx; cx <= maxCx; cx++) {
 				for (int cz = minCz; cz <= maxCz; cz++) {
@@ -431,7 +430,7 @@ public final class GOTStrategicStorageService {
 						BlockPos pos = be.m_58899_();
 						// Squared comparison: only block entities within 64 blocks of the hall, in
 						// a sphere, are considered.
-						if (site.pos().m_123331_(pos) > (long) r * r) continue;
+						if (site.pos().m_123331_(pos) > (long) radius * radius) continue;
 						if (be instanceof GOTWorksiteBlockEntity) {
 							// Only town-hall-managed worksites are anchors.
 							GOTWorksiteType type = GOTWorksiteBlock.typeAt(level, pos);

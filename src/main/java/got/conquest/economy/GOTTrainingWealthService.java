@@ -36,16 +36,16 @@ public final class GOTTrainingWealthService
 
     /**
      * Containers are compared by identity so a container listed twice is scanned once and its
-     * coins are not double-counted. With hotbar set, only the first 36 slots are read.
+     * coins are not double-counted. With mainSlotsOnly set, only the first 36 slots are read.
      */
-    private static List<CoinSlot> coins(List<Container> inventories, boolean hotbar)
+    private static List<CoinSlot> coins(List<Container> inventories, boolean mainSlotsOnly)
     {
         Map<Item, Integer> denoms = GOTCoinValueService.denominationsDescending();
         List<CoinSlot> slots = new ArrayList<>();
         Set<Container> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Container c : inventories) {
             if (!seen.add(c)) continue;
-            int end = hotbar ? Math.min(36, c.m_6643_()) : c.m_6643_();
+            int end = mainSlotsOnly ? Math.min(36, c.m_6643_()) : c.m_6643_();
             for (int i = 0; i < end; i++) {
                 ItemStack st = c.m_8020_(i);
                 Integer denom = denoms.get(st.m_41720_());

@@ -829,7 +829,7 @@ public final class GOTBattleService {
 				}
 			}
 			settleTemporaryGarrisons(server, battle, now);
-			GOTMod.LOGGER.info("Conquest 8D tactical retreat: {} withdrew from {} toward {} after losing {}% in pursuit. {}",
+			GOTMod.LOGGER.info("Conquest tactical retreat: {} withdrew from {} toward {} after losing {}% in pursuit. {}",
 					battle.armyName(yieldingSide), battle.waypoint(), retreatWaypoint,
 					decision.pursuitLossPercent(), decision.reason());
 			return true;
@@ -847,7 +847,7 @@ public final class GOTBattleService {
 			// restationed.
 			data.removeArmy(yielding.pactId(), yielding.army().id(), now);
 			settleTemporaryGarrisons(server, battle, now);
-			GOTMod.LOGGER.info("Conquest 8D tactical surrender: {} surrendered {} surviving troops at {} to Pact {}. {}",
+			GOTMod.LOGGER.info("Conquest tactical surrender: {} surrendered {} surviving troops at {} to Pact {}. {}",
 					battle.armyName(yieldingSide), sum(prisoners), battle.waypoint(), winnerPact, decision.reason());
 			return true;
 		}

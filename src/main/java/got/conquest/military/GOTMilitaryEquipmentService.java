@@ -31,12 +31,12 @@ public final class GOTMilitaryEquipmentService {
     }
 
     public record UpgradeResult(boolean success, String message, int tier) {
-        public static UpgradeResult ok(String m, int t) {
-            return new UpgradeResult(true, m, t);
+        public static UpgradeResult ok(String message, int tier) {
+            return new UpgradeResult(true, message, tier);
         }
 
-        public static UpgradeResult fail(String m) {
-            return new UpgradeResult(false, m, 0);
+        public static UpgradeResult fail(String message) {
+            return new UpgradeResult(false, message, 0);
         }
     }
 

@@ -104,10 +104,10 @@ public final class GOTMilitaryUpkeepService {
                 // low, older armies draw on them before newer ones.
                 for (GOTPactArmyState.Army army : fieldArmies) {
                     Cost cost = deployedCost(server, pactId, army.composition());
-                    boolean line = hasSupplyLine(server, pactId, army.currentWaypoint());
+                    boolean hasLine = hasSupplyLine(server, pactId, army.currentWaypoint());
                     // Without a supply line the stockpile is never touched, and the army counts as
                     // unpaid.
-                    boolean paid = line && consume(server, pactId, cost);
+                    boolean paid = hasLine && consume(server, pactId, cost);
                     // The supply result is stamped with the current time, not the settled period's
                     // end.
                     army.recordSupply(paid, now);

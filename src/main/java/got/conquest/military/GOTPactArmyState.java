@@ -192,7 +192,7 @@ public final class GOTPactArmyState {
 			this.name = name;
 			this.currentWaypoint = currentWaypoint;
 			// Copied through cleanComposition, so the army never shares the caller's map.
-			this.composition = GOTPactArmyState.cleanComposition(composition);
+			this.composition = cleanComposition(composition);
 			this.createdGameTime = Math.max(0L, createdGameTime);
 			this.temporaryGarrison = temporaryGarrison;
 			// Only garrisons keep a home waypoint, which defaults to the current one when blank.
@@ -390,7 +390,7 @@ public final class GOTPactArmyState {
 		}
 
 		public void addTroops(Map<String, Integer> added, long gameTime) {
-			for (Map.Entry<String, Integer> entry : GOTPactArmyState.cleanComposition(added).entrySet()) {
+			for (Map.Entry<String, Integer> entry : cleanComposition(added).entrySet()) {
 				// The sum is done in long and clamped, so Integer.MAX_VALUE - 1 plus 5 stores
 				// Integer.MAX_VALUE. New keys go to the end of the composition order.
 				long next = (long) this.troopCount(entry.getKey()) + entry.getValue();
@@ -401,7 +401,7 @@ public final class GOTPactArmyState {
 
 		// An army must keep at least one troop after a removal.
 		public boolean canRemove(Map<String, Integer> removed) {
-			LinkedHashMap<String, Integer> clean = GOTPactArmyState.cleanComposition(removed);
+			LinkedHashMap<String, Integer> clean = cleanComposition(removed);
 			if (clean.isEmpty()) {
 				return false;
 			}
@@ -414,7 +414,7 @@ public final class GOTPactArmyState {
 		}
 
 		public boolean removeTroops(Map<String, Integer> removed, long gameTime) {
-			LinkedHashMap<String, Integer> clean = GOTPactArmyState.cleanComposition(removed);
+			LinkedHashMap<String, Integer> clean = cleanComposition(removed);
 			if (!this.canRemove(clean)) {
 				return false;
 			}
@@ -487,13 +487,13 @@ public final class GOTPactArmyState {
 			this.legTicks = List.copyOf(legTicks);
 			this.routeIndex = 0;
 			this.legStartedGameTime = Math.max(0L, gameTime);
-			this.legArrivalGameTime = GOTPactArmyState.saturatedAdd(this.legStartedGameTime,
+			this.legArrivalGameTime = saturatedAdd(this.legStartedGameTime,
 					Math.max(1L, legTicks.get(0)));
 			// Planned arrival is the start plus every leg. Starting at 100 with legs [20, 0, 30]
 			// gives a leg arrival of 120 and a planned arrival of 151.
 			long planned = this.legStartedGameTime;
 			for (long leg : legTicks) {
-				planned = GOTPactArmyState.saturatedAdd(planned, Math.max(1L, leg));
+				planned = saturatedAdd(planned, Math.max(1L, leg));
 			}
 			this.plannedArrivalGameTime = planned;
 			this.lastUpdatedGameTime = Math.max(0L, gameTime);
@@ -515,7 +515,7 @@ public final class GOTPactArmyState {
 				return true;
 			}
 			this.legStartedGameTime = arrival;
-			this.legArrivalGameTime = GOTPactArmyState.saturatedAdd(arrival,
+			this.legArrivalGameTime = saturatedAdd(arrival,
 					Math.max(1L, this.legTicks.get(this.routeIndex)));
 			this.lastUpdatedGameTime = Math.max(0L, gameTime);
 			return false;

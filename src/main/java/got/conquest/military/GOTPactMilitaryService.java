@@ -260,7 +260,7 @@ public final class GOTPactMilitaryService {
         // 1,500 fails.
         if (committed >= ARMY_CAP || committed + quantity > ARMY_CAP) {
             // Room is clamped at zero when the commitment already exceeds the cap.
-            long room = Math.max(0L, (long) ARMY_CAP - committed);
+            long room = Math.max(0L, ARMY_CAP - committed);
             return QueueResult.fail("Training order exceeds the 125,000 personnel cap. Remaining uncommitted capacity=" + room + ".");
         }
         // Resources are taken before the order exists, so a failed reservation leaves no order
@@ -282,7 +282,7 @@ public final class GOTPactMilitaryService {
         int cadre = physicalBarracks
                 ? effectivePhysicalTrainerCount(server, state, siteWaypoint.name(), List.of(order))
                 : effectiveTrainerCount(state, template, siteWaypoint.name());
-        if (canonical) cadre = Math.max(cadre, 3);
+        if (canonical) cadre = Math.max(cadre, GOTMilitaryTrainingProfile.CADRE_SIZE);
         return QueueResult.ok(order, template, cadre);
     }
 
@@ -566,7 +566,7 @@ public final class GOTPactMilitaryService {
                 int trainersAtDayStart = trainerSnapshots
                         .computeIfAbsent(order.site(), ignored -> new LinkedHashMap<>())
                         .computeIfAbsent(dayEnd, ignored -> effectivePhysicalTrainerCount(server, state, order.site(), peerOrders));
-                int totalCadres = trainersAtDayStart / 3;
+                int totalCadres = trainersAtDayStart / GOTMilitaryTrainingProfile.CADRE_SIZE;
                 // Full cadres are split evenly and lower ranks take the remainder. For example, 7
                 // cadres over 3 Barracks gives 3, 2 and 2.
                 int allocatedCadres = allocatedCadres(totalCadres, peers.size(), rank);
@@ -578,7 +578,7 @@ public final class GOTPactMilitaryService {
                 }
                 // Each allocated cadre graduates two recruits per training day, so 3 cadres yield
                 // 6 recruits.
-                long capacity = multiplySaturated(allocatedCadres, 2L);
+                long capacity = multiplySaturated(allocatedCadres, GOTMilitaryTrainingProfile.RECRUITS_PER_CADRE_PER_DAY);
                 // The cap is rechecked before every single graduate, so a day can stop partway
                 // once the army reaches ARMY_CAP.
                 while (capacity-- > 0L && !order.complete()
@@ -700,7 +700,7 @@ public final class GOTPactMilitaryService {
                         // Every three trainers at this site form one cadre;
                         // leftover trainers contribute nothing.
                         int trainers = effectiveTrainerCount(state, template, site);
-                        int cadreGroups = trainers / 3;
+                        int cadreGroups = trainers / GOTMilitaryTrainingProfile.CADRE_SIZE;
                         if (cadreGroups <= 0) {
                             for (GOTPactMilitaryState.TrainingOrder order : eligible) {
                                 data.blockMilitaryTraining(state.pactId(), order.id(), "NO_FULL_CADRE", dayEnd);
@@ -714,7 +714,7 @@ public final class GOTPactMilitaryService {
                         // the first order.
                         long capacity = multiplySaturated(
                                 cadreGroups,
-                                2L);
+                                GOTMilitaryTrainingProfile.RECRUITS_PER_CADRE_PER_DAY);
                         for (GOTPactMilitaryState.TrainingOrder order : eligible) {
                             for (; capacity > 0L && !order.complete(); capacity--) {
                                 // Hitting the cap zeroes capacity, so later eligible orders that
@@ -878,7 +878,7 @@ public final class GOTPactMilitaryService {
         int trainers = state.hiredCount(template.key()) + state.availableCount(template.key());
         if (GOTCanonicalPacts.byId(state.pactId()).isPresent()
                 && state.knowledge(template.key()).map(GOTPactMilitaryState.TrainingKnowledge::unlocked).orElse(false)) {
-            trainers = Math.max(trainers, 3);
+            trainers = Math.max(trainers, GOTMilitaryTrainingProfile.CADRE_SIZE);
         }
         return completeCadresOnly(trainers);
     }
@@ -890,14 +890,14 @@ public final class GOTPactMilitaryService {
         int trainers = state.trainingPersonnelAt(site, template.key());
         if (GOTCanonicalPacts.byId(state.pactId()).isPresent()
                 && state.knowledge(template.key()).map(GOTPactMilitaryState.TrainingKnowledge::unlocked).orElse(false)) {
-            trainers = Math.max(trainers, 3);
+            trainers = Math.max(trainers, GOTMilitaryTrainingProfile.CADRE_SIZE);
         }
         return completeCadresOnly(trainers);
     }
 
     /** Rounds personnel down to whole three-person cadres. */
     private static int completeCadresOnly(int personnel) {
-        int cadre = 3;
+        int cadre = GOTMilitaryTrainingProfile.CADRE_SIZE;
         return Math.max(0, personnel / cadre) * cadre;
     }
 

@@ -1659,8 +1659,8 @@ public final class GOTPactMilitaryState {
         }
 
         @Nullable
-        public net.minecraft.core.BlockPos barracksPos() {
-            return hasBarracksBinding() ? net.minecraft.core.BlockPos.m_122022_(barracksPosLong) : null;
+        public BlockPos barracksPos() {
+            return hasBarracksBinding() ? BlockPos.m_122022_(barracksPosLong) : null;
         }
 
         /**

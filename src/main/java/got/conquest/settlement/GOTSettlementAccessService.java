@@ -26,7 +26,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -58,7 +57,7 @@ public final class GOTSettlementAccessService {
     }
 
     public static boolean canManage(ServerPlayer player) {
-        GOTPact pact = GOTSettlementAccessService.pact(player);
+        GOTPact pact = pact(player);
         return pact != null && pact.isAdmin(player.m_20148_());
     }
 
@@ -73,12 +72,12 @@ public final class GOTSettlementAccessService {
         GOTSettlementTown town = GOTSettlementOwnershipService.at(level, pos);
         if (town != null) return GOTSettlementOwnershipService.manages(player, town);
         if (level.m_7702_(pos) instanceof GOTTownHallBlockEntity hall) {
-            GOTPact pact = GOTSettlementAccessService.pact(player);
+            GOTPact pact = pact(player);
             if (player.m_20148_().equals(hall.owner())) return hall.upgraded() || pact != null;
             if (hall.owner() == null && !hall.upgraded()) return pact != null;
             return pact != null && pact.id().equals(hall.pactId()) && pact.isAdmin(player.m_20148_());
         }
-        return GOTSettlementAccessService.canManage(player);
+        return canManage(player);
     }
 
     public static boolean near(ServerPlayer player, BlockPos pos, int radius) {
@@ -98,11 +97,11 @@ public final class GOTSettlementAccessService {
      */
     public static boolean canAccessFacility(ServerPlayer player, BlockPos facility, GOTWorksiteType type) {
         if (player == null || !(player.m_9236_() instanceof ServerLevel level)) return false;
-        if (!GOTSettlementAccessService.validFacility(level, facility, type)) return false;
+        if (!validFacility(level, facility, type)) return false;
         GOTSettlementTown town = GOTSettlementOwnershipService.at(level, facility);
         if (town != null && !GOTSettlementOwnershipService.manages(player, town)) return false;
-        if (GOTSettlementAccessService.near(player, facility, DIRECT_USE_RADIUS)) return true;
-        BlockPos hall = GOTSettlementAccessService.nearbyUpgradedTownHall(player);
+        if (near(player, facility, DIRECT_USE_RADIUS)) return true;
+        BlockPos hall = nearbyUpgradedTownHall(player);
         // 4096 is MANAGEMENT_RADIUS squared (64 * 64), so remote use reaches facilities within 64
         // blocks of the upgraded hall. Change both together.
         return hall != null && hall.m_123331_(facility) <= 4096.0;
@@ -117,10 +116,10 @@ public final class GOTSettlementAccessService {
         // necessarily the nearest.
         for (int dy = -4; dy <= 4; ++dy) for (int dx = -8; dx <= 8; ++dx) for (int dz = -8; dz <= 8; ++dz) {
             BlockPos pos = center.m_7918_(dx, dy, dz);
-            if (!level.m_8055_(pos).m_60713_((Block)GOTBlocks.TOWN_HALL.get())
+            if (!level.m_8055_(pos).m_60713_(GOTBlocks.TOWN_HALL.get())
                 || !(level.m_7702_(pos) instanceof GOTTownHallBlockEntity hall)
                 || !hall.upgraded()) continue;
-            if (GOTSettlementAccessService.canManageAt(player, pos)) return pos.m_7949_();
+            if (canManageAt(player, pos)) return pos.m_7949_();
         }
         return null;
     }
@@ -178,15 +177,15 @@ public final class GOTSettlementAccessService {
 
     @Nullable
     public static BlockPos nearestFacility(ServerLevel level, BlockPos hall, GOTWorksiteType type) {
-        List<BlockPos> list = GOTSettlementAccessService.facilities(level, hall, type);
+        List<BlockPos> list = facilities(level, hall, type);
         return list.isEmpty() ? null : list.get(0);
     }
 
     public static UpgradeResult upgradeFarmHunting(ServerPlayer player, BlockPos pos) {
         if (player == null || !(player.m_9236_() instanceof ServerLevel level)) return UpgradeResult.fail("Unable to upgrade that Farm.");
-        if (!GOTSettlementAccessService.canManageAt(player, pos))
+        if (!canManageAt(player, pos))
             return UpgradeResult.fail("Only the town owner or a controlling Pact administrator may upgrade settlement facilities.");
-        if (!GOTSettlementAccessService.canAccessFacility(player, pos, GOTWorksiteType.FARM)) return UpgradeResult.fail("That Farm is not accessible.");
+        if (!canAccessFacility(player, pos, GOTWorksiteType.FARM)) return UpgradeResult.fail("That Farm is not accessible.");
         if (!(level.m_7702_(pos) instanceof GOTWorksiteBlockEntity farm)) return UpgradeResult.fail("That Farm no longer exists.");
         // The upgrade is refused only when both outputs are unlocked. A farm with just one of them
         // still pays the full cost.
@@ -194,14 +193,14 @@ public final class GOTSettlementAccessService {
         Predicate<ItemStack> logs = s -> !s.m_41619_() && s.m_204117_(ItemTags.f_13182_);
         Predicate<ItemStack> iron = s -> !s.m_41619_() && s.m_150930_(Items.f_42416_);
         Predicate<ItemStack> leather = s -> !s.m_41619_() && s.m_150930_(Items.f_42454_);
-        int haveLogs = GOTSettlementAccessService.count(player, logs), haveIron = GOTSettlementAccessService.count(player, iron), haveLeather = GOTSettlementAccessService.count(player, leather);
+        int haveLogs = count(player, logs), haveIron = count(player, iron), haveLeather = count(player, leather);
         // Every material is counted before any is removed, so a shortfall consumes nothing.
         if (haveLogs < FARM_HUNTING_LOG_COST || haveIron < FARM_HUNTING_IRON_COST || haveLeather < FARM_HUNTING_LEATHER_COST) {
             return UpgradeResult.fail("Hunting Expansion requires " + FARM_HUNTING_LOG_COST + " logs, " + FARM_HUNTING_IRON_COST + " iron ingots, and " + FARM_HUNTING_LEATHER_COST + " leather. You have " + haveLogs + " logs, " + haveIron + " iron, " + haveLeather + " leather.");
         }
-        GOTSettlementAccessService.remove(player, logs, FARM_HUNTING_LOG_COST);
-        GOTSettlementAccessService.remove(player, iron, FARM_HUNTING_IRON_COST);
-        GOTSettlementAccessService.remove(player, leather, FARM_HUNTING_LEATHER_COST);
+        remove(player, logs, FARM_HUNTING_LOG_COST);
+        remove(player, iron, FARM_HUNTING_IRON_COST);
+        remove(player, leather, FARM_HUNTING_LEATHER_COST);
         boolean changed = farm.unlockHuntingOutputs();
         return changed
             ? UpgradeResult.ok("Farm hunting expansion unlocked: Game Meat and Leather production enabled.")
@@ -209,14 +208,14 @@ public final class GOTSettlementAccessService {
     }
 
     public static UpgradeResult upgradeTownHall(ServerPlayer player, BlockPos pos) {
-        if (player == null || !(player.m_9236_() instanceof ServerLevel level) || !GOTSettlementAccessService.near(player, pos, DIRECT_USE_RADIUS)) {
+        if (player == null || !(player.m_9236_() instanceof ServerLevel level) || !near(player, pos, DIRECT_USE_RADIUS)) {
             return UpgradeResult.fail("Stand near the Town Hall to upgrade it.");
         }
-        if (!level.m_8055_(pos).m_60713_((Block)GOTBlocks.TOWN_HALL.get())
+        if (!level.m_8055_(pos).m_60713_(GOTBlocks.TOWN_HALL.get())
             || !(level.m_7702_(pos) instanceof GOTTownHallBlockEntity hall)) {
             return UpgradeResult.fail("That Town Hall no longer exists.");
         }
-        GOTPact pact = GOTSettlementAccessService.pact(player);
+        GOTPact pact = pact(player);
         // An already upgraded hall reports that before any pact or owner check.
         if (hall.upgraded()) return UpgradeResult.fail("This Town Hall is already upgraded.");
         if (pact == null) return UpgradeResult.fail("Join a Pact before creating a town.");
@@ -231,13 +230,13 @@ public final class GOTSettlementAccessService {
         Predicate<ItemStack> stone = s -> !s.m_41619_() && s.m_204117_(TOWN_HALL_STONE);
         Predicate<ItemStack> iron = s -> !s.m_41619_() && s.m_150930_(Items.f_42416_);
         Predicate<ItemStack> logs = s -> !s.m_41619_() && s.m_204117_(ItemTags.f_13182_);
-        int haveStone = GOTSettlementAccessService.count(player, stone), haveIron = GOTSettlementAccessService.count(player, iron), haveLogs = GOTSettlementAccessService.count(player, logs);
+        int haveStone = count(player, stone), haveIron = count(player, iron), haveLogs = count(player, logs);
         if (haveStone < TOWN_HALL_STONE_COST || haveIron < TOWN_HALL_IRON_COST || haveLogs < TOWN_HALL_LOG_COST) {
             return UpgradeResult.fail("Town Hall upgrade requires " + TOWN_HALL_STONE_COST + " stone blocks, " + TOWN_HALL_IRON_COST + " iron ingots, and " + TOWN_HALL_LOG_COST + " logs. You have " + haveStone + " stone, " + haveIron + " iron, " + haveLogs + " logs.");
         }
-        GOTSettlementAccessService.remove(player, stone, TOWN_HALL_STONE_COST);
-        GOTSettlementAccessService.remove(player, iron, TOWN_HALL_IRON_COST);
-        GOTSettlementAccessService.remove(player, logs, TOWN_HALL_LOG_COST);
+        remove(player, stone, TOWN_HALL_STONE_COST);
+        remove(player, iron, TOWN_HALL_IRON_COST);
+        remove(player, logs, TOWN_HALL_LOG_COST);
         // An existing owner is kept. Only an unowned hall is claimed by the upgrader.
         if (hall.owner() == null) {
             hall.setOwner(player.m_20148_());
@@ -273,8 +272,8 @@ public final class GOTSettlementAccessService {
     }
 
     public record UpgradeResult(boolean success, String message) {
-        public static UpgradeResult ok(String m) { return new UpgradeResult(true, m); }
-        public static UpgradeResult fail(String m) { return new UpgradeResult(false, m); }
+        public static UpgradeResult ok(String message) { return new UpgradeResult(true, message); }
+        public static UpgradeResult fail(String message) { return new UpgradeResult(false, message); }
     }
 
     /**

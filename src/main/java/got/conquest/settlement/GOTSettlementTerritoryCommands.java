@@ -61,13 +61,13 @@ public final class GOTSettlementTerritoryCommands {
         // hyphenated UUID.
         town.then(Commands.m_82127_("Transfer").then(Commands.m_82129_("member", StringArgumentType.word())
             .suggests((c, b) -> {
-                ServerPlayer p = c.getSource().m_230896_();
+                ServerPlayer player = c.getSource().m_230896_();
                 // A console or command-block source has no player and gets no member suggestions.
-                GOTPact pact = p == null ? null : GOTSettlementAccessService.pact(p);
+                GOTPact pact = player == null ? null : GOTSettlementAccessService.pact(player);
                 if (pact == null) return b.buildFuture();
                 // Suggest cached player names, falling back to the member UUID
                 return SharedSuggestionProvider.m_82981_(pact.members().stream()
-                    .map(id -> c.getSource().m_81377_().m_129927_().m_11002_(id).map(x -> x.getName()).orElse(id.toString())), b);
+                    .map(id -> c.getSource().m_81377_().m_129927_().m_11002_(id).map(profile -> profile.getName()).orElse(id.toString())), b);
             })
             .executes(c -> transfer(c.getSource(), StringArgumentType.getString(c, "town"), StringArgumentType.getString(c, "member")))));
         return node.then(town);
@@ -163,7 +163,7 @@ public final class GOTSettlementTerritoryCommands {
         // The first member that matches wins, so a name shared by UUID text and another member's
         // name resolves to the earlier member.
         for (UUID id : pact.members()) {
-            String cachedName = source.m_81377_().m_129927_().m_11002_(id).map(p -> p.getName()).orElse("");
+            String cachedName = source.m_81377_().m_129927_().m_11002_(id).map(profile -> profile.getName()).orElse("");
             ServerPlayer online = source.m_81377_().m_6846_().m_11259_(id);
             if (id.toString().equalsIgnoreCase(member) || cachedName.equalsIgnoreCase(member)
                 || (online != null && online.m_36316_().getName().equalsIgnoreCase(member))) {

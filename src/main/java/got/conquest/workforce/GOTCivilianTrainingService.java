@@ -1,5 +1,7 @@
 package got.conquest.workforce;
 
+import got.conquest.settlement.GOTSettlementOwnershipService;
+import got.conquest.settlement.GOTSettlementTown;
 import got.faction.GOTFaction;
 import got.faction.GOTFactionPlayerData;
 import got.network.GOTNetwork;
@@ -15,6 +17,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.item.BlockItem;
@@ -67,17 +70,17 @@ public final class GOTCivilianTrainingService
      * town, before operator level or hiring ownership are even looked at. Next come operators and
      * owners, then the trainer or a member of the recorded pact.
      */
-    public static boolean canManage(net.minecraft.server.level.ServerPlayer player, Entity entity)
+    public static boolean canManage(ServerPlayer player, Entity entity)
     {
         if (!isEligible(entity))
         {
             return false;
         }
         GOTCivilianWorkData.Snapshot assigned = GOTCivilianWorkData.get(entity);
-        if (assigned.hasWorksite() && entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel)
+        if (assigned.hasWorksite() && entity.m_9236_() instanceof ServerLevel serverLevel)
         {
-            got.conquest.settlement.GOTSettlementTown town = got.conquest.settlement.GOTSettlementOwnershipService.at(serverLevel, assigned.worksite());
-            if (town != null && !got.conquest.settlement.GOTSettlementOwnershipService.manages(player, town))
+            GOTSettlementTown town = GOTSettlementOwnershipService.at(serverLevel, assigned.worksite());
+            if (town != null && !GOTSettlementOwnershipService.manages(player, town))
             {
                 return false;
             }
@@ -105,7 +108,7 @@ public final class GOTCivilianTrainingService
      * Null worksite, type and material are sent as the origin position and empty strings, so the
      * packet never carries nulls.
      */
-    public static void open(net.minecraft.server.level.ServerPlayer player, Entity entity)
+    public static void open(ServerPlayer player, Entity entity)
     {
         String problem = validate(player, entity);
         if (problem != null)
@@ -130,7 +133,7 @@ public final class GOTCivilianTrainingService
      * only foundation orders and Farmhands keep only field plots. Production Workers restart their
      * production clock at the current game time.
      */
-    public static void train(net.minecraft.server.level.ServerPlayer player, int entityId, GOTCivilianProfession profession)
+    public static void train(ServerPlayer player, int entityId, GOTCivilianProfession profession)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -181,7 +184,7 @@ public final class GOTCivilianTrainingService
      * This only arms a binding. The worksite is set by the next marker click, in
      * handlePendingMarker.
      */
-    public static void assignWorksite(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void assignWorksite(ServerPlayer player, int entityId)
     {
         beginBinding(player, entityId, "WORKSITE");
     }
@@ -190,7 +193,7 @@ public final class GOTCivilianTrainingService
      * These checks run before arming for immediate feedback. bindFarmPlot repeats them, because
      * the worker can change before the click.
      */
-    public static void beginFarmPlotBinding(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void beginFarmPlotBinding(ServerPlayer player, int entityId)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -218,7 +221,7 @@ public final class GOTCivilianTrainingService
      * A player holds at most one pending binding, so arming again overwrites the previous worker
      * and mode.
      */
-    private static void beginBinding(net.minecraft.server.level.ServerPlayer player, int entityId, String mode)
+    private static void beginBinding(ServerPlayer player, int entityId, String mode)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -257,7 +260,7 @@ public final class GOTCivilianTrainingService
      * the click is consumed even when binding fails. Wrong-marker, distance and authority failures
      * keep the binding armed, so another marker can be tried before expiry.
      */
-    public static boolean handlePendingMarker(net.minecraft.server.level.ServerPlayer player, BlockPos position, GOTWorksiteType markerType)
+    public static boolean handlePendingMarker(ServerPlayer player, BlockPos position, GOTWorksiteType markerType)
     {
         CompoundTag pending = player.getPersistentData().m_128469_(PENDING_BIND_ROOT);
         if (!pending.m_128403_("Worker"))
@@ -300,7 +303,7 @@ public final class GOTCivilianTrainingService
             : bindPrimary(player, level, entity, work, position, markerType);
     }
 
-    public static boolean bindPendingWorksite(net.minecraft.server.level.ServerPlayer player, BlockPos position, GOTWorksiteType markerType)
+    public static boolean bindPendingWorksite(ServerPlayer player, BlockPos position, GOTWorksiteType markerType)
     {
         return handlePendingMarker(player, position, markerType);
     }
@@ -309,7 +312,7 @@ public final class GOTCivilianTrainingService
      * Farm Plot markers can never be a primary worksite. The distance limit runs from the worker
      * to the marker block's centre.
      */
-    private static boolean bindPrimary(net.minecraft.server.level.ServerPlayer player, ServerLevel level, Entity entity, GOTCivilianWorkData.Snapshot work, BlockPos position, GOTWorksiteType markerType)
+    private static boolean bindPrimary(ServerPlayer player, ServerLevel level, Entity entity, GOTCivilianWorkData.Snapshot work, BlockPos position, GOTWorksiteType markerType)
     {
         if (!work.trained())
         {
@@ -364,7 +367,7 @@ public final class GOTCivilianTrainingService
      * If the worker is no longer a Farmhand bound to a Farm, the binding is cancelled. The other
      * rejections below leave it armed.
      */
-    private static boolean bindFarmPlot(net.minecraft.server.level.ServerPlayer player, ServerLevel level, Entity entity, GOTCivilianWorkData.Snapshot work, BlockPos position, GOTWorksiteType markerType)
+    private static boolean bindFarmPlot(ServerPlayer player, ServerLevel level, Entity entity, GOTCivilianWorkData.Snapshot work, BlockPos position, GOTWorksiteType markerType)
     {
         if (work.profession() != GOTCivilianProfession.FARMHAND || !work.hasWorksite() || work.worksiteType() != GOTWorksiteType.FARM)
         {
@@ -404,7 +407,7 @@ public final class GOTCivilianTrainingService
     /**
      * There is no profession check, so this clears plots on any managed worker.
      */
-    public static void clearFarmPlots(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void clearFarmPlots(ServerPlayer player, int entityId)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -421,7 +424,7 @@ public final class GOTCivilianTrainingService
      * Allowed only with no worksite or a generic Building marker. The production clock restarts so
      * the new profile counts from now.
      */
-    public static void cycleProduction(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void cycleProduction(ServerPlayer player, int entityId)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -447,12 +450,12 @@ public final class GOTCivilianTrainingService
         player.m_213846_(Component.m_237113_("Production profile set to " + next.displayName() + "."));
     }
 
-    private static void clearPending(net.minecraft.server.level.ServerPlayer player)
+    private static void clearPending(ServerPlayer player)
     {
         player.getPersistentData().m_128473_(PENDING_BIND_ROOT);
     }
 
-    public static void clearJob(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void clearJob(ServerPlayer player, int entityId)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -469,7 +472,7 @@ public final class GOTCivilianTrainingService
         player.m_213846_(Component.m_237113_(entity.m_5446_().getString() + " returned to civilian life."));
     }
 
-    public static void queueFoundation(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void queueFoundation(ServerPlayer player, int entityId)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -509,7 +512,7 @@ public final class GOTCivilianTrainingService
     /**
      * Clears any foundation order regardless of profession.
      */
-    public static void clearWorkOrder(net.minecraft.server.level.ServerPlayer player, int entityId)
+    public static void clearWorkOrder(ServerPlayer player, int entityId)
     {
         Entity entity = player.m_9236_().m_6815_(entityId);
         String problem = validate(player, entity);
@@ -526,7 +529,7 @@ public final class GOTCivilianTrainingService
      * Returns null when the action may proceed, otherwise the message to show. The order is:
      * missing or dead worker, distance, eligibility, authority.
      */
-    private static String validate(net.minecraft.server.level.ServerPlayer player, Entity entity)
+    private static String validate(ServerPlayer player, Entity entity)
     {
         if (entity == null || !entity.m_6084_())
         {

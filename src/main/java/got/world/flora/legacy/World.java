@@ -14,14 +14,14 @@ abstract class World {
 
    abstract boolean replaceable(int x, int y, int z);
 
-   abstract boolean canGrowOn(int x, int y, int z, boolean flag);
+   abstract boolean canGrowOn(int x, int y, int z, boolean desert);
 
    abstract void prepareSoil(int x, int y, int z);
 
    abstract int height();
 
-   boolean isAirBlock(int i, int j, int k) {
+   boolean isAirBlock(int x, int y, int z) {
       // Any block with air material counts as empty.
-      return this.getBlock(i, j, k).material == Material.air;
+      return this.getBlock(x, y, z).material == Material.air;
    }
 }
