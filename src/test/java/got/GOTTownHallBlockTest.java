@@ -43,6 +43,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -54,8 +55,8 @@ class GOTTownHallBlockTest {
     private ServerPlayer alice;
     private ServerLevel level;
 
-    /** Places a block from the player's main hand on top of a stone block at ground. */
-    static BlockPos place(ServerPlayer player, BlockPos ground, net.minecraft.world.level.block.Block block) {
+    /** Places a block from the player's main hand on top of a bedrock block at ground. */
+    static BlockPos place(ServerPlayer player, BlockPos ground, Block block) {
         ServerLevel level = player.m_284548_();
         level.m_7731_(ground, Blocks.f_50752_.m_49966_(), 3);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(block));

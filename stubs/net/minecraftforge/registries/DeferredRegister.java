@@ -26,10 +26,10 @@ public class DeferredRegister<T> {
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
         if (registered) throw new IllegalStateException("Too late to register " + name + ": the registry is filled already");
         ResourceLocation id = new ResourceLocation(modid, name);
-        RegistryObject<I> obj = new RegistryObject<>(id, registry);
+        RegistryObject<I> registryObject = new RegistryObject<>(id, registry);
         for (RegistryObject<T> o : entries.keySet()) if (o.getId().equals(id)) throw new IllegalArgumentException(name + " is registered twice");
-        entries.put((RegistryObject<T>) obj, supplier);
-        return obj;
+        entries.put((RegistryObject<T>) registryObject, supplier);
+        return registryObject;
     }
 
     public void register(IEventBus bus) {

@@ -83,7 +83,7 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity lastHurtByMob() { return lastHurtByMob; }
     public int lastHurtByMobTime() { return lastHurtByMobTime; }
 
-    public void m_6074_() { boolean was = isInvulnerable(); m_20331_(false); m_6469_(m_269291_().generic(), Float.MAX_VALUE); m_20331_(was); }
+    public void m_6074_() { boolean wasInvulnerable = isInvulnerable(); m_20331_(false); m_6469_(m_269291_().generic(), Float.MAX_VALUE); m_20331_(wasInvulnerable); }
 
     public void die(DamageSource source) {
         if (dead || m_213877_()) return;

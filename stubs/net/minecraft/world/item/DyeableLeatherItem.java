@@ -3,12 +3,13 @@ package net.minecraft.world.item;
 
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 /** Dye colour kept as the int "color" in the stack's "display" compound. */
 public interface DyeableLeatherItem {
     int DEFAULT_COLOR = 0xA06540;
 
-    default boolean m_41113_(ItemStack stack) { CompoundTag d = stack.m_41737_("display"); return d != null && d.m_128425_("color", 99); }
+    default boolean m_41113_(ItemStack stack) { CompoundTag display = stack.m_41737_("display"); return display != null && display.m_128425_("color", Tag.ANY_NUMERIC); }
     default int m_41121_(ItemStack stack) { return m_41113_(stack) ? stack.m_41737_("display").m_128451_("color") : DEFAULT_COLOR; }
     default void m_41115_(ItemStack stack, int color) { stack.m_41698_("display").m_128405_("color", color); }
 

@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.Objects;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagData;
@@ -54,9 +55,9 @@ public final class ItemStack {
     public CompoundTag m_41783_() { return tag; }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
     public void m_41751_(CompoundTag tag) { this.tag = tag; }
-    public CompoundTag m_41737_(String key) { return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null; }
+    public CompoundTag m_41737_(String key) { return tag != null && tag.m_128425_(key, Tag.COMPOUND) ? tag.m_128469_(key) : null; }
     public CompoundTag m_41698_(String key) {
-        if (tag == null || !tag.m_128425_(key, 10)) m_41784_().m_128365_(key, new CompoundTag());
+        if (tag == null || !tag.m_128425_(key, Tag.COMPOUND)) m_41784_().m_128365_(key, new CompoundTag());
         return tag.m_128469_(key);
     }
     public static boolean m_150942_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_() && Objects.equals(a.tag, b.tag); }
@@ -64,7 +65,7 @@ public final class ItemStack {
     /** The custom name from display.Name if set, else the item's translation key. */
     public Component m_41786_() {
         CompoundTag display = m_41737_("display");
-        if (display != null && display.m_128425_("Name", 8)) return Component.m_237113_(display.m_128461_("Name"));
+        if (display != null && display.m_128425_("Name", Tag.STRING)) return Component.m_237113_(display.m_128461_("Name"));
         return Component.m_237115_(m_41720_().descriptionId());
     }
 
@@ -80,7 +81,7 @@ public final class ItemStack {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(in.m_128461_("id")));
         if (item == null || item == Items.f_41852_) return f_41583_;
         ItemStack out = new ItemStack(item, in.getByte("Count"));
-        if (in.m_128425_("tag", 10)) out.tag = in.m_128469_("tag").copy();
+        if (in.m_128425_("tag", Tag.COMPOUND)) out.tag = in.m_128469_("tag").copy();
         return out;
     }
     /** save / of under their mapped names. */

@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -58,8 +57,7 @@ class GOTGuiPactsTest {
 	@Test
 	void createInviteAcceptShowsBothMembers() {
 		GOTPact pact = founded("Riverwatch");
-		MinecraftServer server = host.server();
-		assertEquals(pact, GOTPactSavedData.get(server).pactFor(alice.m_20148_()).orElseThrow());
+		assertEquals(pact, GOTPactSavedData.get(host.server()).pactFor(alice.m_20148_()).orElseThrow());
 		assertEquals(List.of(alice.m_20148_(), bob.m_20148_()), List.copyOf(pact.members()));
 		assertTrue(pact.canManage(alice.m_20148_()));
 		assertFalse(pact.isAdmin(bob.m_20148_()));

@@ -44,7 +44,7 @@ class GOTSaplingBlockTest {
             level.useBlock(player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(sapling, Direction.UP));
     }
 
-    private BlockPos plant(GOTTreeSpecies species, int x, net.minecraft.world.level.block.Block ground) {
+    private BlockPos plant(GOTTreeSpecies species, int x, Block ground) {
         BlockPos pos = new BlockPos(x, 64, 0);
         level.m_7731_(pos.m_7495_(), ground.m_49966_(), 3);
         level.m_7731_(pos, GOTBlocks.SAPLINGS.get(species).get().m_49966_(), 3);
